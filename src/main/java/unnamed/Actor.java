@@ -1,0 +1,1369 @@
+package unnamed;
+
+import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.Image;
+
+class Actor extends General implements Constants {
+
+    int elapsedTicks;
+    int spareValue;
+    int spareCount;
+    int spareIndex;
+    /**
+     * Stun lengths for states 6 and 7, compared against stunTimer with a post-increment. Each
+     * state lasts one update more than its value: 7 updates for 6, 16 for 15.
+     */
+    static byte heavyHitStunFrames = 15;
+    static byte hitStunFrames = 6;
+    boolean attacking;
+    private int dashWindow;
+    private static final int TICK_LIMIT = 10;
+    private int holdTicks;
+    private int comboStage;
+    private int comboTimer;
+    boolean entering;
+    // per entry mode: target x, unused, unused, initial speed x/y/z
+    int[][] entryData = {
+            {750, 0, 220, 5, 0, 0}, {750, 0, 220, 5, 0, 0},
+            {50, 0, 220, 5, 0, 0}, {50, 0, 220, 5, 0, 0},
+    };
+    // per grade: max hp, max rage, attack, defense
+    short[][] levelStats = {
+            {500, 100, 10, 5}, {1000, 200, 20, 10},
+            {1500, 300, 30, 15}, {2000, 400, 40, 20},
+            {2500, 500, 50, 25}, {3000, 600, 60, 30},
+            {3500, 700, 70, 35}, {4000, 800, 80, 40},
+            {4500, 900, 90, 45}, {5000, 1000, 100, 50},
+    };
+
+    /**
+     * Shared by all actors. [0] asks for a full setup with hp refill and gear/item bonuses; [1]
+     * asks for a reload without refilling hp. initActor honours one of them and clears it.
+     */
+    static boolean[] statInitFlags = new boolean[3];
+
+    private static final int DASH_TICKS = 5;
+    int[] slotDeltas = new int[4];
+    /**
+     * Stat index boosted by slots 2 and 3. -1 means none, which applyDeltaToStat ignores.
+     */
+    int[] slotStatIndex = {-1, -1};
+    static boolean globalFlag;
+    int stunDamage;
+    static Image[] images;
+    static byte[] imageIds;
+    static int[] indexTable = {0, 1, 2};
+    // pairs of (image id, image index) per chapter and stage
+    static final byte[][][] imageTable = {new byte[][]{new byte[]{4, -1, 5, -1, 6, -1}, new byte[]{4, 0, 5, 1, 6, -1}, new byte[]{4, 2, 5, 3, 6, -1}, new byte[]{4, 4, 5, 5, 6, -1}, new byte[]{4, 6, 5, 7, 6, -1}}, new byte[][]{new byte[]{0, -1, 1, -1, 2, -1, 3, -1}, new byte[]{0, 0, 1, 1, 2, 2, 3, -1}, new byte[]{0, 3, 1, 4, 2, 5, 3, -1}, new byte[]{0, 6, 1, 7, 2, 8, 3, -1}, new byte[]{0, 9, 1, 10, 2, 11, 3, -1}}, new byte[][]{new byte[]{38, -1, 39, -1}, new byte[]{38, 0, 39, 1}, new byte[]{38, 3, 39, 4}, new byte[]{38, 6, 39, 7}, new byte[]{38, 9, 39, 10}}};
+
+    public Actor() {
+        status = -1;
+    }
+
+    /**
+     * The y argument is stored as airHeight and teamId as posY. The actor starts entering at the
+     * entry speed for BattleScene.entryMode (0..3). setActionState runs last, once type is set.
+     * Errors are caught and logged, which can leave the actor partly set up.
+     */
+    public void initActor(int level, int type, int action, int x, int y, int teamId, byte face, byte id) {
+        try {
+            this.level = level;
+            this.type = type;
+            this.frameIndex = 0;
+            this.id = id;
+            this.elapsedTicks = 0;
+            this.actionState = action;
+            this.speedSet = General.dataN[this.type];
+            setFacing(face, true);
+            this.posX = x;
+            this.airHeight = y;
+            this.posY = teamId;
+            visible = true;
+            this.entering = true;
+            this.lying = false;
+            this.showDodge = false;
+            this.blinkCount = 3;
+            this.stunDamage = 0;
+            this.invincibleTime = 5;
+            this.status = 0;
+            // bodySizes holds width and height per type in pairs: entries type*2 and type*2 + 1.
+            this.bodyWidth = General.bodySizes[this.type << 1];
+            this.bodyHeight = General.bodySizes[(this.type << 1) + 1];
+            setSpeed(this.entryData[BattleScene.entryMode][3], this.entryData[BattleScene.entryMode][4], this.entryData[BattleScene.entryMode][5]);
+            if (statInitFlags[0]) {
+                initStats();
+                applyGearBonus(getGearBonus());
+                applyItemBonus(getItemBonus());
+                statInitFlags[0] = false;
+            } else if (statInitFlags[1]) {
+                loadLevelStats();
+                applyEquipStats();
+                reapplySlotDeltas();
+                statInitFlags[1] = false;
+            }
+            setActionState(this.actionState);
+        } catch (Exception e) {
+            System.out.println("acotr init ==" + e);
+        }
+    }
+
+    /**
+     * Slots 2 and 3 each boost one stat, chosen by slotFlags[slot][1] minus 8. The result must be
+     * 0..3: hitRate, dodgeRate, extraRate or bonusRate. Work is done only when that choice
+     * changes: the old delta is negated and applied to take it off, then the new value is stored
+     * and applied.
+     */
+    void updateSlotDeltas() {
+        for (int p = 0; p < 2; p++) {
+            if (BattleScene.isSlotActive(p + 2)) {
+                int v = BattleScene.getSlotY(BattleScene.getSlotType(p + 2));
+                int sub = 8;
+                int idx = BattleScene.slotFlags[p + 2][1] - sub;
+                if (this.slotStatIndex[p] != idx) {
+                    if (this.slotStatIndex[p] != -1) {
+                        // undo the previous slot's bonus before switching
+                        this.slotDeltas[this.slotStatIndex[p]] = -this.slotDeltas[this.slotStatIndex[p]];
+                        this.applyDeltaToStat(this.slotStatIndex[p]);
+                    }
+                    this.slotDeltas[idx] = v;
+                    this.slotStatIndex[p] = idx;
+                    this.applyDeltaToStat(this.slotStatIndex[p]);
+                }
+            }
+        }
+    }
+
+    /**
+     * loadLevelStats overwrites the four rates, so the active slot deltas must be added again
+     * after it.
+     */
+    void reapplySlotDeltas() {
+        for (int p = 0; p < 2; p++) {
+            if (BattleScene.isSlotActive(p + 2)) {
+                applyDeltaToStat(this.slotStatIndex[p]);
+            }
+        }
+    }
+
+    void applyDeltaToStat(int idx) {
+        switch (idx) {
+            case 0:
+                this.hitRate += this.slotDeltas[idx];
+                return;
+            case 1:
+                this.dodgeRate += this.slotDeltas[idx];
+                return;
+            case 2:
+                this.extraRate += this.slotDeltas[idx];
+                return;
+            case 3:
+                this.bonusRate += this.slotDeltas[idx];
+                return;
+            default:
+                return;
+        }
+    }
+
+    /**
+     * The damage range is computed after row 0 has raised attack but before row 1 adds its attack
+     * bonus, so that bonus is left out. At grade 2 with attack 30: minDamage = (90 >> 1) + 30 = 75
+     * and maxDamage = 90 + 30 = 120, each plus its equipStats column.
+     */
+    void applyEquipStats() {
+        this.attack += BattleScene.equipStats[0][1];
+        this.hitRate += BattleScene.equipStats[0][2];
+        this.dodgeRate += BattleScene.equipStats[0][3];
+        this.minDamage = ((this.grade + 1) * this.attack >> 1) + this.attack + BattleScene.equipStats[0][4];
+        this.maxDamage = ((this.grade + 1) * this.attack) + this.attack + BattleScene.equipStats[0][5];
+        this.defense += BattleScene.equipStats[1][1];
+        this.maxHp += BattleScene.equipStats[1][2];
+        this.maxRage += BattleScene.equipStats[1][3];
+        this.defense += BattleScene.equipStats[1][4];
+        this.attack += BattleScene.equipStats[1][5];
+    }
+
+    /**
+     * Same pattern from boostStats. idx 0 applies row 0 and recomputes the damage range; any other
+     * idx applies row 1.
+     */
+    void applyStatBonus(int idx) {
+        if (idx == 0) {
+            this.attack += BattleScene.boostStats[0][1];
+            this.hitRate += BattleScene.boostStats[0][2];
+            this.dodgeRate += BattleScene.boostStats[0][3];
+            this.minDamage = ((this.grade + 1) * this.attack >> 1) + this.attack + BattleScene.boostStats[0][4];
+            this.maxDamage = ((this.grade + 1) * this.attack) + this.attack + BattleScene.boostStats[0][5];
+            return;
+        }
+        this.defense += BattleScene.boostStats[1][1];
+        this.maxHp += BattleScene.boostStats[1][2];
+        this.maxRage += BattleScene.boostStats[1][3];
+        this.defense += BattleScene.boostStats[1][4];
+        this.attack += BattleScene.boostStats[1][5];
+    }
+
+    /**
+     * Resets stats to the levelStats row for grade (0..9), and each rate to its base plus grade +
+     * 1. Every bonus added earlier is lost, so bonuses must be applied after this.
+     */
+    void loadLevelStats() {
+        this.maxHp = this.levelStats[this.grade][0];
+        this.maxRage = this.levelStats[this.grade][1];
+        this.attack = this.levelStats[this.grade][2];
+        this.defense = this.levelStats[this.grade][3];
+        this.hitRate = this.baseHitRate + this.grade + 1;
+        this.dodgeRate = this.baseDodgeRate + this.grade + 1;
+        this.extraRate = this.baseExtraRate + this.grade + 1;
+        this.bonusRate = this.baseBonusRate + this.grade + 1;
+    }
+
+    void refillHp() {
+        this.hp = this.maxHp;
+    }
+
+    /**
+     * hp is refilled after equipment raises maxHp, so the actor starts at full, bonused hp.
+     */
+    void initStats() {
+        loadLevelStats();
+        applyEquipStats();
+        refillHp();
+        reapplySlotDeltas();
+    }
+
+    public void updateByState() {
+        if (!this.entering) {
+            switch (this.actionState) {
+                case 1:
+                    handleWalkInput();
+                    return;
+                case 2:
+                    handleJumpInput();
+                    return;
+                case 3:
+                    handleSpecialInput();
+                    return;
+                case 4:
+                    if (MainCanvas.wasKeyPressed(16)) {
+                        setActionState(12);
+                        return;
+                    }
+                    return;
+                case 19:
+                    handleFlyInput();
+                    return;
+                case 21:
+                    if (!MainCanvas.isKeyHeld(16)) {
+                        setActionState(22);
+                        return;
+                    }
+                    return;
+                default:
+                    return;
+            }
+        }
+    }
+
+    private void handleWalkInput() {
+        if (MainCanvas.isKeyHeld(1)) {
+            setSpeed(0, 0, -General.speedTable[this.speedSet][1]);
+            setActionState(2);
+        } else if (MainCanvas.isKeyHeld(2)) {
+            setSpeed(0, 0, General.speedTable[this.speedSet][1]);
+            setActionState(2);
+        } else if (MainCanvas.isKeyHeld(4)) {
+            // Pressing key 4 or 8 (handled at the end of this method) opens a 5-tick dashWindow if
+            // the actor faces that way by then. Holding the key again while the window is open
+            // dashes at speedTable[..][2] instead of walking.
+            if (this.dashWindow > 0) {
+                setSpeed(General.speedTable[this.speedSet][2], 0, 0);
+                setActionState(3);
+            } else {
+                setSpeed(General.speedTable[this.speedSet][0], 0, 0);
+                setActionState(2);
+            }
+            setFacing(0, true);
+        } else if (MainCanvas.isKeyHeld(8)) {
+            if (this.dashWindow > 0) {
+                setSpeed(General.speedTable[this.speedSet][2], 0, 0);
+                setActionState(3);
+            } else {
+                setSpeed(General.speedTable[this.speedSet][0], 0, 0);
+                setActionState(2);
+            }
+            setFacing(1, true);
+        }
+        // Holding key 16 for 10 consecutive ticks switches to state 21. updateByState moves it on
+        // to 22 once the key is released.
+        if (MainCanvas.isKeyHeld(16)) {
+            this.holdTicks++;
+            if (this.holdTicks >= 10) {
+                this.holdTicks = 0;
+                setActionState(21);
+            }
+        } else {
+            this.holdTicks = 0;
+        }
+        // These branches are checked after movement, so a state set here replaces the walk or dash
+        // chosen above in the same tick.
+        if (MainCanvas.isKeyHeld(32)) {
+            setActionState(19);
+        } else if (MainCanvas.wasKeyPressed(16)) {
+            // Attack presses walk the chain 13, 14, 15, 16. Every step after the first needs
+            // comboTimer still running; otherwise the press is ignored.
+            switch (this.comboStage) {
+                case 0:
+                    setActionState(13);
+                    return;
+                case 1:
+                    if (this.comboTimer > 0) {
+                        setActionState(14);
+                        return;
+                    }
+                    return;
+                case 2:
+                    if (this.comboTimer > 0) {
+                        setActionState(15);
+                        return;
+                    }
+                    return;
+                case 3:
+                    if (this.comboTimer > 0) {
+                        setActionState(16);
+                        return;
+                    }
+                    return;
+                default:
+                    return;
+            }
+        } else if (MainCanvas.wasKeyPressed(256)) {
+            // A skill needs a third of maxRage, or hp at or below the grade's skillHpLimit. With
+            // maxRage 300 that is 100 rage. A low-hp actor may cast with less, since reduceRage
+            // stops at 0.
+            if (this.hp <= General.skillHpLimit[this.grade] || this.rage >= this.maxRage / 3) {
+                BattleScene.skillFreeze = true;
+                reduceRage();
+                this.comboStage = 0;
+                this.comboTimer = 0;
+                setFacing(this.facing, true);
+                switch (this.type) {
+                    case 0:
+                        setSpeed(1, 0, 0);
+                        break;
+                }
+                setActionState(17);
+            }
+        } else if (MainCanvas.wasKeyPressed(512)) {
+            if (this.hp <= General.skillHpLimit[this.grade] || this.rage >= this.maxRage / 3) {
+                reduceRage();
+                setActionState(18);
+                this.comboStage = 0;
+                this.comboTimer = 0;
+                setFacing(this.facing, true);
+                switch (this.type) {
+                    case 0:
+                        setSpeed(0, 0, 0);
+                        break;
+                    case 1:
+                        setSpeed(3, 0, 0);
+                        break;
+                }
+            }
+        } else if (MainCanvas.isKeyHeld(64)) {
+            setActionState(4);
+            setFacing(0, true);
+            this.gravity = 4;
+            // Jump: gravity 4 is stored and passed to calcJumpSpeed with 36. State 4 then falls
+            // through endAction until it lands in state 5.
+            setSpeed(5, calcJumpSpeed(this.gravity, 36), 0);
+        } else if (MainCanvas.isKeyHeld(128)) {
+            setActionState(4);
+            setFacing(1, true);
+            this.gravity = 4;
+            setSpeed(5, calcJumpSpeed(this.gravity, 36), 0);
+        } else if (MainCanvas.wasKeyPressed(4)) {
+            if (this.facing == 1) {
+                this.dashWindow = 0;
+            } else {
+                this.dashWindow = 5;
+            }
+        } else if (MainCanvas.wasKeyPressed(8)) {
+            if (this.facing == 0) {
+                this.dashWindow = 0;
+            } else {
+                this.dashWindow = 5;
+            }
+        }
+    }
+
+    /**
+     * Input for state 19, which ends when key 32 is released. Jumps here need a fresh press and
+     * use 45 instead of 36.
+     */
+    private void handleFlyInput() {
+        // Keys 1 and 2 win: while either is held, keys 4 and 8 do not turn the actor.
+        if (!MainCanvas.isKeyHeld(1) && !MainCanvas.isKeyHeld(2)) {
+            if (MainCanvas.isKeyHeld(4)) {
+                setFacing(0, true);
+            } else if (MainCanvas.isKeyHeld(8)) {
+                setFacing(1, true);
+            }
+        }
+        if (MainCanvas.isKeyHeld(16)) {
+            this.holdTicks++;
+            if (this.holdTicks >= 10) {
+                this.holdTicks = 0;
+                setActionState(21);
+            }
+        } else {
+            this.holdTicks = 0;
+        }
+        if (MainCanvas.wasKeyPressed(16)) {
+            switch (this.comboStage) {
+                case 0:
+                    setActionState(13);
+                    return;
+                case 1:
+                    if (this.comboTimer > 0) {
+                        setActionState(14);
+                        return;
+                    }
+                    return;
+                case 2:
+                    if (this.comboTimer > 0) {
+                        setActionState(15);
+                        return;
+                    }
+                    return;
+                case 3:
+                    if (this.comboTimer > 0) {
+                        setActionState(16);
+                        return;
+                    }
+                    return;
+                default:
+                    return;
+            }
+        } else if (MainCanvas.wasKeyPressed(256)) {
+            if (this.hp <= General.skillHpLimit[this.grade] || this.rage >= this.maxRage / 3) {
+                reduceRage();
+                this.comboStage = 0;
+                this.comboTimer = 0;
+                setFacing(this.facing, true);
+                switch (this.type) {
+                    case 0:
+                        setSpeed(2, 0, 0);
+                        break;
+                }
+                setActionState(17);
+            }
+        } else if (MainCanvas.wasKeyPressed(512)) {
+            if (this.hp <= General.skillHpLimit[this.grade] || this.rage >= this.maxRage / 3) {
+                reduceRage();
+                setActionState(18);
+                this.comboStage = 0;
+                this.comboTimer = 0;
+                setFacing(this.facing, true);
+                switch (this.type) {
+                    case 0:
+                        setSpeed(3, 0, 0);
+                        break;
+                    case 1:
+                        setSpeed(3, 0, 0);
+                        break;
+                }
+            }
+        } else if (MainCanvas.wasKeyPressed(64)) {
+            setActionState(4);
+            setFacing(0, true);
+            this.gravity = 4;
+            setSpeed(5, calcJumpSpeed(this.gravity, 45), 0);
+        } else if (MainCanvas.wasKeyPressed(128)) {
+            setActionState(4);
+            setFacing(1, true);
+            this.gravity = 4;
+            setSpeed(5, calcJumpSpeed(this.gravity, 45), 0);
+        } else if (MainCanvas.wasKeyPressed(4)) {
+            if (this.facing == 1) {
+                this.dashWindow = 0;
+            } else {
+                this.dashWindow = 5;
+            }
+        } else if (MainCanvas.wasKeyPressed(8)) {
+            if (this.facing == 0) {
+                this.dashWindow = 0;
+            } else {
+                this.dashWindow = 5;
+            }
+        }
+    }
+
+    /**
+     * Input for state 2. Horizontal movement adds the speed buff buffs[2][0] on top of the table
+     * speed.
+     */
+    private void handleJumpInput() {
+        if (MainCanvas.isKeyHeld(32)) {
+            setActionState(19);
+        } else if (MainCanvas.isKeyHeld(1)) {
+            setSpeed(0, 0, -General.speedTable[this.speedSet][1]);
+            setSpeed(this.speedX, this.speedY, this.speedZ);
+        } else if (MainCanvas.isKeyHeld(2)) {
+            setSpeed(0, 0, General.speedTable[this.speedSet][1]);
+            setSpeed(this.speedX, this.speedY, this.speedZ);
+        } else if (MainCanvas.isKeyHeld(4)) {
+            setSpeed(General.speedTable[this.speedSet][0], 0, 0);
+            setSpeed(this.speedX += this.buffs[2][0], this.speedY, this.speedZ);
+            setFacing(0, true);
+        } else if (MainCanvas.isKeyHeld(8)) {
+            setSpeed(General.speedTable[this.speedSet][0], 0, 0);
+            setSpeed(this.speedX += this.buffs[2][0], this.speedY, this.speedZ);
+            setFacing(1, true);
+        }
+        if (!MainCanvas.isKeyHeld(MainCanvas.heldKeys)) {
+            setActionState(1);
+        }
+        // Unlike state 1, a press of key 16 here always starts at state 13, whatever comboStage
+        // is.
+        if (MainCanvas.wasKeyPressed(16)) {
+            setActionState(13);
+        }
+    }
+
+    void reduceRage() {
+        // With maxRage 300 and rage 80, the cost of 100 would leave -20, which is clamped to 0.
+        this.rage -= this.maxRage / 3;
+        if (this.rage <= 0) {
+            this.rage = 0;
+        }
+    }
+
+    /**
+     * Input for dash state 3. Keys 1 and 2 steer in z at speedTable[..][3] while keeping the dash
+     * speedX. Jumps carry that speedX and use 48.
+     */
+    private void handleSpecialInput() {
+        if (MainCanvas.isKeyHeld(1)) {
+            setSpeed(this.speedX, 0, -General.speedTable[this.speedSet][3]);
+        } else if (MainCanvas.isKeyHeld(2)) {
+            setSpeed(this.speedX, 0, General.speedTable[this.speedSet][3]);
+        } else if (MainCanvas.wasKeyPressed(16)) {
+            setSpeed(General.speedTable[this.speedSet][0], 0, 0);
+            setActionState(11);
+        } else if (MainCanvas.wasKeyPressed(64)) {
+            setActionState(4);
+            setFacing(0, true);
+            this.gravity = 4;
+            setSpeed(this.speedX, calcJumpSpeed(this.gravity, 48), 0);
+        } else if (MainCanvas.wasKeyPressed(128)) {
+            setActionState(4);
+            setFacing(1, true);
+            this.gravity = 4;
+            setSpeed(this.speedX, calcJumpSpeed(this.gravity, 48), 0);
+        } else if (MainCanvas.wasKeyPressed(256)) {
+            if (this.hp <= General.skillHpLimit[this.grade] || this.rage >= this.maxRage / 3) {
+                reduceRage();
+                setActionState(17);
+                setFacing(this.facing, true);
+                switch (this.type) {
+                    case 0:
+                        setSpeed(1, 0, 0);
+                        break;
+                }
+            }
+        } else if (MainCanvas.wasKeyPressed(512)) {
+            if (this.hp <= General.skillHpLimit[this.grade] || this.rage >= this.maxRage / 3) {
+                reduceRage();
+                setActionState(18);
+                setFacing(this.facing, true);
+                switch (this.type) {
+                    case 0:
+                        setSpeed(0, 0, 0);
+                        break;
+                    case 1:
+                        setSpeed(3, 0, 0);
+                        break;
+                }
+            }
+        } else if (MainCanvas.isKeyHeld(32)) {
+            setActionState(19);
+        } else if (MainCanvas.pendingKey != 0) {
+            setActionState(1);
+        } else {
+            setSpeed(this.speedX, 0, 0);
+        }
+    }
+
+    void checkCollisions() {
+        hitEnemies();
+        checkItemCollisions();
+    }
+
+    /**
+     * Marks every active effect the hit box overlaps; when getHitRect returns null nothing is
+     * checked.
+     */
+    void checkItemCollisions() {
+        int[] hotRect = getHitRect();
+        if (hotRect != null) {
+            for (int i = 0; i < BattleScene.effects.length; i++) {
+                if (BattleScene.effects[i].isActive() && rectsOverlap(hotRect, BattleScene.effects[i].getBodyRect())) {
+                    BattleScene.effects[i].beingHit = true;
+                }
+            }
+        }
+    }
+
+    /**
+     * buffs[k] holds {amount, ticks left} for defense (0), attack (1) and speed (2). Once a
+     * countdown is at 0 the amount is subtracted and cleared, so the removal happens only once.
+     */
+    void updateCartoons() {
+        if (this.buffs[0][1] != 0) {
+            this.buffs[0][1]--;
+        } else {
+            this.defense -= this.buffs[0][0];
+            this.buffs[0][0] = 0;
+        }
+        if (this.buffs[1][1] != 0) {
+            this.buffs[1][1]--;
+        } else {
+            this.attack -= this.buffs[1][0];
+            this.buffs[1][0] = 0;
+        }
+        if (this.buffs[2][1] != 0) {
+            this.buffs[2][1]--;
+        } else {
+            this.buffs[2][0] = 0;
+            setSpeed(this.speedX += this.buffs[2][0], this.speedY, this.speedZ);
+        }
+    }
+
+    /**
+     * Skipped entirely while a skill freezes the scene. bug records the last step reached, for the
+     * error log.
+     */
+    public void update() {
+        int bug = 0;
+        try {
+            if (!BattleScene.skillFreeze) {
+                checkCollisions();
+                bug = 1;
+                bug = 2;
+                if (this.beingHit && !this.entering) {
+                    // A hit is taken when random(100) is above dodgeRate, so a higher dodgeRate
+                    // avoids more hits.
+                    if (GameUtil.random(100) > this.dodgeRate) {
+                        bug = 3;
+                        attemptAttack();
+                        this.beingHit = false;
+                    } else {
+                        this.showDodge = true;
+                    }
+                }
+                // Each tick with a landed hit raises the scene combo count and resets
+                // comboTimeLeft. Without one it counts down, and when time runs out the count goes
+                // to maxCombo if larger and is cleared.
+                if (this.hitLanded) {
+                    this.comboReady = true;
+                    this.hitLanded = false;
+                    BattleScene.comboState = 0;
+                    BattleScene.comboTimeLeft = BattleScene.comboTimeout;
+                    BattleScene.comboCount++;
+                } else {
+                    BattleScene.comboState = 1;
+                    BattleScene.comboTimeLeft--;
+                    if (BattleScene.comboTimeLeft <= 0) {
+                        BattleScene.comboTimeLeft = 0;
+                        if (BattleScene.maxCombo < BattleScene.comboCount) {
+                            BattleScene.maxCombo = BattleScene.comboCount;
+                        }
+                        BattleScene.comboCount = 0;
+                    }
+                }
+                if (this.invincibleTimer > 0) {
+                    this.invincibleTimer--;
+                    if (this.invincibleTimer <= 0) {
+                        this.invincibleTimer = 0;
+                    }
+                }
+                // Labels stay for 20 ticks. Their timers also lift the text one pixel per tick in
+                // drawActor.
+                if (this.showMiss) {
+                    this.missTimer++;
+                    if (this.missTimer >= 20) {
+                        this.missTimer = 0;
+                        this.showMiss = false;
+                    }
+                }
+                if (this.showDodge) {
+                    this.dodgeTimer++;
+                    if (this.dodgeTimer >= 20) {
+                        this.dodgeTimer = 0;
+                        this.showDodge = false;
+                    }
+                }
+                if (this.showHeavy) {
+                    this.heavyTimer++;
+                    if (this.heavyTimer >= 20) {
+                        this.heavyTimer = 0;
+                        this.showHeavy = false;
+                    }
+                }
+                if (this.showCrit) {
+                    this.critTimer++;
+                    if (this.critTimer >= 20) {
+                        this.critTimer = 0;
+                        this.showCrit = false;
+                    }
+                }
+                // When the combo window closes, the chain falls back to stage 0.
+                if (this.comboTimer > 0) {
+                    this.comboTimer--;
+                    if (this.comboTimer <= 0) {
+                        this.comboTimer = 0;
+                        this.comboStage = 0;
+                    }
+                }
+                if (this.dashWindow > 0) {
+                    this.dashWindow--;
+                    if (this.dashWindow <= 0) {
+                        this.dashWindow = 0;
+                    }
+                }
+                bug = 4;
+                updateCartoons();
+                bug = 5;
+                updateActionState();
+                bug = 6;
+                updateAnimation();
+                bug = 7;
+                if (isAnimationEnd() && this.returnToIdle) {
+                    setActionState(1);
+                }
+            }
+        } catch (Exception e) {
+            System.out.println("actor update = " + e + " actionState = " + this.actionState + "  bug==" + bug + " cartoonList==" + this.cartoonList.length);
+        }
+    }
+
+    /**
+     * Adds each running buff's amount. Only updateCartoons removes it, so calling this twice for
+     * the same buff adds it twice.
+     */
+    void applyCartoonOffsets() {
+        if (this.buffs[0][1] != 0) {
+            this.defense += this.buffs[0][0];
+        }
+        if (this.buffs[1][1] != 0) {
+            this.attack += this.buffs[1][0];
+        }
+        if (this.buffs[2][1] != 0) {
+            setSpeed(this.speedX += this.buffs[2][0], this.speedY, this.speedZ);
+        }
+    }
+
+    /**
+     * Reacts to the hit described in hitInfo: [0] damage, [1] reaction type, [3] is 1 for the
+     * longer stun state 7, [4] an x to turn toward, [5] a facing checked in state 19. update()
+     * calls it when beingHit is set and the dodge roll fails.
+     */
+    public void attemptAttack() {
+        int key = this.hitInfo[0];
+        int attacktype = this.hitInfo[1];
+        int gap = this.hitInfo[2];
+        int instability = this.hitInfo[3];
+        int posType = this.hitInfo[4];
+        int ky = this.hitInfo[5];
+        // In state 19 the hit only counts when facing equals hitInfo[5]; in any other state it
+        // always counts. The actor turns to facing 0 when hitInfo[4] is not less than posX.
+        if (this.actionState != 19 || this.facing == ky) {
+            if (this.posX <= posType) {
+                setFacing(0, false);
+            } else {
+                setFacing(1, false);
+            }
+            // Runs before the reaction is chosen, so the hp test below reads hp after takeDamage.
+            takeDamage(key);
+            this.stunTimer = 0;
+            int nextState = 6;
+            switch (instability) {
+                case 1:
+                    nextState = 7;
+                    break;
+            }
+            switch (attacktype) {
+                case 0:
+                    // Plain hits pile up in stunDamage. Once the total reaches 200, or hp is gone,
+                    // the actor is knocked down instead of flinching, and the total starts over.
+                    // Hits of 70 flinch at 70 and 140 and knock down at 210.
+                    if (this.hp > 0 && (this.stunDamage += key) < 200) {
+                        setActionState(nextState);
+                    } else {
+                        setActionState(8);
+                        this.gravity = 1;
+                        setSpeed(2, calcJumpSpeed(this.gravity, 5), 0);
+                        this.stunDamage = 0;
+                    }
+                    // A hit taken in the air (negative airHeight) always ends in knockdown with x
+                    // speed 10. This replaces whatever was chosen above.
+                    if (this.airHeight < 0) {
+                        setActionState(8);
+                        this.gravity = 1;
+                        setSpeed(10, calcJumpSpeed(this.gravity, 5), 0);
+                        return;
+                    }
+                    return;
+                case 1:
+                    setActionState(8);
+                    this.gravity = 1;
+                    setSpeed(2, calcJumpSpeed(this.gravity, 5), 0);
+                    return;
+                case 2:
+                    setActionState(8);
+                    this.gravity = 2;
+                    setSpeed(3, calcJumpSpeed(this.gravity, 40), 0);
+                    return;
+                case 3:
+                    setActionState(8);
+                    if (this.airHeight >= 0) {
+                        this.gravity = 2;
+                        setSpeed(0, calcJumpSpeed(this.gravity, 40), 0);
+                        return;
+                    }
+                    this.gravity = 1;
+                    setSpeed(1, calcJumpSpeed(this.gravity, 40), 0);
+                    return;
+                case 4:
+                    if (canKnockUp()) {
+                        this.gravity = 2;
+                        setActionState(8);
+                        setSpeed(30, calcJumpSpeed(this.gravity, 10), 0);
+                        setMotionMode(2);
+                        return;
+                    }
+                    // When canKnockUp refuses, the only effect is writing 1 into hitInfo[5]. The
+                    // damage still stands and the state is unchanged.
+                    this.hitInfo[5] = 1;
+                    return;
+                case 5:
+                    setActionState(8);
+                    // Speeds are set directly here, and the gravity from the last launch is kept.
+                    setSpeed(15, 30, 0);
+                    return;
+                default:
+                    return;
+            }
+        }
+    }
+
+    private void updateWaiting() {
+        this.airHeight++;
+        // In state 9 airHeight climbs by one and is put back to 0 once it reaches 0. Once
+        // grounded, the branch below runs on every tick.
+        if (this.airHeight >= 0) {
+            // A dead actor blinks before going to state 10. Starting from blinkCount 3 it is
+            // hidden, shown, hidden, then removed on the fourth tick.
+            if (this.hp <= 0) {
+                if (this.blinkCount-- <= 0) {
+                    this.blinkCount = 0;
+                    setActionState(10);
+                } else if (this.blinkCount % 2 == 0) {
+                    visible = false;
+                } else {
+                    visible = true;
+                }
+            } else {
+                // A living actor stays invincible while lying, because invincibleTimer is refilled
+                // each tick. It switches to motion mode 1 once lyingTicks passes 10, on the
+                // twelfth tick.
+                this.invincibleTimer = this.invincibleTime;
+                if (this.lyingTicks++ > 10) {
+                    this.lyingTicks = 0;
+                    setMotionMode(1);
+                }
+            }
+            this.airHeight = 0;
+        }
+    }
+
+    public void updateActionState() {
+        try {
+            switch (this.actionState) {
+                case 2:
+                case 3:
+                    // While entering, the actor walks itself in. Input and incoming hits are
+                    // ignored until posX passes entryData[entryMode][0]. Modes 0 and 1 stop at or
+                    // below the target; modes 2 and 3 stop at or above it.
+                    if (this.entering) {
+                        autoMove();
+                        switch (BattleScene.entryMode) {
+                            case 0:
+                            case 1:
+                                if (this.posX <= this.entryData[BattleScene.entryMode][0]) {
+                                    this.entering = false;
+                                    setMotionMode(1);
+                                    return;
+                                }
+                                return;
+                            case 2:
+                            case 3:
+                                if (this.posX >= this.entryData[BattleScene.entryMode][0]) {
+                                    this.entering = false;
+                                    setMotionMode(1);
+                                    return;
+                                }
+                                return;
+                            default:
+                                return;
+                        }
+                    }
+                    move();
+                    return;
+                case 4:
+                    endAction();
+                    return;
+                case 5:
+                case 10:
+                default:
+                    return;
+                case 6:
+                    if (this.stunTimer++ >= hitStunFrames) {
+                        this.stunTimer = 0;
+                        setMotionMode(1);
+                        return;
+                    }
+                    return;
+                case 7:
+                    if (this.stunTimer++ >= heavyHitStunFrames) {
+                        this.stunTimer = 0;
+                        setMotionMode(1);
+                        return;
+                    }
+                    return;
+                case 8:
+                    updateDefendState();
+                    return;
+                case 9:
+                    updateWaiting();
+                    return;
+                case 11:
+                    move();
+                    return;
+                case 12:
+                    endAction();
+                    return;
+                case 13:
+                    // The 10-tick combo window (stage 1) opens only when a hit landed since state
+                    // 13 began.
+                    checkPendingSpecial();
+                    switch (this.type) {
+                        case 2:
+                            if (this.frameIndex == 0) {
+                                setFacing(this.facing, true);
+                                setSpeed(5, 0, 0);
+                                move();
+                                return;
+                            }
+                            return;
+                        default:
+                            return;
+                    }
+                case 14:
+                    setSpecialState(2);
+                    return;
+                case 15:
+                    setSpecialState(3);
+                    return;
+                case 16:
+                    // State 16 ends the chain. While the window is still open it clears the stage,
+                    // so the next press starts over at state 13.
+                    if (this.comboTimer > 0) {
+                        this.comboStage = 0;
+                        this.comboTimer = 0;
+                        return;
+                    }
+                    return;
+                case 17:
+                    switch (this.type) {
+                        case 0:
+                            // At frame 31, type 0 launches upward. From then on endAction applies
+                            // gravity until landing switches to state 5. Before frame 31 the actor
+                            // keeps moving at its set speed.
+                            if (this.frameIndex == 31) {
+                                this.gravity = 4;
+                                setSpeed(this.speedX, calcJumpSpeed(this.gravity, 45), 0);
+                                setMotionMode(2);
+                            }
+                            if (this.frameIndex >= 31) {
+                                endAction();
+                                return;
+                            } else {
+                                move();
+                                return;
+                            }
+                        case 1:
+                        default:
+                            return;
+                        case 2:
+                            System.out.println("speedX = " + this.speedX);
+                            if (this.frameIndex >= 10) {
+                                setSpeed(3, 0, 0);
+                                move();
+                                return;
+                            }
+                            return;
+                    }
+                case 18:
+                    switch (this.type) {
+                        case 0:
+                            if (this.frameIndex == 16) {
+                                this.gravity = 4;
+                                setSpeed(this.speedX, calcJumpSpeed(this.gravity, 45), 0);
+                                setMotionMode(2);
+                                spawnEffect(0, 0);
+                            }
+                            if (this.frameIndex >= 16) {
+                                endAction();
+                                return;
+                            } else {
+                                move();
+                                return;
+                            }
+                        case 1:
+                            move();
+                            return;
+                        case 2:
+                            // Type 2 spawns effect 4 on every update where frameIndex is even and
+                            // above 1.
+                            if (this.frameIndex > 1 && this.frameIndex % 2 == 0) {
+                                spawnEffect(4, 0);
+                                return;
+                            }
+                            return;
+                        default:
+                            return;
+                    }
+                case 19:
+                    if (!MainCanvas.isKeyHeld(32)) {
+                        setMotionMode(1);
+                        return;
+                    }
+                    return;
+            }
+        } catch (Exception e) {
+            System.out.println("actor actionUpdate = " + e);
+        }
+    }
+
+    private void finishIfLong() {
+        if (this.frameIndex >= 4) {
+            endAction();
+        }
+    }
+
+    /**
+     * Same fall as endAction, used by knockdown state 8, but landing goes to state 9, where the
+     * actor lies or dies.
+     */
+    private void updateDefendState() {
+        move();
+        setSpeed(this.speedX, this.speedY + this.gravity, this.speedZ);
+        if (this.airHeight >= 0) {
+            this.airHeight = 0;
+            this.speedY = 0;
+            setActionState(9);
+        }
+    }
+
+    /**
+     * Shared fall step: move, then add gravity to speedY. On reaching the ground (airHeight >= 0)
+     * the actor is clamped to it and switches to state 5.
+     */
+    private void endAction() {
+        move();
+        setSpeed(this.speedX, this.speedY + this.gravity, this.speedZ);
+        if (this.airHeight >= 0) {
+            this.airHeight = 0;
+            this.speedY = 0;
+            setActionState(5);
+        }
+    }
+
+    /**
+     * Landing a hit during state 13 starts the chain at stage 1 with a 10-tick window.
+     */
+    void checkPendingSpecial() {
+        if (this.comboReady) {
+            this.comboStage = 1;
+            this.comboTimer = 10;
+            this.comboReady = false;
+        }
+    }
+
+    /**
+     * Later stages only advance while the window is open, and each step grants another 10 ticks.
+     */
+    void setSpecialState(int type) {
+        if (this.comboTimer > 0) {
+            this.comboStage = type;
+            this.comboTimer = 10;
+        }
+    }
+
+    public void drawActor(Graphics g) {
+        // Clip is the full 320x240 screen, set again after drawFrames.
+        g.setClip(0, 0, 320, 240);
+        try {
+            if (visible) {
+                g.setClip(0, 0, 320, 240);
+                g.setColor(16777215);
+                drawShadow(g, this.bodyWidth);
+                drawFrames(g);
+                g.setClip(0, 0, 320, 240);
+                if (this.showMiss) {
+                    g.setColor(16711680);
+                    // Labels are centred on posX above the body top; anchor 17 is TOP | HCENTER.
+                    // They rise as their timer counts up. Colours are red here, then green, white
+                    // and yellow below.
+                    g.drawString("丢失", this.posX - BattleScene.cameraX, (((this.airHeight + this.posY) - this.bodyHeight) - this.missTimer) - BattleScene.cameraY, 17);
+                }
+                if (this.showDodge) {
+                    g.setColor(65280);
+                    g.drawString("闪避", this.posX - BattleScene.cameraX, (((this.airHeight + this.posY) - this.bodyHeight) - this.dodgeTimer) - BattleScene.cameraY, 17);
+                }
+                if (this.showHeavy) {
+                    g.setColor(16777215);
+                    g.drawString("重击", this.posX - BattleScene.cameraX, (((this.airHeight + this.posY) - this.bodyHeight) - this.heavyTimer) - BattleScene.cameraY, 17);
+                }
+                if (this.showCrit) {
+                    g.setColor(16775168);
+                    g.drawString("暴击", this.posX - BattleScene.cameraX, (((this.airHeight + this.posY) - this.bodyHeight) - this.critTimer) - BattleScene.cameraY, 17);
+                }
+                if (this.actionState == 1 & BattleScene.isSlotActive(0)) {
+                    int[] slotKeys = {5, 6, 7, 8};
+                }
+            }
+        } catch (Exception e) {
+            System.out.println("actor draw " + e);
+        }
+    }
+
+    /**
+     * Every change restarts the animation at frame 0 and clears the attack and skill flags before
+     * the setup for the new state.
+     */
+    public void setActionState(int value) {
+        this.frameIndex = 0;
+        this.actionState = value;
+        // Clearing comboReady here means a landed hit only opens the combo window if no state
+        // change happens before state 13 reads it.
+        this.comboReady = false;
+        this.attacking = false;
+        BattleScene.skillActive = false;
+        // Each state change folds buffs[2][0] into speedX again before the state sets its own
+        // speed.
+        setSpeed(this.speedX += this.buffs[2][0], this.speedY, this.speedZ);
+        byte dice = General.dataN[this.type];
+        setCartoon(General.personTableC[dice], this.actionState, General.frameTable[dice]);
+        // Each state picks its motion mode here. State 2 logs, then falls through to the same mode
+        // as 3 and 21.
+        switch (this.actionState) {
+            case 1:
+                // Standing up undoes the width/height swap made when lying down. The lying flag
+                // stops the swap from happening twice in either direction.
+                if (this.lying) {
+                    this.swapTemp = this.bodyWidth;
+                    this.bodyWidth = this.bodyHeight;
+                    this.bodyHeight = this.swapTemp;
+                    this.lying = false;
+                }
+                setSpeed(0, 0, 0);
+                setMotionMode(1);
+                return;
+            case 2:
+                System.out.println(" actor walk !!!!!!!!!!");
+            case 3:
+            case 21:
+                setMotionMode(0);
+                return;
+            case 4:
+                setMotionMode(2);
+                return;
+            case 5:
+            case 11:
+            case 22:
+                setMotionMode(1);
+                return;
+            case 6:
+            case 7:
+                setMotionMode(0);
+                return;
+            case 8:
+                setMotionMode(2);
+                return;
+            case 9:
+                // lying down: swap width and height
+                if (!this.lying) {
+                    this.swapTemp = this.bodyWidth;
+                    this.bodyWidth = this.bodyHeight;
+                    this.bodyHeight = this.swapTemp;
+                    this.lying = true;
+                }
+                setSpeed(0, 0, 0);
+                return;
+            case 10:
+                // State 10 is terminal. The actor is hidden, onDeath runs, and it leaves the
+                // scene; updateActionState does nothing in this state.
+                visible = false;
+                onDeath();
+                removeFromScene();
+                return;
+            case 13:
+            case 14:
+            case 15:
+            case 16:
+                setMotionMode(1);
+                this.attacking = true;
+                return;
+            case 17:
+            case 18:
+                // Skills freeze the scene, and update() skips all work while skillFreeze is set.
+                // The combo chain is cleared, so the next attack press starts at state 13.
+                BattleScene.skillFreeze = true;
+                BattleScene.skillActive = true;
+                BattleScene.skillTimer = 0;
+                this.comboTimer = 0;
+                this.comboStage = 0;
+                setMotionMode(1);
+                this.attacking = true;
+                return;
+            case 19:
+                setMotionMode(0);
+                return;
+            default:
+                return;
+        }
+    }
+
+    public boolean canInterrupt() {
+        // The actor cannot be interrupted while lying, invincible, knocked down, in a skill, or
+        // while the scene is frozen.
+        if (this.actionState == 9 || this.invincibleTimer != 0 || this.actionState == 17 || this.actionState == 18 || this.actionState == 8 || BattleScene.skillFreeze) {
+            return false;
+        }
+        return true;
+    }
+
+    /**
+     * Each overlapping enemy that can be hit gets its own roll against hitRate. A hit deals
+     * calcDamage, marks the enemy and adds one rage, capped at maxRage. A miss shows the miss
+     * label.
+     */
+    private void hitEnemies() {
+        try {
+            int[] hitRect = getHitRect();
+            if (hitRect != null) {
+                for (int i = 0; i < BattleScene.enemies.length; i++) {
+                    if (BattleScene.enemies[i].isActive() && BattleScene.enemies[i].canBeHit() && rectsOverlap(hitRect, BattleScene.enemies[i].getBodyRect())) {
+                        if (GameUtil.random(100) < this.hitRate) {
+                            this.hitLanded = true;
+                            BattleScene.enemies[i].hurt(calcDamage());
+                            BattleScene.enemies[i].beingHit = true;
+                            this.rage++;
+                            if (this.rage >= this.maxRage) {
+                                this.rage = this.maxRage;
+                            }
+                        } else {
+                            this.showMiss = true;
+                        }
+                    }
+                }
+            }
+        } catch (Exception e) {
+            System.out.println(" actor collideWithEnemy " + e);
+        }
+    }
+
+    /**
+     * imageTable is indexed [chapter][stage / 2] and each row holds (image id, index) pairs.
+     * Stages 0 and 1 share a row, and a 6-byte row gives 3 images. Only the ids are used, appended
+     * to dir, as in "/game/actor/A4" for id 4. A failed load is caught, leaving the remaining
+     * entries null.
+     */
+    static final void loadActorImages(String dir) {
+        try {
+            images = new Image[imageTable[BattleScene.chapter][BattleScene.stage / 2].length / 2];
+            imageIds = new byte[images.length];
+            for (int i = 0; i < images.length; i++) {
+                byte id = imageTable[BattleScene.chapter][BattleScene.stage / 2][i << 1];
+                byte id2 = imageTable[BattleScene.chapter][BattleScene.stage / 2][(i << 1) + 1];
+                System.out.println("imgId==" + ((int) id) + "  imgIndex" + ((int) id2));
+                images[i] = GameUtil.loadImage(String.valueOf(dir) + ((int) id));
+                imageIds[i] = id;
+            }
+        } catch (RuntimeException e) {
+            System.out.println("acotr loadRes = " + e);
+            e.printStackTrace();
+        }
+    }
+
+    protected void drawFrames(Graphics gg) {
+        int bug = 0;
+        try {
+            bug = 70;
+            int key = this.cartoonList[this.frameIndex];
+            bug = 61;
+            short[] dd = General.personTableB[General.dataB[this.type]][key];
+            // A frame in personTableB is four shorts per part: image id, 1-based clip index into
+            // personTableA, x offset and y offset. The signs carry the draw flag. A negative image
+            // id gives flag 2; otherwise a negative clip index gives flag 1. Math.abs strips the
+            // sign before the lookups.
+            for (int i = 0; i < dd.length >> 2; i++) {
+                bug = 60;
+                short[] cc = General.personTableA[General.dataA[this.type]][Math.abs(dd[(i << 2) + 1]) - 1];
+                bug = 50;
+                int flag = 0;
+                if (dd[i << 2] < 0) {
+                    flag = 2;
+                } else if (dd[(i << 2) + 1] < 0) {
+                    flag = 1;
+                }
+                bug = 40;
+                // images only holds the ids loaded for the current chapter and stage. A null entry
+                // is reported below instead of drawn. Any other failure lands in the catch with
+                // the last bug marker.
+                Image bf = images[GameUtil.indexOf(imageIds, Math.abs(dd[i << 2]))];
+                bug = 30;
+                if (bf != null) {
+                    switch (this.facing) {
+                        case 0:
+                            // Facing 0 draws the part mirrored. The x offset is subtracted and the
+                            // clip width cc[2] is taken off too, which reflects the part around
+                            // posX. With posX minus cameraX at 100, offset 10 and width 30, the
+                            // mirrored part spans 60 to 90; the unmirrored one starts at 110.
+                            int dx = ((this.posX - BattleScene.cameraX) - dd[(i << 2) + 2]) - cc[2];
+                            int dy = ((this.posY + this.airHeight) - BattleScene.cameraY) + dd[(i << 2) + 3];
+                            bug = 10;
+                            GameUtil.drawClipMirrored(gg, cc, dx, dy, flag, bf);
+                            break;
+                        case 1:
+                            int dx2 = (this.posX - BattleScene.cameraX) + dd[(i << 2) + 2];
+                            int dy2 = ((this.posY + this.airHeight) - BattleScene.cameraY) + dd[(i << 2) + 3];
+                            bug = 20;
+                            GameUtil.drawClip(gg, cc, dx2, dy2, flag, bf);
+                            break;
+                    }
+                } else {
+                    System.out.println("drawFrame  acotr NOT EXIST ERROR = " + dd[i << 2]);
+                }
+            }
+        } catch (Exception e) {
+            System.out.println("drawFrame acotr= " + e + " bug = " + bug);
+        }
+    }
+
+    static void preloadImages() {
+        loadActorImages("/game/actor/A");
+    }
+}
