@@ -16,6 +16,32 @@ class Actor extends General implements Constants {
     static byte heavyHitStunFrames = 15;
     static byte hitStunFrames = 6;
     boolean attacking;
+    byte id;
+    /**
+     * Rank 0..9: picks the levelStats row and the name in General.rankNames.
+     */
+    int grade;
+    int gold;
+    int hitRate;
+    int dodgeRate;
+    // rates at grade 0, before the grade bonus; a swing lands below hitRate out of 100
+    int baseHitRate = 80;
+    int baseDodgeRate = 10;
+    int baseExtraRate = 5;
+    int baseBonusRate = 20;
+    boolean hitLanded;
+    boolean comboReady;
+    boolean lying;
+    int swapTemp;
+    int lyingTicks;
+    int stunTimer;
+    int blinkCount;
+    int invincibleTimer;
+    int invincibleTime;
+    boolean showMiss;
+    int missTimer;
+    boolean showDodge;
+    int dodgeTimer;
     private int dashWindow;
     private static final int TICK_LIMIT = 10;
     private int holdTicks;
@@ -57,12 +83,12 @@ class Actor extends General implements Constants {
     static final byte[][][] imageTable = {new byte[][]{new byte[]{4, -1, 5, -1, 6, -1}, new byte[]{4, 0, 5, 1, 6, -1}, new byte[]{4, 2, 5, 3, 6, -1}, new byte[]{4, 4, 5, 5, 6, -1}, new byte[]{4, 6, 5, 7, 6, -1}}, new byte[][]{new byte[]{0, -1, 1, -1, 2, -1, 3, -1}, new byte[]{0, 0, 1, 1, 2, 2, 3, -1}, new byte[]{0, 3, 1, 4, 2, 5, 3, -1}, new byte[]{0, 6, 1, 7, 2, 8, 3, -1}, new byte[]{0, 9, 1, 10, 2, 11, 3, -1}}, new byte[][]{new byte[]{38, -1, 39, -1}, new byte[]{38, 0, 39, 1}, new byte[]{38, 3, 39, 4}, new byte[]{38, 6, 39, 7}, new byte[]{38, 9, 39, 10}}};
 
     public Actor() {
-        status = -1;
+        lifeState = -1;
     }
 
     /**
      * The y argument is stored as airHeight and teamId as posY. The actor starts entering at the
-     * entry speed for BattleScene.entryMode (0..3). setActionState runs last, once type is set.
+     * entry speed for BattleScene.stageType (0..3). setActionState runs last, once type is set.
      * Errors are caught and logged, which can leave the actor partly set up.
      */
     public void initActor(int level, int type, int action, int x, int y, int teamId, byte face, byte id) {
@@ -73,7 +99,7 @@ class Actor extends General implements Constants {
             this.id = id;
             this.elapsedTicks = 0;
             this.actionState = action;
-            this.speedSet = General.dataN[this.type];
+            this.personIndex = General.othersBytes[this.type];
             setFacing(face, true);
             this.posX = x;
             this.airHeight = y;
@@ -85,15 +111,15 @@ class Actor extends General implements Constants {
             this.blinkCount = 3;
             this.stunDamage = 0;
             this.invincibleTime = 5;
-            this.status = 0;
+            this.lifeState = 0;
             // bodySizes holds width and height per type in pairs: entries type*2 and type*2 + 1.
-            this.bodyWidth = General.bodySizes[this.type << 1];
-            this.bodyHeight = General.bodySizes[(this.type << 1) + 1];
-            setSpeed(this.entryData[BattleScene.entryMode][3], this.entryData[BattleScene.entryMode][4], this.entryData[BattleScene.entryMode][5]);
+            this.width = General.frameCounts[this.type << 1];
+            this.height = General.frameCounts[(this.type << 1) + 1];
+            setSpeed(this.entryData[BattleScene.stageType][3], this.entryData[BattleScene.stageType][4], this.entryData[BattleScene.stageType][5]);
             if (statInitFlags[0]) {
                 initStats();
-                applyGearBonus(getGearBonus());
-                applyItemBonus(getItemBonus());
+                applyStatBonus(0);
+                applyStatBonus(1);
                 statInitFlags[0] = false;
             } else if (statInitFlags[1]) {
                 loadLevelStats();
@@ -154,10 +180,10 @@ class Actor extends General implements Constants {
                 this.dodgeRate += this.slotDeltas[idx];
                 return;
             case 2:
-                this.extraRate += this.slotDeltas[idx];
+                this.critChance += this.slotDeltas[idx];
                 return;
             case 3:
-                this.bonusRate += this.slotDeltas[idx];
+                this.strongChance += this.slotDeltas[idx];
                 return;
             default:
                 return;
@@ -170,16 +196,16 @@ class Actor extends General implements Constants {
      * and maxDamage = 90 + 30 = 120, each plus its equipStats column.
      */
     void applyEquipStats() {
-        this.attack += BattleScene.equipStats[0][1];
-        this.hitRate += BattleScene.equipStats[0][2];
-        this.dodgeRate += BattleScene.equipStats[0][3];
-        this.minDamage = ((this.grade + 1) * this.attack >> 1) + this.attack + BattleScene.equipStats[0][4];
-        this.maxDamage = ((this.grade + 1) * this.attack) + this.attack + BattleScene.equipStats[0][5];
-        this.defense += BattleScene.equipStats[1][1];
-        this.maxHp += BattleScene.equipStats[1][2];
-        this.maxRage += BattleScene.equipStats[1][3];
-        this.defense += BattleScene.equipStats[1][4];
-        this.attack += BattleScene.equipStats[1][5];
+        this.attack += BattleScene.statTableA[0][1];
+        this.hitRate += BattleScene.statTableA[0][2];
+        this.dodgeRate += BattleScene.statTableA[0][3];
+        this.minDamage = ((this.grade + 1) * this.attack >> 1) + this.attack + BattleScene.statTableA[0][4];
+        this.maxDamage = ((this.grade + 1) * this.attack) + this.attack + BattleScene.statTableA[0][5];
+        this.defense += BattleScene.statTableA[1][1];
+        this.maxHp += BattleScene.statTableA[1][2];
+        this.maxRage += BattleScene.statTableA[1][3];
+        this.defense += BattleScene.statTableA[1][4];
+        this.attack += BattleScene.statTableA[1][5];
     }
 
     /**
@@ -188,18 +214,18 @@ class Actor extends General implements Constants {
      */
     void applyStatBonus(int idx) {
         if (idx == 0) {
-            this.attack += BattleScene.boostStats[0][1];
-            this.hitRate += BattleScene.boostStats[0][2];
-            this.dodgeRate += BattleScene.boostStats[0][3];
-            this.minDamage = ((this.grade + 1) * this.attack >> 1) + this.attack + BattleScene.boostStats[0][4];
-            this.maxDamage = ((this.grade + 1) * this.attack) + this.attack + BattleScene.boostStats[0][5];
+            this.attack += BattleScene.statTableB[0][1];
+            this.hitRate += BattleScene.statTableB[0][2];
+            this.dodgeRate += BattleScene.statTableB[0][3];
+            this.minDamage = ((this.grade + 1) * this.attack >> 1) + this.attack + BattleScene.statTableB[0][4];
+            this.maxDamage = ((this.grade + 1) * this.attack) + this.attack + BattleScene.statTableB[0][5];
             return;
         }
-        this.defense += BattleScene.boostStats[1][1];
-        this.maxHp += BattleScene.boostStats[1][2];
-        this.maxRage += BattleScene.boostStats[1][3];
-        this.defense += BattleScene.boostStats[1][4];
-        this.attack += BattleScene.boostStats[1][5];
+        this.defense += BattleScene.statTableB[1][1];
+        this.maxHp += BattleScene.statTableB[1][2];
+        this.maxRage += BattleScene.statTableB[1][3];
+        this.defense += BattleScene.statTableB[1][4];
+        this.attack += BattleScene.statTableB[1][5];
     }
 
     /**
@@ -213,8 +239,8 @@ class Actor extends General implements Constants {
         this.defense = this.levelStats[this.grade][3];
         this.hitRate = this.baseHitRate + this.grade + 1;
         this.dodgeRate = this.baseDodgeRate + this.grade + 1;
-        this.extraRate = this.baseExtraRate + this.grade + 1;
-        this.bonusRate = this.baseBonusRate + this.grade + 1;
+        this.critChance = this.baseExtraRate + this.grade + 1;
+        this.strongChance = this.baseBonusRate + this.grade + 1;
     }
 
     void refillHp() {
@@ -266,29 +292,29 @@ class Actor extends General implements Constants {
 
     private void handleWalkInput() {
         if (MainCanvas.isKeyHeld(1)) {
-            setSpeed(0, 0, -General.speedTable[this.speedSet][1]);
+            setSpeed(0, 0, -General.statBonuses[this.personIndex][1]);
             setActionState(2);
         } else if (MainCanvas.isKeyHeld(2)) {
-            setSpeed(0, 0, General.speedTable[this.speedSet][1]);
+            setSpeed(0, 0, General.statBonuses[this.personIndex][1]);
             setActionState(2);
         } else if (MainCanvas.isKeyHeld(4)) {
             // Pressing key 4 or 8 (handled at the end of this method) opens a 5-tick dashWindow if
             // the actor faces that way by then. Holding the key again while the window is open
             // dashes at speedTable[..][2] instead of walking.
             if (this.dashWindow > 0) {
-                setSpeed(General.speedTable[this.speedSet][2], 0, 0);
+                setSpeed(General.statBonuses[this.personIndex][2], 0, 0);
                 setActionState(3);
             } else {
-                setSpeed(General.speedTable[this.speedSet][0], 0, 0);
+                setSpeed(General.statBonuses[this.personIndex][0], 0, 0);
                 setActionState(2);
             }
             setFacing(0, true);
         } else if (MainCanvas.isKeyHeld(8)) {
             if (this.dashWindow > 0) {
-                setSpeed(General.speedTable[this.speedSet][2], 0, 0);
+                setSpeed(General.statBonuses[this.personIndex][2], 0, 0);
                 setActionState(3);
             } else {
-                setSpeed(General.speedTable[this.speedSet][0], 0, 0);
+                setSpeed(General.statBonuses[this.personIndex][0], 0, 0);
                 setActionState(2);
             }
             setFacing(1, true);
@@ -340,8 +366,8 @@ class Actor extends General implements Constants {
             // A skill needs a third of maxRage, or hp at or below the grade's skillHpLimit. With
             // maxRage 300 that is 100 rage. A low-hp actor may cast with less, since reduceRage
             // stops at 0.
-            if (this.hp <= General.skillHpLimit[this.grade] || this.rage >= this.maxRage / 3) {
-                BattleScene.skillFreeze = true;
+            if (this.hp <= General.hpThresholds[this.grade] || this.rage >= this.maxRage / 3) {
+                BattleScene.flashing = true;
                 reduceRage();
                 this.comboStage = 0;
                 this.comboTimer = 0;
@@ -354,7 +380,7 @@ class Actor extends General implements Constants {
                 setActionState(17);
             }
         } else if (MainCanvas.wasKeyPressed(512)) {
-            if (this.hp <= General.skillHpLimit[this.grade] || this.rage >= this.maxRage / 3) {
+            if (this.hp <= General.hpThresholds[this.grade] || this.rage >= this.maxRage / 3) {
                 reduceRage();
                 setActionState(18);
                 this.comboStage = 0;
@@ -445,7 +471,7 @@ class Actor extends General implements Constants {
                     return;
             }
         } else if (MainCanvas.wasKeyPressed(256)) {
-            if (this.hp <= General.skillHpLimit[this.grade] || this.rage >= this.maxRage / 3) {
+            if (this.hp <= General.hpThresholds[this.grade] || this.rage >= this.maxRage / 3) {
                 reduceRage();
                 this.comboStage = 0;
                 this.comboTimer = 0;
@@ -458,7 +484,7 @@ class Actor extends General implements Constants {
                 setActionState(17);
             }
         } else if (MainCanvas.wasKeyPressed(512)) {
-            if (this.hp <= General.skillHpLimit[this.grade] || this.rage >= this.maxRage / 3) {
+            if (this.hp <= General.hpThresholds[this.grade] || this.rage >= this.maxRage / 3) {
                 reduceRage();
                 setActionState(18);
                 this.comboStage = 0;
@@ -506,21 +532,21 @@ class Actor extends General implements Constants {
         if (MainCanvas.isKeyHeld(32)) {
             setActionState(19);
         } else if (MainCanvas.isKeyHeld(1)) {
-            setSpeed(0, 0, -General.speedTable[this.speedSet][1]);
+            setSpeed(0, 0, -General.statBonuses[this.personIndex][1]);
             setSpeed(this.speedX, this.speedY, this.speedZ);
         } else if (MainCanvas.isKeyHeld(2)) {
-            setSpeed(0, 0, General.speedTable[this.speedSet][1]);
+            setSpeed(0, 0, General.statBonuses[this.personIndex][1]);
             setSpeed(this.speedX, this.speedY, this.speedZ);
         } else if (MainCanvas.isKeyHeld(4)) {
-            setSpeed(General.speedTable[this.speedSet][0], 0, 0);
-            setSpeed(this.speedX += this.buffs[2][0], this.speedY, this.speedZ);
+            setSpeed(General.statBonuses[this.personIndex][0], 0, 0);
+            setSpeed(this.speedX += this.attackTable[2][0], this.speedY, this.speedZ);
             setFacing(0, true);
         } else if (MainCanvas.isKeyHeld(8)) {
-            setSpeed(General.speedTable[this.speedSet][0], 0, 0);
-            setSpeed(this.speedX += this.buffs[2][0], this.speedY, this.speedZ);
+            setSpeed(General.statBonuses[this.personIndex][0], 0, 0);
+            setSpeed(this.speedX += this.attackTable[2][0], this.speedY, this.speedZ);
             setFacing(1, true);
         }
-        if (!MainCanvas.isKeyHeld(MainCanvas.heldKeys)) {
+        if (!MainCanvas.isKeyHeld(MainCanvas.pressedKeys)) {
             setActionState(1);
         }
         // Unlike state 1, a press of key 16 here always starts at state 13, whatever comboStage
@@ -544,11 +570,11 @@ class Actor extends General implements Constants {
      */
     private void handleSpecialInput() {
         if (MainCanvas.isKeyHeld(1)) {
-            setSpeed(this.speedX, 0, -General.speedTable[this.speedSet][3]);
+            setSpeed(this.speedX, 0, -General.statBonuses[this.personIndex][3]);
         } else if (MainCanvas.isKeyHeld(2)) {
-            setSpeed(this.speedX, 0, General.speedTable[this.speedSet][3]);
+            setSpeed(this.speedX, 0, General.statBonuses[this.personIndex][3]);
         } else if (MainCanvas.wasKeyPressed(16)) {
-            setSpeed(General.speedTable[this.speedSet][0], 0, 0);
+            setSpeed(General.statBonuses[this.personIndex][0], 0, 0);
             setActionState(11);
         } else if (MainCanvas.wasKeyPressed(64)) {
             setActionState(4);
@@ -561,7 +587,7 @@ class Actor extends General implements Constants {
             this.gravity = 4;
             setSpeed(this.speedX, calcJumpSpeed(this.gravity, 48), 0);
         } else if (MainCanvas.wasKeyPressed(256)) {
-            if (this.hp <= General.skillHpLimit[this.grade] || this.rage >= this.maxRage / 3) {
+            if (this.hp <= General.hpThresholds[this.grade] || this.rage >= this.maxRage / 3) {
                 reduceRage();
                 setActionState(17);
                 setFacing(this.facing, true);
@@ -572,7 +598,7 @@ class Actor extends General implements Constants {
                 }
             }
         } else if (MainCanvas.wasKeyPressed(512)) {
-            if (this.hp <= General.skillHpLimit[this.grade] || this.rage >= this.maxRage / 3) {
+            if (this.hp <= General.hpThresholds[this.grade] || this.rage >= this.maxRage / 3) {
                 reduceRage();
                 setActionState(18);
                 setFacing(this.facing, true);
@@ -587,7 +613,7 @@ class Actor extends General implements Constants {
             }
         } else if (MainCanvas.isKeyHeld(32)) {
             setActionState(19);
-        } else if (MainCanvas.pendingKey != 0) {
+        } else if (MainCanvas.key != 0) {
             setActionState(1);
         } else {
             setSpeed(this.speedX, 0, 0);
@@ -604,7 +630,7 @@ class Actor extends General implements Constants {
      * checked.
      */
     void checkItemCollisions() {
-        int[] hotRect = getHitRect();
+        int[] hotRect = getAttackArea();
         if (hotRect != null) {
             for (int i = 0; i < BattleScene.effects.length; i++) {
                 if (BattleScene.effects[i].isActive() && rectsOverlap(hotRect, BattleScene.effects[i].getBodyRect())) {
@@ -619,23 +645,23 @@ class Actor extends General implements Constants {
      * countdown is at 0 the amount is subtracted and cleared, so the removal happens only once.
      */
     void updateCartoons() {
-        if (this.buffs[0][1] != 0) {
-            this.buffs[0][1]--;
+        if (this.attackTable[0][1] != 0) {
+            this.attackTable[0][1]--;
         } else {
-            this.defense -= this.buffs[0][0];
-            this.buffs[0][0] = 0;
+            this.defense -= this.attackTable[0][0];
+            this.attackTable[0][0] = 0;
         }
-        if (this.buffs[1][1] != 0) {
-            this.buffs[1][1]--;
+        if (this.attackTable[1][1] != 0) {
+            this.attackTable[1][1]--;
         } else {
-            this.attack -= this.buffs[1][0];
-            this.buffs[1][0] = 0;
+            this.attack -= this.attackTable[1][0];
+            this.attackTable[1][0] = 0;
         }
-        if (this.buffs[2][1] != 0) {
-            this.buffs[2][1]--;
+        if (this.attackTable[2][1] != 0) {
+            this.attackTable[2][1]--;
         } else {
-            this.buffs[2][0] = 0;
-            setSpeed(this.speedX += this.buffs[2][0], this.speedY, this.speedZ);
+            this.attackTable[2][0] = 0;
+            setSpeed(this.speedX += this.attackTable[2][0], this.speedY, this.speedZ);
         }
     }
 
@@ -646,14 +672,14 @@ class Actor extends General implements Constants {
     public void update() {
         int bug = 0;
         try {
-            if (!BattleScene.skillFreeze) {
+            if (!BattleScene.flashing) {
                 checkCollisions();
                 bug = 1;
                 bug = 2;
                 if (this.beingHit && !this.entering) {
                     // A hit is taken when random(100) is above dodgeRate, so a higher dodgeRate
                     // avoids more hits.
-                    if (GameUtil.random(100) > this.dodgeRate) {
+                    if (GameUtil.randomInt(100) > this.dodgeRate) {
                         bug = 3;
                         attemptAttack();
                         this.beingHit = false;
@@ -703,18 +729,18 @@ class Actor extends General implements Constants {
                         this.showDodge = false;
                     }
                 }
-                if (this.showHeavy) {
+                if (this.heavyHit) {
                     this.heavyTimer++;
                     if (this.heavyTimer >= 20) {
                         this.heavyTimer = 0;
-                        this.showHeavy = false;
+                        this.heavyHit = false;
                     }
                 }
-                if (this.showCrit) {
-                    this.critTimer++;
-                    if (this.critTimer >= 20) {
-                        this.critTimer = 0;
-                        this.showCrit = false;
+                if (this.critical) {
+                    this.criticalTimer++;
+                    if (this.criticalTimer >= 20) {
+                        this.criticalTimer = 0;
+                        this.critical = false;
                     }
                 }
                 // When the combo window closes, the chain falls back to stage 0.
@@ -752,14 +778,14 @@ class Actor extends General implements Constants {
      * the same buff adds it twice.
      */
     void applyCartoonOffsets() {
-        if (this.buffs[0][1] != 0) {
-            this.defense += this.buffs[0][0];
+        if (this.attackTable[0][1] != 0) {
+            this.defense += this.attackTable[0][0];
         }
-        if (this.buffs[1][1] != 0) {
-            this.attack += this.buffs[1][0];
+        if (this.attackTable[1][1] != 0) {
+            this.attack += this.attackTable[1][0];
         }
-        if (this.buffs[2][1] != 0) {
-            setSpeed(this.speedX += this.buffs[2][0], this.speedY, this.speedZ);
+        if (this.attackTable[2][1] != 0) {
+            setSpeed(this.speedX += this.attackTable[2][0], this.speedY, this.speedZ);
         }
     }
 
@@ -897,10 +923,10 @@ class Actor extends General implements Constants {
                     // below the target; modes 2 and 3 stop at or above it.
                     if (this.entering) {
                         autoMove();
-                        switch (BattleScene.entryMode) {
+                        switch (BattleScene.stageType) {
                             case 0:
                             case 1:
-                                if (this.posX <= this.entryData[BattleScene.entryMode][0]) {
+                                if (this.posX <= this.entryData[BattleScene.stageType][0]) {
                                     this.entering = false;
                                     setMotionMode(1);
                                     return;
@@ -908,7 +934,7 @@ class Actor extends General implements Constants {
                                 return;
                             case 2:
                             case 3:
-                                if (this.posX >= this.entryData[BattleScene.entryMode][0]) {
+                                if (this.posX >= this.entryData[BattleScene.stageType][0]) {
                                     this.entering = false;
                                     setMotionMode(1);
                                     return;
@@ -1021,7 +1047,7 @@ class Actor extends General implements Constants {
                                 this.gravity = 4;
                                 setSpeed(this.speedX, calcJumpSpeed(this.gravity, 45), 0);
                                 setMotionMode(2);
-                                spawnEffect(0, 0);
+                                fireBullet(0, 0);
                             }
                             if (this.frameIndex >= 16) {
                                 endAction();
@@ -1037,7 +1063,7 @@ class Actor extends General implements Constants {
                             // Type 2 spawns effect 4 on every update where frameIndex is even and
                             // above 1.
                             if (this.frameIndex > 1 && this.frameIndex % 2 == 0) {
-                                spawnEffect(4, 0);
+                                fireBullet(4, 0);
                                 return;
                             }
                             return;
@@ -1118,7 +1144,7 @@ class Actor extends General implements Constants {
             if (visible) {
                 g.setClip(0, 0, 320, 240);
                 g.setColor(16777215);
-                drawShadow(g, this.bodyWidth);
+                drawShadow(g, this.width);
                 drawFrames(g);
                 g.setClip(0, 0, 320, 240);
                 if (this.showMiss) {
@@ -1126,19 +1152,19 @@ class Actor extends General implements Constants {
                     // Labels are centred on posX above the body top; anchor 17 is TOP | HCENTER.
                     // They rise as their timer counts up. Colours are red here, then green, white
                     // and yellow below.
-                    g.drawString("丢失", this.posX - BattleScene.cameraX, (((this.airHeight + this.posY) - this.bodyHeight) - this.missTimer) - BattleScene.cameraY, 17);
+                    g.drawString("丢失", this.posX - BattleScene.cameraX, (((this.airHeight + this.posY) - this.height) - this.missTimer) - BattleScene.cameraY, 17);
                 }
                 if (this.showDodge) {
                     g.setColor(65280);
-                    g.drawString("闪避", this.posX - BattleScene.cameraX, (((this.airHeight + this.posY) - this.bodyHeight) - this.dodgeTimer) - BattleScene.cameraY, 17);
+                    g.drawString("闪避", this.posX - BattleScene.cameraX, (((this.airHeight + this.posY) - this.height) - this.dodgeTimer) - BattleScene.cameraY, 17);
                 }
-                if (this.showHeavy) {
+                if (this.heavyHit) {
                     g.setColor(16777215);
-                    g.drawString("重击", this.posX - BattleScene.cameraX, (((this.airHeight + this.posY) - this.bodyHeight) - this.heavyTimer) - BattleScene.cameraY, 17);
+                    g.drawString("重击", this.posX - BattleScene.cameraX, (((this.airHeight + this.posY) - this.height) - this.heavyTimer) - BattleScene.cameraY, 17);
                 }
-                if (this.showCrit) {
+                if (this.critical) {
                     g.setColor(16775168);
-                    g.drawString("暴击", this.posX - BattleScene.cameraX, (((this.airHeight + this.posY) - this.bodyHeight) - this.critTimer) - BattleScene.cameraY, 17);
+                    g.drawString("暴击", this.posX - BattleScene.cameraX, (((this.airHeight + this.posY) - this.height) - this.criticalTimer) - BattleScene.cameraY, 17);
                 }
                 if (this.actionState == 1 & BattleScene.isSlotActive(0)) {
                     int[] slotKeys = {5, 6, 7, 8};
@@ -1163,8 +1189,8 @@ class Actor extends General implements Constants {
         BattleScene.skillActive = false;
         // Each state change folds buffs[2][0] into speedX again before the state sets its own
         // speed.
-        setSpeed(this.speedX += this.buffs[2][0], this.speedY, this.speedZ);
-        byte dice = General.dataN[this.type];
+        setSpeed(this.speedX += this.attackTable[2][0], this.speedY, this.speedZ);
+        byte dice = General.othersBytes[this.type];
         setCartoon(General.personTableC[dice], this.actionState, General.frameTable[dice]);
         // Each state picks its motion mode here. State 2 logs, then falls through to the same mode
         // as 3 and 21.
@@ -1173,9 +1199,9 @@ class Actor extends General implements Constants {
                 // Standing up undoes the width/height swap made when lying down. The lying flag
                 // stops the swap from happening twice in either direction.
                 if (this.lying) {
-                    this.swapTemp = this.bodyWidth;
-                    this.bodyWidth = this.bodyHeight;
-                    this.bodyHeight = this.swapTemp;
+                    this.swapTemp = this.width;
+                    this.width = this.height;
+                    this.height = this.swapTemp;
                     this.lying = false;
                 }
                 setSpeed(0, 0, 0);
@@ -1205,9 +1231,9 @@ class Actor extends General implements Constants {
             case 9:
                 // lying down: swap width and height
                 if (!this.lying) {
-                    this.swapTemp = this.bodyWidth;
-                    this.bodyWidth = this.bodyHeight;
-                    this.bodyHeight = this.swapTemp;
+                    this.swapTemp = this.width;
+                    this.width = this.height;
+                    this.height = this.swapTemp;
                     this.lying = true;
                 }
                 setSpeed(0, 0, 0);
@@ -1230,7 +1256,7 @@ class Actor extends General implements Constants {
             case 18:
                 // Skills freeze the scene, and update() skips all work while skillFreeze is set.
                 // The combo chain is cleared, so the next attack press starts at state 13.
-                BattleScene.skillFreeze = true;
+                BattleScene.flashing = true;
                 BattleScene.skillActive = true;
                 BattleScene.skillTimer = 0;
                 this.comboTimer = 0;
@@ -1249,7 +1275,7 @@ class Actor extends General implements Constants {
     public boolean canInterrupt() {
         // The actor cannot be interrupted while lying, invincible, knocked down, in a skill, or
         // while the scene is frozen.
-        if (this.actionState == 9 || this.invincibleTimer != 0 || this.actionState == 17 || this.actionState == 18 || this.actionState == 8 || BattleScene.skillFreeze) {
+        if (this.actionState == 9 || this.invincibleTimer != 0 || this.actionState == 17 || this.actionState == 18 || this.actionState == 8 || BattleScene.flashing) {
             return false;
         }
         return true;
@@ -1262,13 +1288,13 @@ class Actor extends General implements Constants {
      */
     private void hitEnemies() {
         try {
-            int[] hitRect = getHitRect();
+            int[] hitRect = getAttackArea();
             if (hitRect != null) {
                 for (int i = 0; i < BattleScene.enemies.length; i++) {
-                    if (BattleScene.enemies[i].isActive() && BattleScene.enemies[i].canBeHit() && rectsOverlap(hitRect, BattleScene.enemies[i].getBodyRect())) {
-                        if (GameUtil.random(100) < this.hitRate) {
+                    if (BattleScene.enemies[i].isActive() && BattleScene.enemies[i].canAct() && rectsOverlap(hitRect, BattleScene.enemies[i].getBodyRect())) {
+                        if (GameUtil.randomInt(100) < this.hitRate) {
                             this.hitLanded = true;
-                            BattleScene.enemies[i].hurt(calcDamage());
+                            BattleScene.enemies[i].hurt(getAttackProperty());
                             BattleScene.enemies[i].beingHit = true;
                             this.rage++;
                             if (this.rage >= this.maxRage) {
@@ -1293,11 +1319,11 @@ class Actor extends General implements Constants {
      */
     static final void loadActorImages(String dir) {
         try {
-            images = new Image[imageTable[BattleScene.chapter][BattleScene.stage / 2].length / 2];
+            images = new Image[imageTable[BattleScene.saveSlot][BattleScene.chapterIndex / 2].length / 2];
             imageIds = new byte[images.length];
             for (int i = 0; i < images.length; i++) {
-                byte id = imageTable[BattleScene.chapter][BattleScene.stage / 2][i << 1];
-                byte id2 = imageTable[BattleScene.chapter][BattleScene.stage / 2][(i << 1) + 1];
+                byte id = imageTable[BattleScene.saveSlot][BattleScene.chapterIndex / 2][i << 1];
+                byte id2 = imageTable[BattleScene.saveSlot][BattleScene.chapterIndex / 2][(i << 1) + 1];
                 System.out.println("imgId==" + ((int) id) + "  imgIndex" + ((int) id2));
                 images[i] = GameUtil.loadImage(String.valueOf(dir) + ((int) id));
                 imageIds[i] = id;
@@ -1314,14 +1340,14 @@ class Actor extends General implements Constants {
             bug = 70;
             int key = this.cartoonList[this.frameIndex];
             bug = 61;
-            short[] dd = General.personTableB[General.dataB[this.type]][key];
+            short[] dd = General.personTableB[General.trailingBytes[this.type]][key];
             // A frame in personTableB is four shorts per part: image id, 1-based clip index into
             // personTableA, x offset and y offset. The signs carry the draw flag. A negative image
             // id gives flag 2; otherwise a negative clip index gives flag 1. Math.abs strips the
             // sign before the lookups.
             for (int i = 0; i < dd.length >> 2; i++) {
                 bug = 60;
-                short[] cc = General.personTableA[General.dataA[this.type]][Math.abs(dd[(i << 2) + 1]) - 1];
+                short[] cc = General.personTableA[General.extraBytes[this.type]][Math.abs(dd[(i << 2) + 1]) - 1];
                 bug = 50;
                 int flag = 0;
                 if (dd[i << 2] < 0) {

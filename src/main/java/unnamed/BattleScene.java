@@ -317,6 +317,25 @@ public class BattleScene implements Constants, Runnable {
     static int drawCount;
     static int drawTotal;
     static int frameCount;
+    /**
+     * Hits the hero lands in a row: each lands within comboTimeout frames of the last; maxCombo
+     * keeps the longest run.
+     */
+    static int comboCount;
+    static int comboState;
+    static int comboTimeLeft;
+    static int comboTimeout = 30;
+    static int maxCombo;
+    static boolean skillActive;
+    static int skillTimer;
+    /**
+     * Enemies spawned and not yet removed.
+     */
+    static int fadeCounter;
+    /**
+     * Level of the enemies spawned.
+     */
+    static int startLevel;
     boolean unusedBoolB;
     boolean unusedBoolC;
     int unusedIntD;
@@ -626,19 +645,19 @@ public class BattleScene implements Constants, Runnable {
         int camX = cameraX;
         int camY = cameraY;
         try {
-            if (!hero.isBusy()) {
+            if (!hero.attacking) {
                 if (hero.facing == 0) {
-                    if (hero.worldX - BattleScene.cameraX < 160) {
+                    if (hero.posX - BattleScene.cameraX < 160) {
                         camX -= speed;
                     }
-                } else if (BattleScene.cameraX + 320 - hero.worldX < 160) {
+                } else if (BattleScene.cameraX + 320 - hero.posX < 160) {
                     camX += speed;
                 }
             } else if (hero.actionFacing == 0) {
-                if (hero.worldX - BattleScene.cameraX < 200) {
+                if (hero.posX - BattleScene.cameraX < 200) {
                     camX -= slowStep;
                 }
-            } else if (BattleScene.cameraX + 320 - hero.worldX < 200) {
+            } else if (BattleScene.cameraX + 320 - hero.posX < 200) {
                 camX += slowStep;
             }
             // Clamps to the stage bounds first; the map clamp below wins over it. Example:
@@ -717,7 +736,7 @@ public class BattleScene implements Constants, Runnable {
                 // view edge. Example: with cameraX 400 and the hero at 520, trigger 600 spawns,
                 // trigger 740 waits until the view reaches it, and trigger 500 is skipped while
                 // the hero stands past it.
-                if (cameraX + 320 < spawnX || spawnX < hero.worldX || enemyAlive[index] != 0) {
+                if (cameraX + 320 < spawnX || spawnX < hero.posX || enemyAlive[index] != 0) {
                     continue;
                 }
                 spawnEnemy(index);
@@ -742,7 +761,7 @@ public class BattleScene implements Constants, Runnable {
         stageTimer = 0;
         Enemy.defeatedCount = 0;
         focusedEnemy = -1;
-        Enemy.spawnFrozen = false;
+        Enemy.timeUp = false;
         enemies = new Enemy[count];
         enemyAlive = new int[count];
         resetEnemySlots();
@@ -810,10 +829,10 @@ public class BattleScene implements Constants, Runnable {
                 case 0:
                     // Sides 0 and 1 place the Enemy beyond the left or right view edge by its
                     // current x value.
-                    startX = cameraX - enemies[index].x;
+                    startX = cameraX - enemies[index].width;
                     break;
                 case 1:
-                    startX = cameraX + 320 + enemies[index].x;
+                    startX = cameraX + 320 + enemies[index].width;
                     break;
                 case 2:
                     // Sides 2 and 4 start at y 0 at a random x across the view. The parameter
@@ -838,8 +857,8 @@ public class BattleScene implements Constants, Runnable {
                 default:
             }
             // 1 when the Enemy starts left of the hero, 0 otherwise.
-            int inView = startX < hero.worldX ? 1 : 0;
-            enemies[index].spawn(index, kind, zero, startX, startY, param, inView, side);
+            int inView = startX < hero.posX ? 1 : 0;
+            enemies[index].initEnemy(index, kind, zero, startX, startY, param, inView, side);
         } catch (Exception e) {
             System.out.println(" createEnemy = " + e);
         }
@@ -865,7 +884,7 @@ public class BattleScene implements Constants, Runnable {
                     unlockStage(0);
                     countTotalSteps();
                     selectHint =
-                            GameUtil.splitText(introLines[saveSlot], MainCanvas.textFont, 75, "");
+                            GameUtil.splitText(introLines[saveSlot], MainCanvas.fontLocal, 75, "");
                     selectIndex = 0;
                     selectOffset = 0;
                     // barrierIndex restarts at 0, so entering a scene always loads its first
@@ -959,10 +978,10 @@ public class BattleScene implements Constants, Runnable {
         DoorSprite doorSprite = doors;
         if (DoorSprite.doorOpened) {
             if (!cameraInit) {
-                hero.setState(2);
-                hero.velocityX = 0;
-                hero.velocityY = 0;
-                hero.velocityZ = 0;
+                hero.setActionState(2);
+                hero.speedX = 0;
+                hero.speedY = 0;
+                hero.speedZ = 0;
                 cameraInit = true;
             }
             drawFadeIn(graphics, 0, 0, 320, 240);
@@ -997,7 +1016,7 @@ public class BattleScene implements Constants, Runnable {
                             graphics.setColor(16777215);
                             int[][] flashX = new int[][]{new int[]{0, 90, 200}, new int[]{40, 60, 80}};
                             for (int row = 0; row < 12; row++) {
-                                int w = GameUtil.random(3);
+                                int w = GameUtil.randomInt(3);
                                 graphics.fillRect(flashX[0][flashColumn], row * 20, flashX[1][w], 1);
                                 graphics.fillRect(flashX[0][flashColumn], row * 20, flashX[1][w], 1);
                                 graphics.fillRect(flashX[0][flashColumn], row * 20, flashX[1][w], 1);
@@ -1008,10 +1027,10 @@ public class BattleScene implements Constants, Runnable {
                                 flashTick = 0;
                             }
                         }
-                        hero.drawHero(graphics);
+                        hero.drawActor(graphics);
                         break;
                     case 1:
-                        enemies[drawOrder[i]].drawEnemy(graphics);
+                        enemies[drawOrder[i]].drawStatusTexts(graphics);
                         break;
                     case 2:
                         bugStep = 10;
@@ -1057,7 +1076,7 @@ public class BattleScene implements Constants, Runnable {
      */
     void sortDrawables() {
         drawCount = 0;
-        addDrawable(drawCount, hero.drawIndex, 0, hero.depth);
+        addDrawable(drawCount, hero.drawIndex, 0, hero.posY);
         ++drawCount;
         int step = 0;
         try {
@@ -1066,7 +1085,7 @@ public class BattleScene implements Constants, Runnable {
                 if (!enemies[i].isActive()) {
                     continue;
                 }
-                addDrawable(drawCount, enemies[i].drawIndex, 1, enemies[i].depth);
+                addDrawable(drawCount, enemies[i].drawIndex, 1, enemies[i].posY);
                 ++drawCount;
             }
             step = 2;
@@ -1074,7 +1093,7 @@ public class BattleScene implements Constants, Runnable {
                 if (!effects[i].isActive()) {
                     continue;
                 }
-                addDrawable(drawCount, effects[i].drawIndex, 2, effects[i].depth);
+                addDrawable(drawCount, effects[i].drawIndex, 2, effects[i].posY);
                 ++drawCount;
             }
             step = 3;
@@ -1082,7 +1101,7 @@ public class BattleScene implements Constants, Runnable {
                 if (!monsters[i].isActive()) {
                     continue;
                 }
-                addDrawable(drawCount, monsters[i].drawIndex, 3, monsters[i].depth);
+                addDrawable(drawCount, monsters[i].drawIndex, 3, monsters[i].posY);
                 ++drawCount;
             }
             int unusedStep = 6;
@@ -1137,7 +1156,7 @@ public class BattleScene implements Constants, Runnable {
             }
             updateCameraBounds();
             step = 1;
-            scrollCamera(hero.speed);
+            scrollCamera(hero.speedX);
             step = 2;
             handleEnemySpawns();
             step = 3;
@@ -1145,9 +1164,9 @@ public class BattleScene implements Constants, Runnable {
             int unusedStep = 4;
             step = 5;
             for (int i = 0; i < enemySlots.length; i++) {
-                // Slots are not advanced while Enemy.spawnFrozen is set, so no respawns happen
+                // Slots are not advanced while Enemy.timeUp is set, so no respawns happen
                 // then.
-                if (enemySlots[i][0] == 0 && !Enemy.spawnFrozen) {
+                if (enemySlots[i][0] == 0 && !Enemy.timeUp) {
                     updateEnemy(i);
                 }
             }
@@ -1159,14 +1178,14 @@ public class BattleScene implements Constants, Runnable {
             } else {
                 step = 18;
 
-                hero.updateHero();
+                hero.update();
                 if (!hero.isActive()) {
                     setGameState(STATE_TASK_LOSE);
                 }
                 step = 19;
                 for (int i = 0; i < enemies.length; i++) {
                     if (enemies[i].isActive()) {
-                        enemies[i].act();
+                        enemies[i].updateEnemy();
                     }
                 }
             }
@@ -1184,7 +1203,7 @@ public class BattleScene implements Constants, Runnable {
                 }
             }
             // Scripted dialogue is only entered with save slot 2.
-            if (Actor.dialogueTriggered && saveSlot == 2) {
+            if (Actor.globalFlag && saveSlot == 2) {
                 setGameState(STATE_DIALOGUE);
             }
             updateShake();
@@ -1199,7 +1218,7 @@ public class BattleScene implements Constants, Runnable {
     void drawPause(Graphics graphics) {
         MainCanvas.drawHeader(graphics, 1);
         drawLevelSelect(graphics);
-        MainCanvas.drawHalfImage(graphics, 0, MainCanvas.softkeyImage);
+        MainCanvas.drawHalfImage(graphics, 0, MainCanvas.imgisno);
     }
 
     /**
@@ -1253,7 +1272,7 @@ public class BattleScene implements Constants, Runnable {
      * does not start a scene.
      */
     private void handleMenuInput() {
-        if (MainCanvas.isKeyDown(4096) || MainCanvas.isKeyDown(16)) {
+        if (MainCanvas.wasKeyPressed(4096) || MainCanvas.wasKeyPressed(16)) {
             if (!SaveManager.activated) {
                 if (Payment.request(FightMidlet.instance, FightMidlet.display, 4, "\u6b63\u7248\u6fc0\u6d3b", KIND_NONE)) {
                     SaveManager.activated = true;
@@ -1262,22 +1281,22 @@ public class BattleScene implements Constants, Runnable {
             } else {
                 sceneSlot = selectIndex;
                 if (stageCleared[selectIndex] != 0) {
-                    hero.reset();
-                    Actor.unlockFlags[0] = true;
+                    hero.resetGrid();
+                    Actor.statInitFlags[0] = true;
                     // Buffs restart empty: 7 slots of two ints, matching the 7 icon cells drawn
                     // from statusIcons[4].
-                    hero.buffs = new int[7][2];
+                    hero.attackTable = new int[7][2];
                     setGameState(STATE_LOADING);
                 }
             }
         }
-        if (MainCanvas.isKeyDown(8192)) {
+        if (MainCanvas.wasKeyPressed(8192)) {
             pendingInput = true;
         }
         // selectIndex is the chosen scene (0 to 6) and selectOffset the cursor row on screen (0 to
         // visibleRows-1). The list shows rows from selectIndex - selectOffset. Example: index 5
         // with offset 2 shows scenes 3, 4 and 5.
-        if (MainCanvas.isKeyDown(1)) {
+        if (MainCanvas.wasKeyPressed(1)) {
             byte nextIndex;
             if (selectIndex != 0) {
                 selectIndex = nextIndex = (byte) (selectIndex - 1);
@@ -1293,7 +1312,7 @@ public class BattleScene implements Constants, Runnable {
             }
             selectOffset = nextOffset;
         }
-        if (MainCanvas.isKeyDown(2)) {
+        if (MainCanvas.wasKeyPressed(2)) {
             byte nextIndex;
             if (selectIndex != chapterOrder.length - 1) {
                 selectIndex = nextIndex = (byte) (selectIndex + 1);
@@ -1438,7 +1457,7 @@ public class BattleScene implements Constants, Runnable {
                 case STATE_OVERWRITE:
                     graphics.setColor(16777215);
                     graphics.drawString("\u662f\u5426\u8986\u76d6\u539f\u6765\u6e38\u620f\uff1f", 160, 120, 17);
-                    MainCanvas.drawHalfImage(graphics, 0, MainCanvas.softkeyImage);
+                    MainCanvas.drawHalfImage(graphics, 0, MainCanvas.imgisno);
                     break;
                 case STATE_DIALOGUE:
                     drawBackground(graphics);
@@ -1523,19 +1542,19 @@ public class BattleScene implements Constants, Runnable {
         DoorSprite doorSprite = doors;
         if (!DoorSprite.doorOpened) {
             if (taskStarted) {
-                if (MainCanvas.isKeyDown(16)) {
+                if (MainCanvas.wasKeyPressed(16)) {
                     textPhase = 1;
                     scrollOffset = 0;
                     taskStarted = false;
                     loadTask(saveSlot, 170, 4);
                     setGameState(STATE_DIALOG);
                 }
-            } else if (MainCanvas.isKeyDown(4096)) {
+            } else if (MainCanvas.wasKeyPressed(4096)) {
                 menuIndex = 0;
                 stageMode = STATE_DIALOGUE;
                 setGameState(STATE_TEXT);
             } else {
-                hero.handleKeys();
+                hero.updateByState();
             }
         }
     }
@@ -1553,29 +1572,29 @@ public class BattleScene implements Constants, Runnable {
                     handleDialogInput();
                     break;
                 case STATE_TASK_WIN:
-                    if (MainCanvas.isKeyDown(8192)) {
+                    if (MainCanvas.wasKeyPressed(8192)) {
                         barrierIndex = currentBarrier;
                         sceneSlot = currentScene;
                         setGameState(STATE_SELECT_BARRIER);
                     }
                     break;
                 case STATE_TASK_LOSE:
-                    if (MainCanvas.isKeyDown(4096) || MainCanvas.isKeyDown(16)) {
+                    if (MainCanvas.wasKeyPressed(4096) || MainCanvas.wasKeyPressed(16)) {
                         // A successful Payment.request revives in place by assigning gameState
                         // directly, so the barrier is not reloaded; the hero is refilled to maxHp.
                         if (Payment.request(FightMidlet.instance, FightMidlet.display, 1, "\u539f\u5730\u590d\u6d3b", 1)) {
                             gameState = STATE_GAME;
                             hero.lifeState = 1;
-                            hero.setState(1);
+                            hero.setActionState(1);
                             hero.hp = hero.maxHp;
-                            hero.active = true;
+                            hero.visible = true;
                         } else {
                             barrierIndex = currentBarrier;
                             sceneSlot = currentScene;
                             setGameState(STATE_SELECT_BARRIER);
                         }
                     }
-                    if (MainCanvas.isKeyDown(8192)) {
+                    if (MainCanvas.wasKeyPressed(8192)) {
                         barrierIndex = currentBarrier;
                         sceneSlot = currentScene;
                         setGameState(STATE_SELECT_BARRIER);
@@ -1584,7 +1603,7 @@ public class BattleScene implements Constants, Runnable {
                 // The first confirm starts the reward count-up in drawReward. The next one moves
                 // to the next scene and unlocks it, or to STATE_TASK_WIN after the last scene.
                 case STATE_TASK_INFO:
-                    if (MainCanvas.isKeyDown(4096) || MainCanvas.isKeyDown(16)) {
+                    if (MainCanvas.wasKeyPressed(4096) || MainCanvas.wasKeyPressed(16)) {
                         if (rewardReady) {
                             if (sceneSlot < chapterOrder.length - 1) {
                                 advanceScene();
@@ -1604,14 +1623,14 @@ public class BattleScene implements Constants, Runnable {
                 // Confirm erases all stored records and writes a fresh one with the first scene
                 // unlocked; back keeps the old save.
                 case STATE_OVERWRITE:
-                    if (MainCanvas.isKeyDown(4096) || MainCanvas.isKeyDown(16)) {
+                    if (MainCanvas.wasKeyPressed(4096) || MainCanvas.wasKeyPressed(16)) {
                         SaveManager.deleteAll();
                         countTotalSteps();
                         unlockStage(0);
                         saveProgress();
                         setGameState(STATE_SELECT_BARRIER);
                     }
-                    if (MainCanvas.isKeyDown(8192)) {
+                    if (MainCanvas.wasKeyPressed(8192)) {
                         setGameState(STATE_SELECT_BARRIER);
                     }
                     break;
@@ -1619,7 +1638,7 @@ public class BattleScene implements Constants, Runnable {
                     handleTaskInput();
                     break;
                 case STATE_DIALOGUE:
-                    if (MainCanvas.isKeyDown(16)) {
+                    if (MainCanvas.wasKeyPressed(16)) {
                         if (pageCount > 1 && dialogPageIdx < pageCount - 1) {
                             int nextPage;
                             if (dialogPageIdx != pageCount - 1) {
@@ -1643,7 +1662,7 @@ public class BattleScene implements Constants, Runnable {
                             } else {
                                 dialogueStep++;
                             }
-                            Actor.dialogueTriggered = false;
+                            Actor.globalFlag = false;
                             gameState = STATE_GAME;
                         }
                         loadDialog(saveSlot, 280, 2);
@@ -1665,7 +1684,7 @@ public class BattleScene implements Constants, Runnable {
         dialogueLines =
                 GameUtil.splitText(
                         StoryText.dialogueTable[sceneSlot][mapIndex][dialogueStep],
-                        MainCanvas.textFont,
+                        MainCanvas.fontLocal,
                         width,
                         "\n");
         if (dialogueLines.length % linesPerPage == 0) {
@@ -1681,7 +1700,7 @@ public class BattleScene implements Constants, Runnable {
      */
     void loadTask(int slot, int width, int lines) {
         linesPerPage = lines;
-        taskLines = GameUtil.splitText(StoryText.battleTable[chapterIndex][2 + saveSlot], MainCanvas.textFont, width, "\n");
+        taskLines = GameUtil.splitText(StoryText.battleTable[chapterIndex][2 + saveSlot], MainCanvas.fontLocal, width, "\n");
         if (taskLines.length % linesPerPage == 0) {
             pageCount = taskLines.length / linesPerPage;
         } else {
@@ -1725,7 +1744,7 @@ public class BattleScene implements Constants, Runnable {
             // setSceneAndBarrier has already advanced barrierIndex, so 1 here means the scene's
             // first barrier was just loaded; that is when the task intro appears.
             if (!taskStarted && barrierIndex == 1) {
-                nameLines = StoryText.wrapSection(chapterIndex, 1, StoryText.battleTable, 260);
+                nameLines = StoryText.changeString(chapterIndex, 1, StoryText.battleTable, 260);
                 taskStarted = true;
             }
             SaveManager.openRecord(saveSlot + "game");
@@ -1735,7 +1754,7 @@ public class BattleScene implements Constants, Runnable {
     }
 
     void createMonsters() {
-        monsters = new Monster[Monster.placements[MapRenderer.currentMap].length];
+        monsters = new Monster[trapTable[MapRenderer.currentMap].length];
         for (int i = 0; i < monsters.length; i++) {
             monsters[i] = new Monster();
         }
@@ -1754,7 +1773,7 @@ public class BattleScene implements Constants, Runnable {
 
     static void createHero() {
         hero = new Actor();
-        General.loadData();
+        General.loadAllData();
     }
 
     /**
@@ -1767,7 +1786,7 @@ public class BattleScene implements Constants, Runnable {
         short z = screenPresets[stageType][2];
         byte dirA = (byte) screenPresets[stageType][3];
         byte dirB = (byte) screenPresets[stageType][4];
-        hero.init(0, saveSlot, dirB, x, y, z, dirA, heroDirection);
+        hero.initActor(0, saveSlot, dirB, x, y, z, dirA, heroDirection);
     }
 
     /**
@@ -1788,11 +1807,11 @@ public class BattleScene implements Constants, Runnable {
     void updateMonsters() {
         if (monsters.length > 0) {
             for (int i = 0; i < monsters.length; i++) {
-                if (cameraX + 320 + 100 >= Monster.placements[MapRenderer.currentMap][i][1] && !isEnemyAlive(monsters[i])) {
-                    short kind = Monster.placements[MapRenderer.currentMap][i][0];
-                    short px = Monster.placements[MapRenderer.currentMap][i][1];
-                    short py = Monster.placements[MapRenderer.currentMap][i][2];
-                    short pz = Monster.placements[MapRenderer.currentMap][i][3];
+                if (cameraX + 320 + 100 >= trapTable[MapRenderer.currentMap][i][1] && !isEnemyAlive(monsters[i])) {
+                    short kind = trapTable[MapRenderer.currentMap][i][0];
+                    short px = trapTable[MapRenderer.currentMap][i][1];
+                    short py = trapTable[MapRenderer.currentMap][i][2];
+                    short pz = trapTable[MapRenderer.currentMap][i][3];
                     monsters[i].activate(
                             i,
                             kind,
@@ -1906,7 +1925,7 @@ public class BattleScene implements Constants, Runnable {
         try {
             loadBarrierImages();
             tipImage = GameUtil.loadImage("/game/tip/0");
-            Actor.loadHeroImages();
+            Actor.preloadImages();
             Effect.loadEffectImages();
         } catch (Exception e) {
             System.out.println("run = " + e);
@@ -1932,7 +1951,7 @@ public class BattleScene implements Constants, Runnable {
     void drawStatusBar(Graphics graphics) {
         int step = 0;
         try {
-            graphics.setFont(MainCanvas.textFont);
+            graphics.setFont(MainCanvas.fontLocal);
             graphics.setClip(0, 0, 320, 240);
             graphics.setColor(0);
             graphics.fillRect(0, 0, 320, 64);
@@ -1951,9 +1970,9 @@ public class BattleScene implements Constants, Runnable {
             graphics.setColor(0);
             int barA = 99 - hero.hp * 99 / hero.maxHp;
             step = 2;
-            int barB = 99 - hero.power * 99 / hero.maxPower;
+            int barB = 99 - hero.rage * 99 / hero.maxRage;
             step = 3;
-            int barC = 99 - hero.exp * 99 / hero.expTable[hero.rank];
+            int barC = 99 - hero.exp * 99 / hero.levelThresholds[hero.grade];
             step = 4;
             if (barA > 0) {
                 graphics.fillRect(142 - barA, 7, barA, 5);
@@ -1972,12 +1991,12 @@ public class BattleScene implements Constants, Runnable {
                     42,
                     statusIcons[3].getWidth() / 11,
                     statusIcons[3].getHeight(),
-                    hero.rank + 1,
+                    hero.grade + 1,
                     17);
             // statusIcons[4] is a strip of 7 cells, one per buff index; icons are spaced one cell
             // width plus 4 px apart.
-            for (int i = 0; i < hero.buffs.length; i++) {
-                if (hero.buffs[i][1] == 0) {
+            for (int i = 0; i < hero.attackTable.length; i++) {
+                if (hero.attackTable[i][1] == 0) {
                     continue;
                 }
                 GameUtil.drawRegion(
@@ -2000,9 +2019,9 @@ public class BattleScene implements Constants, Runnable {
                 step = 15;
                 // The enemy hit most recently becomes the one whose panel is shown; the panel is
                 // drawn once for each active enemy in this loop, on top of itself.
-                if (enemies[i].justHit) {
+                if (enemies[i].retreated) {
                     focusedEnemy = i;
-                    enemies[i].justHit = false;
+                    enemies[i].retreated = false;
                 }
                 step = 16;
                 if (focusedEnemy == -1 || enemies[focusedEnemy].maxHp <= 0) {
@@ -2043,8 +2062,8 @@ public class BattleScene implements Constants, Runnable {
                             207 + statusEffectImages[enemyIconIndex[enemies[focusedEnemy].type]].getWidth(),
                             31);
                 }
-                for (int k = 0; k < enemies[focusedEnemy].buffs.length; k++) {
-                    if (enemies[focusedEnemy].buffs[k][1] == 0) {
+                for (int k = 0; k < enemies[focusedEnemy].attackTable.length; k++) {
+                    if (enemies[focusedEnemy].attackTable[k][1] == 0) {
                         continue;
                     }
                     GameUtil.drawRegion(
@@ -2106,8 +2125,8 @@ public class BattleScene implements Constants, Runnable {
                 linesPerPage = 7;
                 helpLines =
                         GameUtil.splitText(
-                                MainCanvas.introText,
-                                MainCanvas.textFont,
+                                MainCanvas.helpText,
+                                MainCanvas.fontLocal,
                                 200,
                                 "\n");
                 if (helpLines.length % linesPerPage == 0) {
@@ -2187,7 +2206,7 @@ public class BattleScene implements Constants, Runnable {
     void handleDialogInput() {
         switch (stageMode) {
             case STATE_HELP:
-                if (MainCanvas.isKeyDown(1)) {
+                if (MainCanvas.wasKeyPressed(1)) {
                     int nextPage;
                     if (pageIndex != 0) {
                         pageIndex = nextPage = pageIndex - 1;
@@ -2196,7 +2215,7 @@ public class BattleScene implements Constants, Runnable {
                     }
                     pageIndex = nextPage;
                 }
-                if (MainCanvas.isKeyDown(2)) {
+                if (MainCanvas.wasKeyPressed(2)) {
                     int nextPage;
                     if (pageIndex != pageCount - 1) {
                         pageIndex = nextPage = pageIndex + 1;
@@ -2205,23 +2224,23 @@ public class BattleScene implements Constants, Runnable {
                     }
                     pageIndex = nextPage;
                 }
-                if (MainCanvas.isKeyDown(8192)) {
+                if (MainCanvas.wasKeyPressed(8192)) {
                     setUiStateAndPrepare(STATE_DIALOGUE);
                 }
                 break;
             case STATE_GAME_OVER:
-                if (MainCanvas.isKeyDown(8192)) {
+                if (MainCanvas.wasKeyPressed(8192)) {
                     setUiStateAndPrepare(STATE_DIALOGUE);
                 }
                 break;
             // Task pages only move forward here; back returns to the menu and resets the page.
             case STATE_DIALOG:
-                if (MainCanvas.isKeyDown(8192)) {
+                if (MainCanvas.wasKeyPressed(8192)) {
                     selectedRow = 0;
                     taskPage = 0;
                     setUiStateAndPrepare(STATE_DIALOGUE);
                 }
-                if (MainCanvas.isKeyDown(2) && pageCount > 1 && taskPage < pageCount - 1) {
+                if (MainCanvas.wasKeyPressed(2) && pageCount > 1 && taskPage < pageCount - 1) {
                     int nextPage;
                     if (taskPage != pageCount - 1) {
                         taskPage = nextPage = taskPage + 1;
@@ -2232,11 +2251,11 @@ public class BattleScene implements Constants, Runnable {
                 }
                 break;
             case STATE_DIALOGUE:
-                if (MainCanvas.isKeyDown(8192)) {
+                if (MainCanvas.wasKeyPressed(8192)) {
                     selectedRow = 0;
                     gameState = STATE_GAME;
                 }
-                if (MainCanvas.isKeyDown(2)) {
+                if (MainCanvas.wasKeyPressed(2)) {
                     int nextItem;
                     if (menuIndex != 4) {
                         menuIndex = nextItem = menuIndex + 1;
@@ -2245,7 +2264,7 @@ public class BattleScene implements Constants, Runnable {
                     }
                     menuIndex = nextItem;
                 }
-                if (MainCanvas.isKeyDown(1)) {
+                if (MainCanvas.wasKeyPressed(1)) {
                     int nextItem;
                     if (menuIndex != 0) {
                         menuIndex = nextItem = menuIndex - 1;
@@ -2254,7 +2273,7 @@ public class BattleScene implements Constants, Runnable {
                     }
                     menuIndex = nextItem;
                 }
-                if (!MainCanvas.isKeyDown(4096) && !MainCanvas.isKeyDown(16)) {
+                if (!MainCanvas.wasKeyPressed(4096) && !MainCanvas.wasKeyPressed(16)) {
                     break;
                 }
                 switch (menuIndex) {
@@ -2283,7 +2302,7 @@ public class BattleScene implements Constants, Runnable {
      * statusLabels has 9 entries, so only statusText 0 to 8 appear, each row 23 px apart.
      */
     void drawStatusPanel(Graphics graphics) {
-        graphics.setFont(MainCanvas.textFont);
+        graphics.setFont(MainCanvas.fontLocal);
         graphics.setClip(0, 0, 320, 240);
         drawPanelBackground(graphics);
         for (int i = 0; i < statusLabels.length; i++) {
@@ -2297,17 +2316,17 @@ public class BattleScene implements Constants, Runnable {
     }
 
     void fillStatusText() {
-        statusText[0] = General.rankNames[hero.rank];
-        statusText[1] = hero.exp + "/" + hero.expTable[hero.rank];
+        statusText[0] = General.rankNames[hero.grade];
+        statusText[1] = hero.exp + "/" + hero.levelThresholds[hero.grade];
         statusText[2] = hero.gold + "";
         statusText[3] = hero.maxHp + "";
         statusText[4] = hero.rage + "";
         statusText[5] = hero.attack + "";
         statusText[6] = hero.defense + "";
         statusText[7] = hero.hitRate + "";
-        statusText[8] = hero.maxPower + "";
-        statusText[9] = hero.bonusStat + "";
-        statusText[10] = hero.critRate + "%";
+        statusText[8] = hero.maxRage + "";
+        statusText[9] = hero.strongChance + "";
+        statusText[10] = hero.critChance + "%";
     }
 
     /**
@@ -2335,7 +2354,7 @@ public class BattleScene implements Constants, Runnable {
         graphics.setClip(0, 0, 320, 240);
         drawPanelBackground(graphics);
         graphics.setColor(16776192);
-        if (scrollOffset < MainCanvas.textFont.getHeight() + 20 * nameLines.length) {
+        if (scrollOffset < MainCanvas.fontLocal.getHeight() + 20 * nameLines.length) {
             scrollOffset++;
             if (scrollOffset % 5 != 0) {
                 graphics.drawString("\u63095\u952e\u63a5\u53d7\u4efb\u52a1", 160, 220, 17);
@@ -2411,11 +2430,11 @@ public class BattleScene implements Constants, Runnable {
     }
 
     void handleTaskInput() {
-        if (MainCanvas.isKeyDown(8192) || MainCanvas.isKeyDown(16) || MainCanvas.isKeyDown(4096)) {
+        if (MainCanvas.wasKeyPressed(8192) || MainCanvas.wasKeyPressed(16) || MainCanvas.wasKeyPressed(4096)) {
             gameState = STATE_GAME;
             taskPage = 0;
         }
-        if (MainCanvas.isKeyDown(2) && pageCount > 1 && taskPage < pageCount - 1) {
+        if (MainCanvas.wasKeyPressed(2) && pageCount > 1 && taskPage < pageCount - 1) {
             int nextPage;
             if (taskPage != pageCount - 1) {
                 taskPage = nextPage = taskPage + 1;
@@ -2433,7 +2452,7 @@ public class BattleScene implements Constants, Runnable {
      */
     void handleShopInput() {
         try {
-            if (MainCanvas.isKeyDown(8192)) {
+            if (MainCanvas.wasKeyPressed(8192)) {
                 // Leaving after a too-little-gold result offers a Payment.request that adds 100000
                 // gold.
                 if (shopResult == 2 && Payment.request(FightMidlet.instance, FightMidlet.display, 2, "\u83b7\u5f97\u5341\u4e07\u91d1\u5e01", 2)) {
@@ -2443,7 +2462,7 @@ public class BattleScene implements Constants, Runnable {
                 gameState = STATE_GAME;
                 shopResult = 0;
             }
-            if (MainCanvas.isKeyDown(4)) {
+            if (MainCanvas.wasKeyPressed(4)) {
                 int nextItem;
                 if (shopIndex != 0) {
                     shopIndex = nextItem = shopIndex - 1;
@@ -2454,12 +2473,12 @@ public class BattleScene implements Constants, Runnable {
                 shopDescLines =
                         StoryText.splitLines(
                                 StoryText.shopItemNames[shopIndex],
-                                MainCanvas.textFont,
+                                MainCanvas.fontLocal,
                                 140,
                                 '*');
                 shopResult = 0;
             }
-            if (MainCanvas.isKeyDown(8)) {
+            if (MainCanvas.wasKeyPressed(8)) {
                 int nextItem;
                 if (shopIndex != StoryText.shopItemNames.length - 1) {
                     shopIndex = nextItem = shopIndex + 1;
@@ -2470,14 +2489,14 @@ public class BattleScene implements Constants, Runnable {
                 shopDescLines =
                         StoryText.splitLines(
                                 StoryText.shopItemNames[shopIndex],
-                                MainCanvas.textFont,
+                                MainCanvas.fontLocal,
                                 140,
                                 '*');
                 shopResult = 0;
             }
             // Up from item 4 or below goes to item 0; otherwise it moves back a row, e.g. 5 goes
             // to 1.
-            if (MainCanvas.isKeyDown(1)) {
+            if (MainCanvas.wasKeyPressed(1)) {
                 if (shopIndex > 4) {
                     shopIndex -= 4;
                 } else {
@@ -2486,12 +2505,12 @@ public class BattleScene implements Constants, Runnable {
                 shopDescLines =
                         StoryText.splitLines(
                                 StoryText.shopItemNames[shopIndex],
-                                MainCanvas.textFont,
+                                MainCanvas.fontLocal,
                                 140,
                                 '*');
                 shopResult = 0;
             }
-            if (MainCanvas.isKeyDown(2)) {
+            if (MainCanvas.wasKeyPressed(2)) {
                 // Down from items 0 to 7 adds 4; from 8 to 11 it goes to the last item.
                 if (shopIndex < 8) {
                     shopIndex += 4;
@@ -2501,12 +2520,12 @@ public class BattleScene implements Constants, Runnable {
                 shopDescLines =
                         StoryText.splitLines(
                                 StoryText.shopItemNames[shopIndex],
-                                MainCanvas.textFont,
+                                MainCanvas.fontLocal,
                                 140,
                                 '*');
                 shopResult = 0;
             }
-            if (MainCanvas.isKeyDown(4096) || MainCanvas.isKeyDown(16)) {
+            if (MainCanvas.wasKeyPressed(4096) || MainCanvas.wasKeyPressed(16)) {
                 if (shopResult != 0) {
                     shopResult = 0;
                 } else if (hero.gold >= itemPrices[shopIndex]) {
@@ -2571,7 +2590,7 @@ public class BattleScene implements Constants, Runnable {
         drawPanelBackground(graphics);
         int x = textX - 12;
         int y = textY + 20;
-        int lineH = MainCanvas.textFont.getHeight() + 2;
+        int lineH = MainCanvas.fontLocal.getHeight() + 2;
         graphics.setColor(16776192);
         for (int i = 0; i < linesPerPage; i++) {
             if (i + pageIndex * linesPerPage <= helpLines.length - 1) {
@@ -2603,11 +2622,11 @@ public class BattleScene implements Constants, Runnable {
             if (spareIndex < 25) {
                 spareIndex++;
                 hero.exp += gainPerTick;
-                if (hero.exp >= hero.expTable[hero.rank]) {
+                if (hero.exp >= hero.levelThresholds[hero.grade]) {
                     hero.exp = 0;
-                    if (hero.rank < 9) {
-                        hero.rank++;
-                        hero.levelUp();
+                    if (hero.grade < 9) {
+                        hero.grade++;
+                        hero.initStats();
                     }
                 }
                 hero.gold += gainPerTick * 10;
@@ -2615,9 +2634,9 @@ public class BattleScene implements Constants, Runnable {
         }
         // statusText slots 0 to 2 are reused here for exp, gold and rank name, in a different
         // order than fillStatusText.
-        statusText[0] = hero.exp + "/" + hero.expTable[hero.rank];
+        statusText[0] = hero.exp + "/" + hero.levelThresholds[hero.grade];
         statusText[1] = hero.gold + "";
-        statusText[2] = General.rankNames[hero.rank];
+        statusText[2] = General.rankNames[hero.grade];
         graphics.setClip(0, 0, 320, 240);
         drawPanelBackground(graphics);
         for (int i = 0; i < 3; i++) {

@@ -13,9 +13,10 @@ public class DoorSprite extends GameObject
 	static Image[] wordPages = new Image[7];
 	BattleScene owner;
 
+	int status;
 	static boolean doorOpened;
 	/**
-	 * Each row is indexed by level and holds posX then x.
+	 * Each row is indexed by level and holds posX then width.
 	 */
 	static final short[][] doorPositions =
 		{
@@ -38,7 +39,7 @@ public class DoorSprite extends GameObject
 	{
 		this.owner = owner;
 
-		state = -1;
+		lifeState = -1;
 
 	}
 
@@ -46,15 +47,15 @@ public class DoorSprite extends GameObject
 	{
 		try {
 			status = aDoorStatus;
-			state = 0;
+			lifeState = 0;
 			level = aLevelNo;
 			// A level outside 0 to 3 throws here and is only printed, leaving status, state and
 			// level already set.
 			posX = doorPositions[level][0];
 			posY = 180;
-			posZ = 0;
+			airHeight = 0;
 			doorOpened = false;
-			x = doorPositions[level][1];
+			width = doorPositions[level][1];
 			height = 200;
 		} catch (Exception e) {
 			System.out.println("  init door " + e);
@@ -68,10 +69,10 @@ public class DoorSprite extends GameObject
 
 	private void checkDoorOpen()
 	{
-		int doorFrmBlock[] = getCollisionBox();
+		int doorFrmBlock[] = getBodyRect();
 		if (doorFrmBlock != null)
 		{
-			if (intersects(doorFrmBlock, BattleScene.hero.getCollisionBox())) {
+			if (rectsOverlap(doorFrmBlock, BattleScene.hero.getBodyRect())) {
 				// The door opens only when there is a next stage, and opening resets the frame
 				// count.
 				if (BattleScene.hasNextStage()) {
@@ -91,7 +92,7 @@ public class DoorSprite extends GameObject
 	void drawDoor(Graphics g)
 	{
 		try {
-			if (state != 2) {
+			if (lifeState != 2) {
 				g.setClip(0, 0, 320, 240);
 				g.setColor(0xff0000);
 			}

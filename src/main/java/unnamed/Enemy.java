@@ -29,11 +29,39 @@ public class Enemy extends General
     int lastTargetX;
     int tick;
     static Image[][] images;
+    /**
+     * Enemies removed through state 10 in this barrier.
+     */
+    static int defeatedCount;
+    boolean attacking;
+    byte attackLevel;
+    // chances at level 0, out of 100; each rises one point per level
+    int baseHitChance = 40;
+    int baseDodge = 10;
+    int baseCrit = 5;
+    int baseHeavy = 15;
+    int hitChance;
+    int dodgeChance;
+    boolean swapped;
+    int tempSwap;
+    int idleCounter;
+    int waitCounter;
+    int blinkLeft;
+    int blinkDelay;
+    int invulnTimer;
+    boolean lostHit;
+    int lostTimer;
+    boolean evading;
+    int evadeTimer;
+    /**
+     * Depth below spawnYBottom at which side-4 entries appear.
+     */
+    int spawnOffset = 10;
 
     public Enemy()
     {
         retreated = false;
-        // Indexed by typeIndex. Each row lists the action states picked at random for a melee
+        // Indexed by personIndex. Each row lists the action states picked at random for a melee
         // attack. Rows must not be empty, because the pick uses randomInt of the row length.
         randomActions = (new int[][] {
             new int[] {
@@ -96,7 +124,7 @@ public class Enemy extends General
     }
 
     /**
-     * Order matters. type fixes typeIndex, which fixes size and tier. tier and level select the
+     * Order matters. type fixes personIndex, which fixes size and tier. tier and level select the
      * stats. setAction(typeB) comes last because it reads type and attackLevel. An exception part
      * way leaves the enemy partly set up; it is only logged.
      */
@@ -104,16 +132,16 @@ public class Enemy extends General
     {
         try
         {
-            actionTimer = 0;
+            lifeState = 0;
             this.attackLevel = attackLevel;
-            spawnIndex = actorId;
+            drawIndex = actorId;
             type = typeA;
             frameIndex = 0;
             level = BattleScene.startLevel;
             waitCounter = 0;
             blinkLeft = 3;
             timeUp = false;
-            typeIndex = typeIndexTable[type];
+            personIndex = othersBytes[type];
             attackTable = new int[7][2];
             blinkDelay = 5;
             hitPoints = 0;
@@ -129,11 +157,11 @@ public class Enemy extends General
             BattleScene.frameCount = 0;
             exp = 10;
             this.posX = posX;
-            offsetY = posZ;
+            airHeight = posZ;
             this.posY = posY;
-            width = frameCounts[typeIndex << 1];
-            height = frameCounts[(typeIndex << 1) + 1];
-            tier = enabledFlags[typeIndex];
+            width = frameCounts[personIndex << 1];
+            height = frameCounts[(personIndex << 1) + 1];
+            tier = enabledFlags[personIndex];
             // countdown is static and shared by all bosses. Each boss adds 1 here and updateCharge
             // takes 1 per boss reaching state 10. When the last one goes, timeUp is set for every
             // enemy.
@@ -141,24 +169,24 @@ public class Enemy extends General
             if(isBoss)
                 countdown += tier;
             if(type <= 22)
-                Actor.bgmPlaying = true;
+                Actor.globalFlag = true;
             // Example: level 0 tier 0 at difficulty 2 gives 200 HP, and type 17 doubles that to
             // 400.
-            maxHp = levelStats[level][tier << 2] * BattleScene.difficulty;
+            maxHp = levelStats[level][tier << 2] * BattleScene.currentBarrier;
             if(type == 17)
                 maxHp <<= 1;
-            currentHp = maxHp;
+            hp = maxHp;
             maxRage = levelStats[level][(tier << 2) + 1];
             attack = levelStats[level][(tier << 2) + 2];
             defense = levelStats[level][(tier << 2) + 3];
             // Integer percentages. Example: attack 60 gives 63 and 66.
-            attackPlus5 = attack + (attack * 5) / 100;
-            attackPlus10 = attack + (attack * 10) / 100;
+            minDamage = attack + (attack * 5) / 100;
+            maxDamage = attack + (attack * 10) / 100;
             // Each chance rises by one point per level.
             hitChance = baseHitChance + level;
             dodgeChance = baseDodge + level;
             critChance = baseCrit + level;
-            heavyChance = baseHeavy + level;
+            strongChance = baseHeavy + level;
             setAction(typeB);
         }
         catch(Exception _ex)
@@ -177,7 +205,7 @@ public class Enemy extends General
         // enemies spawned and not yet removed.
         if(BattleScene.fadeCounter > 0)
             BattleScene.fadeCounter--;
-        BattleScene.ticks++;
+        defeatedCount++;
         int step = 0;
         try
         {
@@ -188,7 +216,7 @@ public class Enemy extends General
                     timeUp = true;
                 else
                     countdown--;
-            actionTimer = -1;
+            lifeState = -1;
             if(!phaseTwo)
             {
                 int land = -1;
@@ -198,23 +226,23 @@ public class Enemy extends General
                 {
                     if(GameUtil.randomInt(100) < 40 && gold != -1);
                     BattleScene.hero.exp += 50;
-                    BattleScene.hero.score += 50;
+                    BattleScene.hero.gold += 50;
                 } else
                 {
                     BattleScene.hero.exp += 5;
-                    BattleScene.hero.score += 5;
+                    BattleScene.hero.gold += 5;
                     step = 8;
                     if(land != -1 && gold != -1)
                         step = 9;
                 }
                 // On reaching the threshold, exp resets to 0 even at level 9, where the level no
                 // longer rises.
-                if(BattleScene.hero.exp >= BattleScene.hero.levelThresholds[BattleScene.hero.level])
+                if(BattleScene.hero.exp >= BattleScene.hero.levelThresholds[BattleScene.hero.grade])
                 {
                     BattleScene.hero.exp = 0;
-                    if(BattleScene.hero.level < 9)
+                    if(BattleScene.hero.grade < 9)
                     {
-                        BattleScene.hero.level++;
+                        BattleScene.hero.grade++;
                         BattleScene.hero.initStats();
                     }
                 }
@@ -239,8 +267,8 @@ public class Enemy extends General
         {
             frameIndex = 0;
             actionState = state;
-            byte id = typeIndexTable[type];
-            setVelocityAnim(personTableC[id], actionState, frameTable[id]);
+            byte id = othersBytes[type];
+            setCartoon(personTableC[id], actionState, frameTable[id]);
             switch(actionState)
             {
             default:
@@ -250,17 +278,17 @@ public class Enemy extends General
                 switch(attackLevel)
                 {
                 case 2: // '\002'
-                    setPose(2);
+                    setMotionMode(2);
                     break;
 
                 default:
-                    setPose(1);
+                    setMotionMode(1);
                     break;
                 }
                 break;
 
             case 3: // '\003'
-                setPose(0);
+                setMotionMode(0);
                 break;
 
             case 10: // '\n'
@@ -268,37 +296,37 @@ public class Enemy extends General
                 break;
 
             case 11: // '\013'
-                setPose(1);
+                setMotionMode(1);
                 break;
 
             case 12: // '\f'
-                setPose(2);
+                setMotionMode(2);
                 break;
 
             case 6: // '\006'
             case 7: // '\007'
             case 19: // '\023'
-                setPose(0);
+                setMotionMode(0);
                 break;
 
             case 17: // '\021'
             case 18: // '\022'
-                setPose(1);
+                setMotionMode(1);
                 break;
 
             case 13: // '\r'
             case 14: // '\016'
             case 15: // '\017'
             case 16: // '\020'
-                setPose(1);
+                setMotionMode(1);
                 break;
 
             case 2: // '\002'
-                setPose(1);
+                setMotionMode(1);
                 break;
 
             case 5: // '\005'
-                setPose(1);
+                setMotionMode(1);
                 break;
 
             case 1: // '\001'
@@ -311,12 +339,12 @@ public class Enemy extends General
                     height = tempSwap;
                     swapped = false;
                 }
-                setPose(1);
-                setVelocity(0, 0, 0);
+                setMotionMode(1);
+                setSpeed(0, 0, 0);
                 break;
 
             case 8: // '\b'
-                setPose(2);
+                setMotionMode(2);
                 break;
 
             case 9: // '\t'
@@ -327,18 +355,18 @@ public class Enemy extends General
                     height = tempSwap;
                     swapped = true;
                 }
-                setVelocity(0, 0, 0);
+                setSpeed(0, 0, 0);
                 break;
 
             case 4: // '\004'
                 gravity = 4;
-                setVelocity(5, calcFrameDelay(gravity, 55), 0);
+                setSpeed(5, calcJumpSpeed(gravity, 55), 0);
                 setFacing(facing, true);
-                setPose(2);
+                setMotionMode(2);
                 break;
 
             case 25: // '\031'
-                setVelocity(statBonuses[typeIndex][2], 0, 0);
+                setSpeed(statBonuses[personIndex][2], 0, 0);
                 break;
             }
         }
@@ -362,7 +390,7 @@ public class Enemy extends General
             {
                 g.setColor(0xff0000);
                 step = 3;
-                drawSprite(g, width);
+                drawShadow(g, width);
                 step = 4;
                 drawFrame(g);
                 // Labels reach above the sprite, so they are drawn with the whole 320x240 area as
@@ -371,22 +399,22 @@ public class Enemy extends General
                 if(lostHit)
                 {
                     g.setColor(0xff0000);
-                    g.drawString("丢失", (posX - BattleScene.cameraX), (posY + offsetY - height - lostTimer - BattleScene.cameraY), 16 | 0x1);
+                    g.drawString("丢失", (posX - BattleScene.cameraX), (posY + airHeight - height - lostTimer - BattleScene.cameraY), 16 | 0x1);
                 }
                 if(heavyHit)
                 {
                     g.setColor(0xffffff);
-                    g.drawString("重击", (posX - BattleScene.cameraX), (posY + offsetY - height - heavyTimer - BattleScene.cameraY), 16 | 0x1);
+                    g.drawString("重击", (posX - BattleScene.cameraX), (posY + airHeight - height - heavyTimer - BattleScene.cameraY), 16 | 0x1);
                 }
                 if(critical)
                 {
                     g.setColor(0xfff800);
-                    g.drawString("暴击", (posX - BattleScene.cameraX), (posY + offsetY - height - criticalTimer - BattleScene.cameraY), 16 | 0x1);
+                    g.drawString("暴击", (posX - BattleScene.cameraX), (posY + airHeight - height - criticalTimer - BattleScene.cameraY), 16 | 0x1);
                 }
                 if(evading)
                 {
                     g.setColor(0xff00);
-                    g.drawString("闪避", (posX - BattleScene.cameraX), (posY + offsetY - height - evadeTimer - BattleScene.cameraY), 16 | 0x1);
+                    g.drawString("闪避", (posX - BattleScene.cameraX), (posY + airHeight - height - evadeTimer - BattleScene.cameraY), 16 | 0x1);
                 }
             }
         }
@@ -408,12 +436,12 @@ public class Enemy extends General
         {
             int area[] = getAttackArea();
             if(area != null)
-                if(BattleScene.hero.isAttackReady() && BattleScene.hero.canInterrupt() && hitsArea(area, BattleScene.hero.getAttackType()))
+                if(BattleScene.hero.isActive() && BattleScene.hero.canInterrupt() && rectsOverlap(area, BattleScene.hero.getBodyRect()))
                     if(GameUtil.randomInt(100) < hitChance)
                     {
                         attacking = true;
-                        BattleScene.hero.startAttack(getAttackProperty());
-                        BattleScene.hero.pendingHit = true;
+                        BattleScene.hero.hurt(getAttackProperty());
+                        BattleScene.hero.beingHit = true;
                         rage += hpThresholds[level] / 5;
                         if(rage > maxRage)
                             rage = maxRage;
@@ -457,11 +485,11 @@ public class Enemy extends General
             burnElapsed += attackTable[4][0];
             if(burnElapsed % 60 == 0)
             {
-                currentHp -= attackTable[4][0];
+                hp -= attackTable[4][0];
                 // HP is clamped at 0 and the enemy goes to state 8 (the knockdown/fall state).
-                if(currentHp <= 0)
+                if(hp <= 0)
                 {
-                    currentHp = 0;
+                    hp = 0;
                     setAction(8);
                 }
             }
@@ -470,16 +498,16 @@ public class Enemy extends General
         {
             attackTable[4][0] = 0;
         }
-        // Row 5 changes velX. The compound assignment inside the call updates velX before
+        // Row 5 changes speedX. The compound assignment inside the call updates speedX before
         // setVelocity reads it.
         if(attackTable[5][1] != 0)
         {
             if(attackTable[5][1] == cooldownTimes[5])
-                setVelocity(velX -= attackTable[5][0], velY, velZ);
+                setSpeed(speedX -= attackTable[5][0], speedY, speedZ);
             attackTable[5][1]--;
         } else
         {
-            setVelocity(velX += attackTable[5][0], velY, velZ);
+            setSpeed(speedX += attackTable[5][0], speedY, speedZ);
             attackTable[5][0] = 0;
         }
         // Row 6 changes attack.
@@ -506,13 +534,13 @@ public class Enemy extends General
             if(!BattleScene.flashing)
             {
                 checkHit();
-                if(pendingHit)
+                if(beingHit)
                 {
                     if(GameUtil.randomInt(100) > dodgeChance)
                     {
                         visible = true;
                         chooseAttack();
-                        pendingHit = false;
+                        beingHit = false;
                         retreated = true;
                     } else
                     {
@@ -564,10 +592,10 @@ public class Enemy extends General
                 }
                 updateStatusEffects();
                 updateAction();
-                updateMotion();
+                updateAnimation();
                 // At the end of an animation, when allowed, the enemy goes back to state 1, where
                 // thinkByKind picks the next move.
-                if(isFinished() && isFinishedFlag)
+                if(isAnimationEnd() && returnToIdle)
                 {
                     setAction(1);
                 }
@@ -598,19 +626,19 @@ public class Enemy extends General
             if(temp > 70)
             {
                 if(posY < distY)
-                    setVelocity(vx, 0, vy);
+                    setSpeed(vx, 0, vy);
                 else
-                    setVelocity(vx, 0, -vy);
+                    setSpeed(vx, 0, -vy);
             } else
             if(temp > 35)
             {
                 if(posY < distY)
-                    setVelocity(0, 0, vy);
+                    setSpeed(0, 0, vy);
                 else
-                    setVelocity(0, 0, -vy);
+                    setSpeed(0, 0, -vy);
             } else
             {
-                setVelocity(vx, 0, 0);
+                setSpeed(vx, 0, 0);
             }
             setAction(2);
             break;
@@ -622,12 +650,12 @@ public class Enemy extends General
                 setFacing(1, false);
             temp = GameUtil.randomInt(100);
             if(temp > 70)
-                setVelocity(vx, 0, vy);
+                setSpeed(vx, 0, vy);
             else
             if(temp > 35)
-                setVelocity(vx, 0, -vy);
+                setSpeed(vx, 0, -vy);
             else
-                setVelocity(vx, 0, 0);
+                setSpeed(vx, 0, 0);
             setAction(2);
             break;
 
@@ -663,9 +691,9 @@ public class Enemy extends General
             else
                 setFacing(0, true);
             if(posY < distY)
-                setVelocity(i, 0, vy);
+                setSpeed(i, 0, vy);
             else
-                setVelocity(i, 0, -vy);
+                setSpeed(i, 0, -vy);
             setAction(3);
             break;
         }
@@ -677,7 +705,7 @@ public class Enemy extends General
      */
     private boolean isOnScreen(int margin)
     {
-        if(posX + (width >> 1) >= BattleScene.viewLeft - margin && posX - (width >> 1) <= BattleScene.viewRight + margin && posY >= BattleScene.groundTop && posY <= BattleScene.groundBottom)
+        if(posX + (width >> 1) >= BattleScene.viewLeft - margin && posX - (width >> 1) <= BattleScene.viewRight + margin && posY >= BattleScene.spawnYTop && posY <= BattleScene.spawnYBottom)
             return true;
         else
             return false;
@@ -697,16 +725,16 @@ public class Enemy extends General
      */
     private void patrol(int distX, int distY)
     {
-        if(posY < BattleScene.groundTop)
+        if(posY < BattleScene.spawnYTop)
         {
-            setVelocity(0, 0, 0);
+            setSpeed(0, 0, 0);
             posY += 3;
             return;
         }
-        if(posY > BattleScene.groundBottom)
+        if(posY > BattleScene.spawnYBottom)
         {
             posY -= 3;
-            setVelocity(0, 0, 0);
+            setSpeed(0, 0, 0);
             return;
         }
         if(Math.abs(posX - distX) < 480)
@@ -716,7 +744,7 @@ public class Enemy extends General
                 setFacing(1, true);
             else
                 setFacing(0, true);
-            setVelocity(statBonuses[typeIndex][0], 0, 0);
+            setSpeed(statBonuses[personIndex][0], 0, 0);
             return;
         }
         
@@ -770,17 +798,17 @@ public class Enemy extends General
             int distAbsX = getDistanceToPlayerX();
             int distAbsY = getDistanceToPlayerY();
             step = 1;
-            int minRange = skillCosts[typeIndex][0];
+            int minRange = skillCosts[personIndex][0];
             int maxRange = (getPlayerSize() >> 1) + (width >> 1);
             step = 2;
             // Phase two begins once the type listed in phaseTypes for this stage and difficulty is
             // at half HP or less. The enemy then faces away and runs off. The -1 entries match no
             // type unless type is -1.
-            if(phaseTypes[BattleScene.stage][BattleScene.stageIndex][BattleScene.difficulty] == type && currentHp <= maxHp / 2)
+            if(phaseTypes[BattleScene.chapterIndex][BattleScene.stageIndex][BattleScene.currentBarrier] == type && hp <= maxHp / 2)
             {
                 step = 99;
                 if(!phaseTwo)
-                    Actor.bgmPlaying = true;
+                    Actor.globalFlag = true;
                 // phaseTwo makes updateAction hold position and canAct return false. Once the
                 // enemy leaves camera range, it is removed through state 10.
                 phaseTwo = true;
@@ -788,7 +816,7 @@ public class Enemy extends General
                     setFacing(0, true);
                 else
                     setFacing(1, true);
-                setVelocity(statBonuses[typeIndex][2], 0, 0);
+                setSpeed(statBonuses[personIndex][2], 0, 0);
                 setAction(3);
             } else
             {
@@ -800,7 +828,7 @@ public class Enemy extends General
                         if(distAbsY <= 5)
                         {
                             step = 3;
-                            if(BattleScene.hero.isCardAction && facing != BattleScene.hero.facing)
+                            if(BattleScene.hero.attacking && facing != BattleScene.hero.facing)
                                 setAction(19);
                             else
                             if(distAbsX >= maxRange)
@@ -819,7 +847,7 @@ public class Enemy extends General
                                             break;
                                         }
                                         step = 5;
-                                        chooseMove(2, statBonuses[typeIndex][0], statBonuses[typeIndex][1]);
+                                        chooseMove(2, statBonuses[personIndex][0], statBonuses[personIndex][1]);
                                     }
                                 } else
                                 {
@@ -838,7 +866,7 @@ public class Enemy extends General
                                         switch(type)
                                         {
                                         case 0: // '\0'
-                                            setVelocity(2, 0, 0);
+                                            setSpeed(2, 0, 0);
                                             break;
                                         }
                                         hitPoints = 3;
@@ -848,11 +876,11 @@ public class Enemy extends General
                             if(GameUtil.randomInt(100) > 50)
                             {
                                 step = 7;
-                                chooseMove(1, statBonuses[typeIndex][0], statBonuses[typeIndex][1]);
+                                chooseMove(1, statBonuses[personIndex][0], statBonuses[personIndex][1]);
                             } else
                             {
                                 step = 8;
-                                chooseMove(0, statBonuses[typeIndex][0], statBonuses[typeIndex][1]);
+                                chooseMove(0, statBonuses[personIndex][0], statBonuses[personIndex][1]);
                             }
                         } else
                         if(distAbsX < maxRange)
@@ -860,24 +888,24 @@ public class Enemy extends General
                             if(GameUtil.randomInt(100) > 50)
                             {
                                 step = 9;
-                                chooseMove(1, statBonuses[typeIndex][0], statBonuses[typeIndex][1]);
+                                chooseMove(1, statBonuses[personIndex][0], statBonuses[personIndex][1]);
                             } else
                             {
                                 step = 10;
-                                chooseMove(0, statBonuses[typeIndex][0], statBonuses[typeIndex][1]);
+                                chooseMove(0, statBonuses[personIndex][0], statBonuses[personIndex][1]);
                             }
                         } else
                         if(GameUtil.randomInt(100) > 50)
                         {
                             step = 11;
-                            chooseMove(1, statBonuses[typeIndex][0], statBonuses[typeIndex][1]);
+                            chooseMove(1, statBonuses[personIndex][0], statBonuses[personIndex][1]);
                         } else
                         {
                             step = 12;
-                            chooseMove(0, statBonuses[typeIndex][0], statBonuses[typeIndex][1]);
+                            chooseMove(0, statBonuses[personIndex][0], statBonuses[personIndex][1]);
                         }
                     } else
-                    if(distAbsX <= skillCosts[typeIndex][1] && distAbsY <= 5 && distAbsX >= maxRange)
+                    if(distAbsX <= skillCosts[personIndex][1] && distAbsY <= 5 && distAbsX >= maxRange)
                     {
                         int temp = GameUtil.randomInt(100);
                         if(temp < 33)
@@ -894,27 +922,27 @@ public class Enemy extends General
                         if(temp < 66)
                         {
                             step = 14;
-                            chooseMove(1, statBonuses[typeIndex][0], statBonuses[typeIndex][1]);
+                            chooseMove(1, statBonuses[personIndex][0], statBonuses[personIndex][1]);
                         } else
                         {
                             step = 15;
-                            chooseMove(0, statBonuses[typeIndex][0], statBonuses[typeIndex][1]);
+                            chooseMove(0, statBonuses[personIndex][0], statBonuses[personIndex][1]);
                         }
                     } else
-                    if(distAbsX <= skillCosts[typeIndex][2] && distAbsY <= 5 && distAbsX >= maxRange)
+                    if(distAbsX <= skillCosts[personIndex][2] && distAbsY <= 5 && distAbsX >= maxRange)
                     {
                         step = 16;
                         if(GameUtil.randomInt(100) < 30)
                         {
-                            if(BattleScene.hero.isCardAction && facing != BattleScene.hero.facing)
+                            if(BattleScene.hero.attacking && facing != BattleScene.hero.facing)
                                 setAction(19);
                             else
                             {
                                 step = 17;
                                 if(GameUtil.randomInt(100) > 50)
-                                    chooseMove(1, statBonuses[typeIndex][0], statBonuses[typeIndex][1]);
+                                    chooseMove(1, statBonuses[personIndex][0], statBonuses[personIndex][1]);
                                 else
-                                    chooseMove(0, statBonuses[typeIndex][0], statBonuses[typeIndex][1]);
+                                    chooseMove(0, statBonuses[personIndex][0], statBonuses[personIndex][1]);
                             }
                         } else
                         if(--magicPoints <= 0)
@@ -925,24 +953,24 @@ public class Enemy extends General
                             switch(type)
                             {
                             case 0: // '\0'
-                                setVelocity(3, 0, 0);
+                                setSpeed(3, 0, 0);
                                 break;
 
                             case 1: // '\001'
-                                setVelocity(3, 0, 0);
+                                setSpeed(3, 0, 0);
                                 break;
                             }
                             magicPoints = 3;
                         }
                     } else
-                    if(Math.abs(posY - distY) <= ((BattleScene.groundBottom - BattleScene.groundTop) / 3))
+                    if(Math.abs(posY - distY) <= ((BattleScene.spawnYBottom - BattleScene.spawnYTop) / 3))
                     {
-                        chooseMove(0, statBonuses[typeIndex][0], statBonuses[typeIndex][1]);
+                        chooseMove(0, statBonuses[personIndex][0], statBonuses[personIndex][1]);
                     } else
                     if(GameUtil.randomInt(100) > 30)
-                        chooseMove(0, statBonuses[typeIndex][0], statBonuses[typeIndex][1]);
+                        chooseMove(0, statBonuses[personIndex][0], statBonuses[personIndex][1]);
                     else
-                        chooseMove(3, statBonuses[typeIndex][0], statBonuses[typeIndex][3]);
+                        chooseMove(3, statBonuses[personIndex][0], statBonuses[personIndex][3]);
                 } else
                 {
                     patrol(distX, distY);
@@ -966,7 +994,7 @@ public class Enemy extends General
         int distY = getPlayerY();
         int distAbsX = getDistanceToPlayerX();
         int distAbsY = getDistanceToPlayerY();
-        int minRange = skillCosts[typeIndex][0];
+        int minRange = skillCosts[personIndex][0];
         int malRange = (getPlayerSize() >> 1) + (width >> 1);
         if(timeUp)
         {
@@ -975,7 +1003,7 @@ public class Enemy extends General
                 setFacing(0, true);
             else
                 setFacing(1, true);
-            setVelocity(statBonuses[typeIndex][2], 0, 0);
+            setSpeed(statBonuses[personIndex][2], 0, 0);
             setAction(3);
         } else
         if(isOnScreen(60))
@@ -988,12 +1016,12 @@ public class Enemy extends General
                     {
                         int temp = GameUtil.randomInt(100);
                         if(temp > 95)
-                            chooseMove(1, statBonuses[typeIndex][0], statBonuses[typeIndex][1]);
+                            chooseMove(1, statBonuses[personIndex][0], statBonuses[personIndex][1]);
                         else
                         if(temp > 85)
                         {
                             if(BattleScene.hero.facing != facing)
-                                chooseMove(2, statBonuses[typeIndex][0], statBonuses[typeIndex][1]);
+                                chooseMove(2, statBonuses[personIndex][0], statBonuses[personIndex][1]);
                         } else
                         if(temp > 50)
                         {
@@ -1005,39 +1033,39 @@ public class Enemy extends General
                             // randomActions.
                             if(--hitPoints <= 0)
                             {
-                                setAction(randomActions[typeIndex][GameUtil.randomInt(randomActions[typeIndex].length)]);
+                                setAction(randomActions[personIndex][GameUtil.randomInt(randomActions[personIndex].length)]);
                                 hitPoints = 3;
                             }
                         } else
                         if(GameUtil.randomInt(100) > 35)
-                            chooseMove(1, statBonuses[typeIndex][0], statBonuses[typeIndex][1]);
+                            chooseMove(1, statBonuses[personIndex][0], statBonuses[personIndex][1]);
                         else
-                            chooseMove(0, statBonuses[typeIndex][0], statBonuses[typeIndex][1]);
+                            chooseMove(0, statBonuses[personIndex][0], statBonuses[personIndex][1]);
                     } else
                     if(GameUtil.randomInt(100) > 50)
-                        chooseMove(1, statBonuses[typeIndex][0], statBonuses[typeIndex][1]);
+                        chooseMove(1, statBonuses[personIndex][0], statBonuses[personIndex][1]);
                     else
-                        chooseMove(0, statBonuses[typeIndex][0], statBonuses[typeIndex][1]);
+                        chooseMove(0, statBonuses[personIndex][0], statBonuses[personIndex][1]);
                 } else
                 if(distAbsX < malRange)
                 {
                     if(GameUtil.randomInt(100) > 50)
-                        chooseMove(1, statBonuses[typeIndex][0], statBonuses[typeIndex][1]);
+                        chooseMove(1, statBonuses[personIndex][0], statBonuses[personIndex][1]);
                     else
-                        chooseMove(0, statBonuses[typeIndex][0], statBonuses[typeIndex][1]);
+                        chooseMove(0, statBonuses[personIndex][0], statBonuses[personIndex][1]);
                 } else
                 if(GameUtil.randomInt(100) > 50)
-                    chooseMove(1, statBonuses[typeIndex][0], statBonuses[typeIndex][1]);
+                    chooseMove(1, statBonuses[personIndex][0], statBonuses[personIndex][1]);
                 else
-                    chooseMove(0, statBonuses[typeIndex][0], statBonuses[typeIndex][1]);
+                    chooseMove(0, statBonuses[personIndex][0], statBonuses[personIndex][1]);
             } else
-            if(Math.abs(posY - distY) <= ((BattleScene.groundBottom - BattleScene.groundTop) / 3))
-                chooseMove(0, statBonuses[typeIndex][0], statBonuses[typeIndex][1]);
+            if(Math.abs(posY - distY) <= ((BattleScene.spawnYBottom - BattleScene.spawnYTop) / 3))
+                chooseMove(0, statBonuses[personIndex][0], statBonuses[personIndex][1]);
             else
             if(GameUtil.randomInt(100) > 30)
-                chooseMove(0, statBonuses[typeIndex][0], statBonuses[typeIndex][1]);
+                chooseMove(0, statBonuses[personIndex][0], statBonuses[personIndex][1]);
             else
-                chooseMove(3, statBonuses[typeIndex][0], statBonuses[typeIndex][3]);
+                chooseMove(3, statBonuses[personIndex][0], statBonuses[personIndex][3]);
         } else
         {
             patrol(distX, distY);
@@ -1053,17 +1081,17 @@ public class Enemy extends General
     }
 
     /**
-     * offsetY is height above ground, negative while airborne. State 8 falls under gravity and
+     * airHeight is height above ground, negative while airborne. State 8 falls under gravity and
      * becomes state 9 on landing.
      */
     private void updateLandState()
     {
-        advanceFrame();
-        setVelocity(velX, velY + gravity, velZ);
-        if(offsetY >= 0)
+        move();
+        setSpeed(speedX, speedY + gravity, speedZ);
+        if(airHeight >= 0)
         {
-            offsetY = 0;
-            velY = 0;
+            airHeight = 0;
+            speedY = 0;
             setAction(9);
         }
     }
@@ -1073,20 +1101,20 @@ public class Enemy extends General
      */
     private void updateRiseState()
     {
-        advanceFrame();
-        setVelocity(velX, velY + gravity, velZ);
-        if(offsetY >= -30 && velY > 0)
+        move();
+        setSpeed(speedX, speedY + gravity, speedZ);
+        if(airHeight >= -30 && speedY > 0)
             setAction(12);
     }
 
     private void updateFallState()
     {
-        advanceFrame();
-        setVelocity(velX, velY + gravity, velZ);
-        if(offsetY >= 0)
+        move();
+        setSpeed(speedX, speedY + gravity, speedZ);
+        if(airHeight >= 0)
         {
-            offsetY = 0;
-            velY = 0;
+            airHeight = 0;
+            speedY = 0;
             setAction(5);
         }
     }
@@ -1104,7 +1132,7 @@ public class Enemy extends General
         k >>= 4;
         int l = i * i + k * k;
         int j = getPlayerX();
-        if(isGrounded(velX, velZ))
+        if(isGrounded(speedX, speedZ))
         {
             if(l >= jumpDistSq)
             {
@@ -1116,14 +1144,14 @@ public class Enemy extends General
             }
         } else
         {
-            setPose(1);
+            setMotionMode(1);
         }
     }
 
     /**
      * Leap run for attack mode 2, in three legs. While i (vertical distance from the start line)
      * is under 20 and k (horizontal) is under l, it moves only vertically. Past 20 it runs
-     * horizontally at statBonuses[typeIndex][2] until k reaches l, then heads back vertically.
+     * horizontally at statBonuses[personIndex][2] until k reaches l, then heads back vertically.
      * Once back within 5 px of the start line, it turns on the player and attacks. Example: a
      * start 40 px from the player's x gives l = 80, so the enemy crosses 80 px, past the player's
      * side.
@@ -1139,17 +1167,17 @@ public class Enemy extends General
         l <<= 1;
         if(i >= 20)
         {
-            setVelocity(statBonuses[typeIndex][2], 0, 0);
-            if(isGrounded(velX, velZ))
+            setSpeed(statBonuses[personIndex][2], 0, 0);
+            if(isGrounded(speedX, speedZ))
             {
                 if(k >= l)
-                    if(Math.abs(jumpStartY - BattleScene.groundBottom) >= Math.abs(jumpStartY - BattleScene.groundTop))
-                        setVelocity(0, 0, -statBonuses[typeIndex][3]);
+                    if(Math.abs(jumpStartY - BattleScene.spawnYBottom) >= Math.abs(jumpStartY - BattleScene.spawnYTop))
+                        setSpeed(0, 0, -statBonuses[personIndex][3]);
                     else
-                        setVelocity(0, 0, statBonuses[typeIndex][3]);
+                        setSpeed(0, 0, statBonuses[personIndex][3]);
             } else
             {
-                setPose(1);
+                setMotionMode(1);
                 visible = true;
             }
         } else
@@ -1158,10 +1186,10 @@ public class Enemy extends General
             // The start line is nearer groundTop here, so the enemy first moves toward
             // groundBottom, the farther edge of the band. This keeps the detour inside the
             // walkable area.
-            if(Math.abs(jumpStartY - BattleScene.groundBottom) >= Math.abs(jumpStartY - BattleScene.groundTop))
-                setVelocity(0, 0, statBonuses[typeIndex][3]);
+            if(Math.abs(jumpStartY - BattleScene.spawnYBottom) >= Math.abs(jumpStartY - BattleScene.spawnYTop))
+                setSpeed(0, 0, statBonuses[personIndex][3]);
             else
-                setVelocity(0, 0, -statBonuses[typeIndex][3]);
+                setSpeed(0, 0, -statBonuses[personIndex][3]);
         } else
         if(i <= 5)
         {
@@ -1170,14 +1198,14 @@ public class Enemy extends General
             if(!visible)
             {
                 if(GameUtil.randomInt(100) > 80)
-                    chooseMove(2, statBonuses[typeIndex][0], statBonuses[typeIndex][1]);
+                    chooseMove(2, statBonuses[personIndex][0], statBonuses[personIndex][1]);
                 else
                 {
                     if(posX < j)
                         setFacing(1, true);
                     else
                         setFacing(0, true);
-                    setAction(randomActions[typeIndex][GameUtil.randomInt(randomActions[typeIndex].length)]);
+                    setAction(randomActions[personIndex][GameUtil.randomInt(randomActions[personIndex].length)]);
                     visible = true;
                 }
             } else
@@ -1186,7 +1214,7 @@ public class Enemy extends General
                     setFacing(1, true);
                 else
                     setFacing(0, true);
-                setAction(randomActions[typeIndex][GameUtil.randomInt(randomActions[typeIndex].length)]);
+                setAction(randomActions[personIndex][GameUtil.randomInt(randomActions[personIndex].length)]);
             }
         }
     }
@@ -1218,12 +1246,12 @@ public class Enemy extends General
                     switch(attackMode)
                     {
                     default:
-                        advanceFrame();
+                        move();
                         break;
                     }
                 } else
                 {
-                    holdPosition();
+                    autoMove();
                 }
                 step = 1;
                 break;
@@ -1241,10 +1269,10 @@ public class Enemy extends General
                         updateJumpAir();
                         break;
                     }
-                    advanceFrame();
+                    move();
                 } else
                 {
-                    holdPosition();
+                    autoMove();
                 }
                 step = 3;
                 break;
@@ -1271,7 +1299,7 @@ public class Enemy extends General
                 if(waitCounter++ >= waitFramesShort)
                 {
                     waitCounter = 0;
-                    setPose(1);
+                    setMotionMode(1);
                 }
                 step = 14;
                 break;
@@ -1280,7 +1308,7 @@ public class Enemy extends General
                 if(waitCounter++ >= waitFramesLong)
                 {
                     waitCounter = 0;
-                    setPose(1);
+                    setMotionMode(1);
                 }
                 step = 13;
                 break;
@@ -1299,7 +1327,7 @@ public class Enemy extends General
                 switch(type)
                 {
                 case 0: // '\0'
-                    advanceFrame();
+                    move();
                     break;
                 }
                 step = 8;
@@ -1314,8 +1342,8 @@ public class Enemy extends General
                     if(frameIndex == 14)
                     {
                         gravity = 4;
-                        setVelocity(velX, calcFrameDelay(gravity, 60), 0);
-                        setPose(2);
+                        setSpeed(speedX, calcJumpSpeed(gravity, 60), 0);
+                        setMotionMode(2);
                         fireBullet(0, 1);
                     }
                     if(frameIndex >= 14)
@@ -1323,11 +1351,11 @@ public class Enemy extends General
                         updateRiseState();
                         break;
                     }
-                    advanceFrame();
+                    move();
                     break;
 
                 case 1: // '\001'
-                    advanceFrame();
+                    move();
                     break;
 
                 case 7: // '\007'
@@ -1348,11 +1376,11 @@ public class Enemy extends General
             case 19: // '\023'
                 // Waits while the hero's card action lasts. Then 50% resume pose 1, 50% a random
                 // attack.
-                if(!BattleScene.hero.isCardAction)
+                if(!BattleScene.hero.attacking)
                     if(GameUtil.randomInt(100) < 50)
-                        setPose(1);
+                        setMotionMode(1);
                     else
-                        setAction(randomActions[typeIndex][GameUtil.randomInt(randomActions[typeIndex].length)]);
+                        setAction(randomActions[personIndex][GameUtil.randomInt(randomActions[personIndex].length)]);
                 step = 12;
                 break;
 
@@ -1398,10 +1426,10 @@ public class Enemy extends General
      */
     private void updateIdleTimer()
     {
-        offsetY++;
-        if(offsetY >= 0)
+        airHeight++;
+        if(airHeight >= 0)
         {
-            if(currentHp <= 0)
+            if(hp <= 0)
             {
                 if(blinkLeft-- <= 0)
                 {
@@ -1418,33 +1446,33 @@ public class Enemy extends General
                 if(idleCounter++ > 10)
                 {
                     idleCounter = 0;
-                    setPose(1);
+                    setMotionMode(1);
                 }
             }
-            offsetY = 0;
+            airHeight = 0;
         }
     }
 
     /**
-     * attackParams carry the incoming hit: [0] animation, [1] reaction, [3] stun length (1 =
+     * hitInfo carry the incoming hit: [0] animation, [1] reaction, [3] stun length (1 =
      * long), and [4] the attacker's x, used for facing. [5] is written back. The hit is ignored in
      * state 19.
      */
     public void chooseAttack()
     {
-        int typeA = attackParams[0];
-        int typeB = attackParams[1];
-        int leftX = attackParams[2];
-        int rightX = attackParams[3];
-        int posZ = attackParams[4];
-        int guardMode = attackParams[5];
+        int typeA = hitInfo[0];
+        int typeB = hitInfo[1];
+        int leftX = hitInfo[2];
+        int rightX = hitInfo[3];
+        int posZ = hitInfo[4];
+        int guardMode = hitInfo[5];
         if(actionState == 19)
             return;
         if(posX <= posZ)
             setFacing(0, false);
         else
             setFacing(1, false);
-        startAttackAnim(typeA);
+        takeDamage(typeA);
         waitCounter = 0;
         int nextAction = 6;
         switch(rightX)
@@ -1456,69 +1484,69 @@ public class Enemy extends General
         switch(typeB)
         {
         case 0: // '\0'
-            if(currentHp <= 0)
+            if(hp <= 0)
             {
                 setAction(8);
                 gravity = 1;
-                setVelocity(2, calcFrameDelay(gravity, 5), 0);
+                setSpeed(2, calcJumpSpeed(gravity, 5), 0);
             } else
             {
                 setAction(nextAction);
             }
             // An airborne target is always knocked down, with a stronger push of 10.
-            if(offsetY < 0)
+            if(airHeight < 0)
             {
                 setAction(8);
                 gravity = 1;
-                setVelocity(10, calcFrameDelay(gravity, 5), 0);
+                setSpeed(10, calcJumpSpeed(gravity, 5), 0);
             }
             break;
 
         case 1: // '\001'
             setAction(8);
             gravity = 1;
-            setVelocity(2, calcFrameDelay(gravity, 5), 0);
+            setSpeed(2, calcJumpSpeed(gravity, 5), 0);
             break;
 
         case 2: // '\002'
             setAction(8);
             gravity = 2;
-            setVelocity(3, calcFrameDelay(gravity, 40), 0);
+            setSpeed(3, calcJumpSpeed(gravity, 40), 0);
             break;
 
         case 3: // '\003'
             setAction(8);
-            if(offsetY < 0)
+            if(airHeight < 0)
             {
                 gravity = 1;
-                setVelocity(1, calcFrameDelay(gravity, 40), 0);
+                setSpeed(1, calcJumpSpeed(gravity, 40), 0);
             } else
             {
                 gravity = 2;
-                setVelocity(0, calcFrameDelay(gravity, 40), 0);
+                setSpeed(0, calcJumpSpeed(gravity, 40), 0);
             }
             break;
 
         case 4: // '\004'
-            if(isTargetInRange())
+            if(canKnockUp())
             {
                 gravity = 2;
                 setAction(8);
-                setVelocity(30, calcFrameDelay(gravity, 10), 0);
-                setPose(2);
+                setSpeed(30, calcJumpSpeed(gravity, 10), 0);
+                setMotionMode(2);
             } else
             {
-                // Out of range, this only sets attackParams[5] to 1 for the caller.
-                attackParams[5] = 1;
+                // Out of range, this only sets hitInfo[5] to 1 for the caller.
+                hitInfo[5] = 1;
             }
             break;
 
         case 5: // '\005'
-            setVelocity(15, 30, 0);
+            setSpeed(15, 30, 0);
             // Slam reaction: landing shakes the screen.
-            if(offsetY >= 0)
+            if(airHeight >= 0)
             {
-                offsetY = 0;
+                airHeight = 0;
                 BattleScene.startShake(2, 6);
                 setAction(9);
             }
@@ -1558,6 +1586,17 @@ public class Enemy extends General
     /**
      * No new action while in state 9, while invulnerable, or while leaving in phaseTwo.
      */
+    /**
+     * Whether a step of vx along actionFacing and vz in depth stays on the walk band and inside
+     * the stage.
+     */
+    boolean isGrounded(int vx, int vz)
+    {
+        int x = posX + (actionFacing == 0 ? -vx : vx);
+        int y = posY + vz;
+        return x >= BattleScene.cameraMinX && x <= BattleScene.cameraMaxX && y >= BattleScene.spawnYTop && y <= BattleScene.spawnYBottom;
+    }
+
     public boolean canAct()
     {
         if(actionState != 9 && invulnTimer == 0 && !phaseTwo)
@@ -1569,7 +1608,7 @@ public class Enemy extends General
     /**
      * images is replaced on each call, and only the rows in blockIds are filled; the others stay
      * null. Negative ids load a region of "/res" + prefix + |id| + ".png". The region's two
-     * parameters come from intData through the next entry of regionIds[id], in order, so regionIds
+     * parameters come from intData through the next entry of byteGrid[id], in order, so byteGrid
      * must list regions in the same order as the negative ids. A RuntimeException stops the loop
      * part way.
      */
@@ -1577,21 +1616,21 @@ public class Enemy extends General
     {
         try
         {
-            images = new Image[imageIds.length][];
+            images = new Image[byteRows.length][];
             for(int j = 0; j < blockIds.length; j++)
             {
                 byte idx = 0;
                 int id = blockIds[j];
-                images[id] = new Image[imageIds[id].length];
-                for(int i = 0; i < imageIds[id].length; i++)
-                    if(imageIds[id][i] >= 0)
+                images[id] = new Image[byteRows[id].length];
+                for(int i = 0; i < byteRows[id].length; i++)
+                    if(byteRows[id][i] >= 0)
                     {
-                        images[id][i] = GameUtil.loadImage((new StringBuffer()).append(prefix).append(imageIds[id][i]).toString());
+                        images[id][i] = GameUtil.loadImage((new StringBuffer()).append(prefix).append(byteRows[id][i]).toString());
                     } else
                     {
-                        byte blockId = regionIds[id][idx++];
+                        byte blockId = byteGrid[id][idx++];
                         System.out.println((new StringBuffer()).append("index = ").append(idx).toString());
-                        images[id][i] = GameUtil.loadImageRegion((new StringBuffer()).append("/res").append(prefix).append(Math.abs(imageIds[id][i])).append(".png").toString(), intData[blockId << 1], intData[(blockId << 1) + 1]);
+                        images[id][i] = GameUtil.loadImageRegion((new StringBuffer()).append("/res").append(prefix).append(Math.abs(byteRows[id][i])).append(".png").toString(), intData[blockId << 1], intData[(blockId << 1) + 1]);
                     }
 
             }
@@ -1615,13 +1654,13 @@ public class Enemy extends General
         try
         {
             step = 70;
-            int id = frameSequence[frameIndex];
+            int id = cartoonList[frameIndex];
             step = 61;
-            short frameData[] = personTableB[animationIds[type]][id];
+            short frameData[] = personTableB[trailingBytes[type]][id];
             for(int i = 0; i < frameData.length >> 2; i++)
             {
                 step = 60;
-                int settingId = settingIds[type];
+                int settingId = extraBytes[type];
                 step = 67;
                 short settingData[] = personTableA[settingId][Math.abs(frameData[(i << 2) + 1]) - 1];
                 step = 50;
@@ -1633,7 +1672,7 @@ public class Enemy extends General
                 if(frameData[(i << 2) + 1] < 0)
                     trans = 1;
                 step = 40;
-                Image image = images[type][GameUtil.imageIndexOf(imageIds[type], Math.abs(frameData[i << 2]))];
+                Image image = images[type][GameUtil.indexOf(byteRows[type], Math.abs(frameData[i << 2]))];
                 step = 30;
                 if(image != null)
                     switch(facing)
@@ -1643,18 +1682,18 @@ public class Enemy extends General
                     case 0: // '\0'
                         {
                             int drawX = (posX - BattleScene.cameraX) - frameData[(i << 2) + 2] - settingData[2];
-                            int drawY = (posY + offsetY - BattleScene.cameraY) + frameData[(i << 2) + 3];
+                            int drawY = (posY + airHeight - BattleScene.cameraY) + frameData[(i << 2) + 3];
                             step = 10;
-                            GameUtil.drawSpriteFlipped(g, settingData, drawX, drawY, trans, image);
+                            GameUtil.drawClipMirrored(g, settingData, drawX, drawY, trans, image);
                             break;
                         }
 
                     case 1: // '\001'
                         {
                             int drawX = (posX - BattleScene.cameraX) + frameData[(i << 2) + 2];
-                            int drawY = (posY + offsetY - BattleScene.cameraY) + frameData[(i << 2) + 3];
+                            int drawY = (posY + airHeight - BattleScene.cameraY) + frameData[(i << 2) + 3];
                             step = 20;
-                            GameUtil.drawSprite(g, settingData, drawX, drawY, trans, image);
+                            GameUtil.drawClip(g, settingData, drawX, drawY, trans, image);
                             break;
                         }
                     }

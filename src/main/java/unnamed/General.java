@@ -318,31 +318,31 @@ public class General extends Actor2 {
         int stage = 0;
         try {
             System.out.println(
-                new StringBuffer().append(" type ===").append(roleType).toString());
-            // Indexes by roleType, so roleType must be 0 to 34; anything else throws and is only
+                new StringBuffer().append(" type ===").append(type).toString());
+            // Indexes by type, so type must be 0 to 34; anything else throws and is only
             // logged.
-            int bulletType = bulletTypes[roleType];
+            int bulletType = bulletTypes[type];
             stage = 1;
             System.out.println(
                 new StringBuffer().append("bulletType = ").append(bulletType).toString());
             if (bulletType != -1) {
                 // use the first free effect slot
-                for (int slot = 0; slot < GameWorld.effects.length; slot++) {
+                for (int slot = 0; slot < BattleScene.effects.length; slot++) {
                     stage = 2;
                     boolean busy;
                     // A slot counts as free when isEnemyAlive reports false for its effect.
-                    if (!(busy = GameWorld.isEnemyAlive(GameWorld.effects[slot]))) {
+                    if (!(busy = BattleScene.isEnemyAlive(BattleScene.effects[slot]))) {
                         stage = 3;
                         // Only bullet type 4 gets a random vertical offset from shotSpread added
                         // to posY.
                         if (bulletType == 4) {
-                            GameWorld.effects[slot].spawn(slot,
-                                         bulletType, posX, posZ,
+                            BattleScene.effects[slot].spawn(slot,
+                                         bulletType, posX, airHeight,
                                          posY + shotSpread[GameUtil.randomInt(shotSpread.length)],
                                          facing, targetX, targetY);
                         } else {
-                            GameWorld.effects[slot].spawn(slot,
-                                         bulletType, posX, posZ,
+                            BattleScene.effects[slot].spawn(slot,
+                                         bulletType, posX, airHeight,
                                          posY, facing, targetX, targetY);
                         }
                         int done = 0;
@@ -380,7 +380,7 @@ public class General extends Actor2 {
             step = 6;
             // A negative frame index means this frame of the action does not hit.
             byte frameIndex = attackFrameMap[
-                personIndex][actionIndex][attackProps2];
+                personIndex][actionIndex][this.frameIndex];
             if (frameIndex < 0) {
                 return
                                    null;
@@ -395,7 +395,7 @@ public class General extends Actor2 {
                 return
                     new int[] {
                                        posX + rect[0],
-                                       posY + posZ + rect[1],
+                                       posY + airHeight + rect[1],
                                        rect[2],
                                        rect[3],
                                        posY,
@@ -409,7 +409,7 @@ public class General extends Actor2 {
             return
                          new int[] {
                     posX - rect[2] - rect[0],
-                    posY + posZ + rect[1], rect[2],
+                    posY + airHeight + rect[1], rect[2],
                     rect[3],
                     posY,
                     rect[4]
@@ -440,7 +440,7 @@ public class General extends Actor2 {
             // Unlike getAttackArea there is no check for negative indexes here; an exception lands
             // in the catch and the method returns null.
             byte frameIndex = attackFrameMap[
-                personIndex][actionIndex][attackProps2];
+                personIndex][actionIndex][this.frameIndex];
             step = 33;
             props[1] = attackProps[
                 personIndex][frameIndex][1];
@@ -457,10 +457,10 @@ public class General extends Actor2 {
                 // hitType is static on Actor2, so the last actor to roll overwrites it for every
                 // actor.
                 Actor2.hitType = 2;
-                criticalHit = true;
+                critical = true;
             } else if (roll < this.strongChance) {
                 Actor2.hitType = 1;
-                strongHit = true;
+                heavyHit = true;
             } else {
                 Actor2.hitType = 0;
             }
@@ -468,15 +468,15 @@ public class General extends Actor2 {
             // to it.
             switch (Actor2.hitType) {
             case 0:
-                props[0] = baseDamage +
+                props[0] = attack +
                     bonus;
                 break;
             case 1:
-                props[0] = strongDamage +
+                props[0] = minDamage +
                     bonus;
                 break;
             case 2:
-                props[0] = critDamage +
+                props[0] = maxDamage +
                     bonus;
                 break;
             }

@@ -88,7 +88,7 @@ public class MainCanvas extends Canvas implements Runnable, Constants {
     public MainCanvas() {
         running = true;
         BattleScene.createHero();
-        SaveData.init("xunyang");
+        SaveManager.init("xunyang");
         setFullScreenMode(true);
         new Thread(this).start();
         // 初始黑屏界面中的切换画面
@@ -306,10 +306,10 @@ public class MainCanvas extends Canvas implements Runnable, Constants {
         if ((wasKeyPressed(4096) || wasKeyPressed(16)) && BattleScene.saveRecords != null) {
             String levSTR = BattleScene.saveRecords[levelIndex][0];
             fuelAvailable = true;
-            fuelAvailable = SaveData.hasRecord(levSTR + "game");
+            fuelAvailable = SaveManager.hasRecord(levSTR + "game");
             if (fuelAvailable) {
                 // This flag makes prepareState pick the other scene state on entering the game.
-                Actor.resourcesLoaded[1] = true;
+                Actor.statInitFlags[1] = true;
                 setGameState(STATE_GAME);
             }
         }
@@ -467,9 +467,9 @@ public class MainCanvas extends Canvas implements Runnable, Constants {
                 break;
             case STATE_GAME:
                 scene.handleInput();
-                if (scene.exitToMenu) {
+                if (scene.pendingInput) {
                     setGameState(STATE_MENU);
-                    scene.exitToMenu = false;
+                    scene.pendingInput = false;
                 }
                 break;
             case STATE_PAUSED:
@@ -580,14 +580,14 @@ public class MainCanvas extends Canvas implements Runnable, Constants {
         // 280.
         switch (style) {
             case 0:
-                GameUtil.drawImageRegion(g, 0, 0, im.getWidth(), im.getHeight() >> 1, 0, 240 - (im.getHeight() >> 1), 0, im);
-                GameUtil.drawImageRegion(g, 0, im.getHeight() >> 1, im.getWidth(), im.getHeight() >> 1, 320 - im.getWidth(), 240 - (im.getHeight() >> 1), 0, im);
+                GameUtil.drawRegion(g, 0, 0, im.getWidth(), im.getHeight() >> 1, 0, 240 - (im.getHeight() >> 1), 0, im);
+                GameUtil.drawRegion(g, 0, im.getHeight() >> 1, im.getWidth(), im.getHeight() >> 1, 320 - im.getWidth(), 240 - (im.getHeight() >> 1), 0, im);
                 break;
             case 1:
-                GameUtil.drawImageRegion(g, 0, 0, im.getWidth(), im.getHeight() >> 1, 0, 240 - (im.getHeight() >> 1), 0, im);
+                GameUtil.drawRegion(g, 0, 0, im.getWidth(), im.getHeight() >> 1, 0, 240 - (im.getHeight() >> 1), 0, im);
                 break;
             case 2:
-                GameUtil.drawImageRegion(g, 0, im.getHeight() >> 1, im.getWidth(), im.getHeight() >> 1, 320 - im.getWidth(), 240 - (im.getHeight() >> 1), 0, im);
+                GameUtil.drawRegion(g, 0, im.getHeight() >> 1, im.getWidth(), im.getHeight() >> 1, 320 - im.getWidth(), 240 - (im.getHeight() >> 1), 0, im);
                 break;
             default:
                 break;
@@ -632,7 +632,7 @@ public class MainCanvas extends Canvas implements Runnable, Constants {
                     setMenuState((byte) 0);
                     break;
                 case STATE_GAME:
-                    if (Actor.resourcesLoaded[1] == true) {
+                    if (Actor.statInitFlags[1] == true) {
                         scene.setGameState((byte) 21);
                     } else {
                         scene.setGameState((byte) 7);

@@ -11,7 +11,7 @@ public class MapRenderer implements Constants {
 
 	/**
 	 * Each reachable row needs two values: the top of the walkable band and its height. For
-	 * example, map 0 gives walkTop 160 and walkBottom 160 + 66 = 226. An empty row throws inside
+	 * example, map 0 gives spawnYTop 160 and spawnYBottom 160 + 66 = 226. An empty row throws inside
 	 * loadMap.
 	 */
 	static short[][] mapBounds = { { 160, 66 }, { 173, 63 }, { 175, 63 },
@@ -375,10 +375,10 @@ public class MapRenderer implements Constants {
 
 			loadImages();
 
-			BattleScene.walkTop = mapBounds[currentMap][0];
+			BattleScene.spawnYTop = mapBounds[currentMap][0];
 
 			// This is the same map id as currentMap.
-			BattleScene.walkBottom = mapBounds[mapIndexTable[kUsedEdge][adventureMapIndex]][0]
+			BattleScene.spawnYBottom = mapBounds[mapIndexTable[kUsedEdge][adventureMapIndex]][0]
 					+ mapBounds[mapIndexTable[kUsedEdge][adventureMapIndex]][1];
 
 			// doorOrientation must be 0 to 3.

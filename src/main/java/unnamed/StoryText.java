@@ -49,7 +49,7 @@ public class StoryText implements Scene {
      */
     static String[] changeString(int i, int j, String table[][], int k) {
         try {
-            return splitLines(table[i][j], MainCanvas.textFont, k, '*');
+            return splitLines(table[i][j], MainCanvas.fontLocal, k, '*');
         } catch (Exception e) {
             System.out.println((new StringBuffer("changeString ex = ")).append(e).toString());
         }
@@ -57,7 +57,7 @@ public class StoryText implements Scene {
     }
 
     /**
-     * Width is always measured with MainCanvas.textFont. An empty string gives a one-element array
+     * Width is always measured with MainCanvas.fontLocal. An empty string gives a one-element array
      * holding "". A null string throws.
      */
     static String[] splitLines(String s, Font font, int i, char c) {
@@ -67,7 +67,7 @@ public class StoryText implements Scene {
             // A result of 0 means the rest fits on one line. For example, "ab*cd" with '*' returns
             // 3, giving the line "ab" and leaving "cd", which then returns 0 and becomes the last
             // line.
-            int j = findBreakIndex(s, MainCanvas.textFont, i, c, false);
+            int j = findBreakIndex(s, MainCanvas.fontLocal, i, c, false);
             if (j == 0) {
                 vector.addElement(s);
                 lines = new String[vector.size()];
