@@ -212,10 +212,8 @@ public class Enemy extends General
             // The last boss to reach state 10 sets the shared timeUp. normalThink then sends every
             // other enemy into phaseTwo.
             if(tier == 1)
-                if(countdown <= 1)
+                if(--countdown <= 0)
                     timeUp = true;
-                else
-                    countdown--;
             lifeState = -1;
             if(!phaseTwo)
             {
