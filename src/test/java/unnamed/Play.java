@@ -1,0 +1,57 @@
+package unnamed;
+
+import org.junit.Assert;
+
+/**
+ * Helpers for tests run by {@link EmulatorRunner}: keys go straight to the game's canvas, whose
+ * frame loop reads them (a frame lasts at least 80 ms). No lambdas: the emulator's class loader
+ * rewrites every class it loads with an old ASM that does not know invokedynamic.
+ */
+public class Play {
+    public static final int FRAME_MS = 80;
+
+    /** A condition for {@link #waitFor}; write it as an anonymous subclass. */
+    public abstract static class Cond {
+        public abstract boolean ok();
+    }
+
+    public static MainCanvas canvas() {
+        return (MainCanvas) FightMidlet.display.getCurrent();
+    }
+
+    /** Presses a key (see MainCanvas.keyCodeToFlag), keeps it down about 2 frames, releases it. */
+    public static void press(int keyCode) {
+        hold(keyCode, 2);
+    }
+
+    public static void hold(int keyCode, int frames) {
+        MainCanvas c = canvas();
+        c.keyPressed(keyCode);
+        frames(frames);
+        c.keyReleased(keyCode);
+    }
+
+    /** Waits until cond holds, checking every 20 ms; fails the test naming what after seconds. */
+    public static void waitFor(String what, Cond cond, int seconds) {
+        long end = System.currentTimeMillis() + seconds * 1000L;
+        while (!cond.ok()) {
+            if (System.currentTimeMillis() > end) {
+                Assert.fail("timed out after " + seconds + " s waiting for " + what);
+            }
+            sleep(20);
+        }
+    }
+
+    public static void frames(int n) {
+        sleep(n * (long) FRAME_MS);
+    }
+
+    static void sleep(long ms) {
+        try {
+            Thread.sleep(ms);
+        } catch (InterruptedException e) {
+            Thread.currentThread().interrupt();
+            throw new RuntimeException(e);
+        }
+    }
+}
