@@ -126,8 +126,8 @@ def barrier_entries(c, b):
 
 
 # ---------------------------------------------------------------- traps
-TRAP_KINDS = [[[40, 20, 30, 0, 20]]]     # [kind][row]: {width, height, damage, reaction, lifetime}
-TRAPS = {1: [[0, 300, 0, 200]]}          # map id -> {kind, x, airHeight, ground y}; 36 maps
+TRAP_KINDS = [[[40, 20, 10, 1, 20]]]     # [kind][row]: {width, height, damage, reaction, lifetime}
+TRAPS = {1: [[0, 300, 0, 180]]}          # map id -> {kind, x, airHeight, ground y}; 36 maps
 
 
 # ---------------------------------------------------------------- binary writers
