@@ -1609,7 +1609,9 @@ public class BattleScene implements Constants, Runnable {
                                 advanceScene();
                                 unlockStage(sceneSlot);
                                 setGameState(STATE_SELECT_BARRIER);
-                                ++selectIndex;
+                                // The list opens at the top: move the cursor to the new scene.
+                                selectIndex = sceneSlot;
+                                selectOffset = (byte) Math.min(sceneSlot, visibleRows - 1);
                             } else {
                                 setGameState(STATE_TASK_WIN);
                             }

@@ -22,6 +22,8 @@ public class Effect extends GameObject {
     static final int MARGIN = 40;
     /** Depth reach of a shot's box. */
     static final int REACH = 10;
+    /** A shot flies this far above its firer's feet, at the height of the fighters' attack boxes. */
+    static final int LIFT = 30;
 
     int bulletType;
     /** 0 the hero fired it, 1 an enemy. */
@@ -35,14 +37,14 @@ public class Effect extends GameObject {
     }
 
     /**
-     * Starts the shot from pool slot slot at x, height, y. a is the firer's bullet argument, kept
-     * as level; side is 0 for the hero, 1 for an enemy.
+     * Starts the shot from pool slot slot at x, LIFT above height (the firer's), y. a is the
+     * firer's bullet argument, kept as level; side is 0 for the hero, 1 for an enemy.
      */
     void spawn(int slot, int bulletType, int x, int height, int y, int facing, int a, int side) {
         drawIndex = slot;
         this.bulletType = bulletType;
         posX = x;
-        airHeight = height;
+        airHeight = height - LIFT;
         posY = y;
         this.facing = facing;
         level = a;
