@@ -5,13 +5,8 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
-import java.util.ArrayList;
-import java.util.List;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.microemu.log.Logger;
-import org.microemu.log.LoggerAppender;
-import org.microemu.log.LoggingEvent;
 
 /**
  * Behind the activation, enters every barrier of every scene the way the game goes there (the
@@ -24,33 +19,10 @@ public class BarrierDataTest {
         // a missing image is printed by GameUtil (no exception reaches the callers above); a
         // missing ground image then fails in drawMap itself
         "loadImage", "map draw"};
-    static final List<String> out = new ArrayList<String>();
-
-    static BattleScene scene() {
-        return Play.canvas().scene;
-    }
-
-    static void awaitState(final int state) {
-        Play.waitFor("scene state " + state, new Play.Cond() {
-            public boolean ok() {
-                return scene().gameState == state;
-            }
-        }, 15);
-    }
-
-    static int lines(String part) {
-        int n = 0;
-        synchronized (out) {
-            for (int i = 0; i < out.size(); i++) {
-                n += out.get(i).contains(part) ? 1 : 0;
-            }
-        }
-        return n;
-    }
 
     /** Closes the task intro and any general's dialogue with fire, as a player does. */
     static void closeTexts() {
-        final BattleScene s = scene();
+        final BattleScene s = Play.scene();
         Play.waitFor("the fight", new Play.Cond() {
             public boolean ok() {
                 if (s.gameState == BattleScene.STATE_DIALOGUE || s.gameState == BattleScene.STATE_DIALOG
@@ -64,15 +36,8 @@ public class BarrierDataTest {
 
     @Test
     public void everyBarrierOfEverySceneLoadsCleanly() {
-        Logger.addAppender(new LoggerAppender() {
-            public void append(LoggingEvent e) {
-                synchronized (out) {
-                    out.add(String.valueOf(e.getMessage()));
-                }
-            }
-        });
         // The start-up load (MainCanvas -> BattleScene.createHero -> General.loadAllData) printed
-        // before this appender: its last tables are there; the same loaders run again print succeed.
+        // before Play's appender: its last tables are there; the same loaders run again print succeed.
         assertNotNull(General.personTableC);
         assertNotNull(General.trailingBytes);
         Play.waitFor("the menu", new Play.Cond() {
@@ -82,17 +47,17 @@ public class BarrierDataTest {
         }, 20);
         billing.Payment.paid = true;
         Play.press('g');
-        awaitState(BattleScene.STATE_SELECT_BARRIER);
+        Play.sceneState(BattleScene.STATE_SELECT_BARRIER);
         General.loadAllData();
-        assertEquals(1, lines("loadPersonData succeed"));
-        assertEquals(1, lines("loadOthersData succeed"));
+        assertEquals(1, Play.lines("loadPersonData succeed"));
+        assertEquals(1, Play.lines("loadOthersData succeed"));
         Play.press('g');
         assertTrue(SaveManager.activated);
 
         int barriers = 0;
         for (int s = 0; s < BattleScene.chapterOrder.length; s++) {
-            scene().unlockStage(s);
-            while (scene().selectIndex < s) {
+            Play.scene().unlockStage(s);
+            while (Play.scene().selectIndex < s) {
                 Play.press('b');
             }
             Play.press('g');
@@ -100,7 +65,7 @@ public class BarrierDataTest {
                 final int scn = s, barrier = b;
                 Play.waitFor("scene " + s + " barrier " + b + " painting", new Play.Cond() {
                     public boolean ok() {
-                        return scene().gameState == BattleScene.STATE_GAME && BattleScene.currentScene == scn
+                        return Play.scene().gameState == BattleScene.STATE_GAME && BattleScene.currentScene == scn
                                 && BattleScene.currentBarrier == barrier && BattleScene.frameCount >= 5;
                     }
                 }, 15);
@@ -109,7 +74,7 @@ public class BarrierDataTest {
                     break;
                 }
                 // The hero stands in the door, which opens and fades to the next barrier.
-                final BattleScene bs = scene();
+                final BattleScene bs = Play.scene();
                 Play.waitFor("the door of scene " + s + " barrier " + b, new Play.Cond() {
                     public boolean ok() {
                         if (bs.gameState == BattleScene.STATE_DIALOGUE) {
@@ -125,17 +90,17 @@ public class BarrierDataTest {
             // back to the scene list: pause menu, up to its last entry 退出游戏, confirm
             closeTexts();
             Play.press(-6);
-            awaitState(BattleScene.STATE_TEXT);
+            Play.sceneState(BattleScene.STATE_TEXT);
             Play.press('t');
             Play.press('g');
-            awaitState(BattleScene.STATE_SELECT_BARRIER);
+            Play.sceneState(BattleScene.STATE_SELECT_BARRIER);
         }
         assertEquals(40, barriers);
-        assertEquals("initScene ran once a barrier", 40, lines("screenX = "));
-        synchronized (out) {
-            for (int i = 0; i < out.size(); i++) {
+        assertEquals("initScene ran once a barrier", 40, Play.lines("screenX = "));
+        synchronized (Play.out) {
+            for (int i = 0; i < Play.out.size(); i++) {
                 for (int j = 0; j < FAULTS.length; j++) {
-                    assertFalse(out.get(i), out.get(i).contains(FAULTS[j]));
+                    assertFalse(Play.out.get(i), Play.out.get(i).contains(FAULTS[j]));
                 }
             }
         }

@@ -21,10 +21,6 @@ public class EnemyTest {
     static final int FIRE = 'g', LEFT = 'f', RIGHT = 'h', UP = 't', DOWN = 'b', BACK = -7;
     static final int STEP = 12; // the view moves up to 6 px a frame while we look
 
-    static BattleScene scene() {
-        return Play.canvas().scene;
-    }
-
     static Enemy enemy(int i) {
         return BattleScene.enemies[i];
     }
@@ -45,14 +41,14 @@ public class EnemyTest {
     static Play.Cond state(final int s) {
         return new Play.Cond() {
             public boolean ok() {
-                return scene().gameState == s;
+                return Play.scene().gameState == s;
             }
         };
     }
 
     /** From the main menu or the scene list into scene 0, past its task intro. */
     static void enterScene0() {
-        if (scene().gameState != 7) {
+        if (Play.scene().gameState != 7) {
             until("the main menu", new Play.Cond() {
                 public boolean ok() {
                     return MainCanvas.gameState == 2;
@@ -68,7 +64,7 @@ public class EnemyTest {
         Play.press(FIRE);
         until("the task intro", new Play.Cond() {
             public boolean ok() {
-                return scene().gameState == 13 && scene().taskStarted;
+                return Play.scene().gameState == 13 && Play.scene().taskStarted;
             }
         });
         Play.press(FIRE);
@@ -187,7 +183,7 @@ public class EnemyTest {
         });
         until("it flinches or falls, and its panel shows in the status bar", new Play.Cond() {
             public boolean ok() {
-                return enemy(1).actionState >= 6 && enemy(1).actionState <= 9 && scene().focusedEnemy == 1;
+                return enemy(1).actionState >= 6 && enemy(1).actionState <= 9 && Play.scene().focusedEnemy == 1;
             }
         });
         // soldiers swing at random, and 40% of their swings land
@@ -196,9 +192,9 @@ public class EnemyTest {
 
     /** The row of enemySlots that runs entry i. */
     static int[] slot(int i) {
-        for (int s = 0; s < scene().enemySlots.length; s++) {
-            if (scene().enemySlots[s][3] == i) {
-                return scene().enemySlots[s];
+        for (int s = 0; s < Play.scene().enemySlots.length; s++) {
+            if (Play.scene().enemySlots[s][3] == i) {
+                return Play.scene().enemySlots[s];
             }
         }
         return null;
@@ -239,9 +235,9 @@ public class EnemyTest {
         final Enemy g = enemy(2);
         assertTrue(g.isActive() && g.tier == 1 && BattleScene.saveSlot == 2);
         String steps = "";
-        for (int n = 0; scene().gameState == 26 && n < 12; n++) {
+        for (int n = 0; Play.scene().gameState == 26 && n < 12; n++) {
             int step = BattleScene.dialogueStep;
-            assertTrue(StoryText.dialogueTable[0][1][step].startsWith(scene().dialogueLines[0]));
+            assertTrue(StoryText.dialogueTable[0][1][step].startsWith(Play.scene().dialogueLines[0]));
             steps += steps.endsWith("" + step) ? "" : "" + step;
             Play.press(FIRE);
         }
@@ -290,7 +286,7 @@ public class EnemyTest {
         until("任务失败", new Play.Cond() {
             public boolean ok() {
                 blinked[0] |= h.actionState == 9 && !h.visible;
-                return scene().gameState == BattleScene.STATE_TASK_LOSE;
+                return Play.scene().gameState == BattleScene.STATE_TASK_LOSE;
             }
         });
         assertTrue("blinks out", blinked[0] || !blinks);

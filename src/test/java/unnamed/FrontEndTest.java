@@ -18,9 +18,6 @@ import org.microemu.MIDletBridge;
 import org.microemu.app.Common;
 import org.microemu.app.ui.DisplayRepaintListener;
 import org.microemu.device.MutableImage;
-import org.microemu.log.Logger;
-import org.microemu.log.LoggerAppender;
-import org.microemu.log.LoggingEvent;
 
 /**
  * The front end as a player meets it: splash, main menu, help, about, scene list, activation,
@@ -73,15 +70,8 @@ public class FrontEndTest {
     /** What the emulator's screen showed: the last frame, and the centre colour frame by frame. */
     static volatile int[] screen;
     static final List<Integer> centres = new ArrayList<Integer>();
-    /** The game's console output. */
-    static final List<String> out = java.util.Collections.synchronizedList(new ArrayList<String>());
 
     static {
-        Logger.addAppender(new LoggerAppender() {
-            public void append(LoggingEvent e) {
-                out.add(String.valueOf(e.getMessage()));
-            }
-        });
         try {
             Field f = Common.class.getDeclaredField("emulatorContext");
             f.setAccessible(true);
@@ -216,7 +206,7 @@ public class FrontEndTest {
     public void e_startOpensTheSceneListAndBackReturns() {
         awaitMenu(MainCanvas.MENU_MAIN);
         selectMenuItem(0);
-        out.clear();
+        Play.out.clear();
         Play.press(CONFIRM);
         awaitScene(BattleScene.STATE_SELECT_BARRIER);
         final BattleScene s = Play.canvas().scene;
@@ -237,21 +227,10 @@ public class FrontEndTest {
                 }
             });
         }
-        assertEquals("drawLevelSelect failed", 0, lines("pictureDraw"));
+        assertEquals("drawLevelSelect failed", 0, Play.lines("pictureDraw"));
         Play.press(BACK);
         awaitMenu(MainCanvas.MENU_MAIN);
         assertFalse(s.pendingInput);
-    }
-
-    /** How many lines of the game's console output since the last clear hold part. */
-    static int lines(String part) {
-        int n = 0;
-        synchronized (out) {
-            for (int i = 0; i < out.size(); i++) {
-                n += out.get(i).contains(part) ? 1 : 0;
-            }
-        }
-        return n;
     }
 
     @Test
@@ -260,12 +239,12 @@ public class FrontEndTest {
         selectMenuItem(0);
         Play.press(CONFIRM);
         awaitScene(BattleScene.STATE_SELECT_BARRIER);
-        out.clear();
+        Play.out.clear();
         assertFalse(SaveManager.activated);
         Play.press(CONFIRM);
         await("the billing request", new Play.Cond() {
             public boolean ok() {
-                return lines("Payment.request 4") == 1;
+                return Play.lines("Payment.request 4") == 1;
             }
         });
         Play.frames(3);

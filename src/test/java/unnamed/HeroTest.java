@@ -50,10 +50,6 @@ public class HeroTest {
         assertEquals("game errors", "[]", logged);
     }
 
-    static BattleScene scene() {
-        return Play.canvas().scene;
-    }
-
     static Actor hero() {
         return BattleScene.hero;
     }
@@ -61,7 +57,7 @@ public class HeroTest {
     static void until(String what, final int sceneState) {
         Play.waitFor(what, new Play.Cond() {
             public boolean ok() {
-                return scene().gameState == sceneState;
+                return Play.scene().gameState == sceneState;
             }
         }, 30);
     }
@@ -78,7 +74,7 @@ public class HeroTest {
     static void idle() {
         Play.waitFor("the hero idle in the fight", new Play.Cond() {
             public boolean ok() {
-                return scene().gameState == 13 && hero().actionState == 1 && !hero().entering;
+                return Play.scene().gameState == 13 && hero().actionState == 1 && !hero().entering;
             }
         }, 30);
     }
@@ -163,11 +159,11 @@ public class HeroTest {
         until("first barrier", 13);
         final Actor h = hero();
         assertTrue("the hero starts off the stage's left edge, entering", h.entering && h.posX < 0);
-        assertTrue("task intro shown", scene().taskStarted);
-        final int scroll = scene().scrollOffset;
+        assertTrue("task intro shown", Play.scene().taskStarted);
+        final int scroll = Play.scene().scrollOffset;
         Play.waitFor("the intro scrolls", new Play.Cond() {
             public boolean ok() {
-                return scene().scrollOffset > scroll + 5;
+                return Play.scene().scrollOffset > scroll + 5;
             }
         }, 10);
         Play.waitFor("the hero walks in and stands", new Play.Cond() {
@@ -182,14 +178,14 @@ public class HeroTest {
 
         Play.press('g');
         until("task and reward shown", 25);
-        assertFalse(scene().taskStarted);
-        assertTrue(scene().taskLines.length > 0);
+        assertFalse(Play.scene().taskStarted);
+        assertTrue(Play.scene().taskLines.length > 0);
         Play.press(-7);
         until("back in the fight", 13);
 
         Image img = Image.createImage(320, 64);
-        scene().drawStatusBar(img.getGraphics());
-        int[] bars = scene().barColors;
+        Play.scene().drawStatusBar(img.getGraphics());
+        int[] bars = Play.scene().barColors;
         assertEquals("hp bar", h.hp * 99 / h.maxHp, count(pixels(img, 43, 8, 99, 1), bars[0]));
         assertEquals("rage bar", h.rage * 99 / h.maxRage, count(pixels(img, 43, 16, 99, 1), bars[1]));
         assertEquals("exp bar", 0, count(pixels(img, 43, 24, 99, 1), bars[2]));
@@ -456,7 +452,7 @@ public class HeroTest {
         down('h'); // through the door, on until a soldier comes
         Play.waitFor("a soldier on the second barrier", new Play.Cond() {
             public boolean ok() {
-                return BattleScene.currentBarrier == 1 && scene().gameState == 13 && nearest() != null;
+                return BattleScene.currentBarrier == 1 && Play.scene().gameState == 13 && nearest() != null;
             }
         }, 60);
         up('h');
@@ -481,7 +477,7 @@ public class HeroTest {
     @Test
     public void t8PauseMenu() {
         idle();
-        final BattleScene s = scene();
+        final BattleScene s = Play.scene();
         final Actor h = hero();
         Play.press(-6);
         until("pause menu", 14);

@@ -1,6 +1,12 @@
 package unnamed;
 
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
 import org.junit.Assert;
+import org.microemu.log.Logger;
+import org.microemu.log.LoggerAppender;
+import org.microemu.log.LoggingEvent;
 
 /**
  * Helpers for tests run by {@link EmulatorRunner}: keys go straight to the game's canvas, whose
@@ -15,8 +21,43 @@ public class Play {
         public abstract boolean ok();
     }
 
+    /** The game's console output since Play was first used. */
+    public static final List<String> out = Collections.synchronizedList(new ArrayList<String>());
+
+    static {
+        Logger.addAppender(new LoggerAppender() {
+            public void append(LoggingEvent e) {
+                out.add(String.valueOf(e.getMessage()));
+            }
+        });
+    }
+
     public static MainCanvas canvas() {
         return (MainCanvas) FightMidlet.display.getCurrent();
+    }
+
+    public static BattleScene scene() {
+        return canvas().scene;
+    }
+
+    /** Waits up to 30 s for the BattleScene state. */
+    public static void sceneState(final int state) {
+        waitFor("scene state " + state, new Cond() {
+            public boolean ok() {
+                return scene().gameState == state;
+            }
+        }, 30);
+    }
+
+    /** How many lines of out hold part. */
+    public static int lines(String part) {
+        int n = 0;
+        synchronized (out) {
+            for (int i = 0; i < out.size(); i++) {
+                n += out.get(i).contains(part) ? 1 : 0;
+            }
+        }
+        return n;
     }
 
     /** Presses a key (see MainCanvas.keyCodeToFlag), keeps it down about 2 frames, releases it. */

@@ -23,33 +23,25 @@ import org.microemu.MIDletBridge;
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)
 public class SceneFlowTest {
 
-    static BattleScene scene() {
-        return Play.canvas().scene;
-    }
-
     static void waitFor(String what, Play.Cond c) {
         Play.waitFor(what, c, 30);
-    }
-
-    static void state(final int s) {
-        waitFor("state " + s, new Play.Cond() { public boolean ok() { return scene().gameState == s; } });
     }
 
     /** Confirms the scene selected on the list and accepts its task intro. */
     static void enterScene() {
         Play.press('g');
-        waitFor("task intro", new Play.Cond() { public boolean ok() { return scene().taskStarted; } });
+        waitFor("task intro", new Play.Cond() { public boolean ok() { return Play.scene().taskStarted; } });
         Play.press('g');
-        state(25);
+        Play.sceneState(25);
         Play.press('g');
-        state(13);
+        Play.sceneState(13);
     }
 
     /** Walks right, talking through dialogues, until cond holds. */
     static void walkRightUntil(String what, Play.Cond cond) {
         for (long end = System.currentTimeMillis() + 40000; !cond.ok(); ) {
             assertTrue("walking to " + what, System.currentTimeMillis() < end);
-            Play.hold(scene().gameState == 26 ? 'g' : 'h', 3);
+            Play.hold(Play.scene().gameState == 26 ? 'g' : 'h', 3);
         }
     }
 
@@ -60,14 +52,14 @@ public class SceneFlowTest {
         waitFor("the last barrier", new Play.Cond() {
             public boolean ok() { return BattleScene.currentBarrier == BattleScene.barrierIndex && !BattleScene.hero.entering; }
         });
-        for (long end = System.currentTimeMillis() + 60000; scene().gameState != 18; ) {
-            assertTrue("reward: " + BattleScene.killCount + " of " + BattleScene.enemyCount + " counted, state " + scene().gameState
+        for (long end = System.currentTimeMillis() + 60000; Play.scene().gameState != 18; ) {
+            assertTrue("reward: " + BattleScene.killCount + " of " + BattleScene.enemyCount + " counted, state " + Play.scene().gameState
                     + ", hero hp " + BattleScene.hero.hp + (grunt() == null ? "" : ", grunt at " + grunt().posX), System.currentTimeMillis() < end);
             Actor h = BattleScene.hero;
             Enemy t = grunt();
-            if (scene().gameState == 26) {
+            if (Play.scene().gameState == 26) {
                 Play.press('g');
-            } else if (scene().gameState != 13 || h.actionState != 1 && h.actionState != 2) {
+            } else if (Play.scene().gameState != 13 || h.actionState != 1 && h.actionState != 2) {
                 Play.sleep(20);
             } else if (t == null) {
                 Play.hold('h', 3);
@@ -99,7 +91,7 @@ public class SceneFlowTest {
         waitFor("main menu", new Play.Cond() { public boolean ok() { return MainCanvas.gameState == 2; } });
         billing.Payment.paid = true;
         Play.press('g');
-        state(7);
+        Play.sceneState(7);
         Play.press('g');
         assertTrue(SaveManager.activated);
         assertFalse(SaveManager.hasRecord("2game"));
@@ -167,9 +159,9 @@ public class SceneFlowTest {
         final Actor hero = BattleScene.hero;
         walkRightUntil("the door", new Play.Cond() { public boolean ok() { return DoorSprite.doorOpened; } });
         assertTrue("at the door", Math.abs(hero.posX - DoorSprite.doorPositions[BattleScene.stageType][0]) <= 40);
-        waitFor("the hero stops", new Play.Cond() { public boolean ok() { return scene().cameraInit && hero.speedX == 0; } });
+        waitFor("the hero stops", new Play.Cond() { public boolean ok() { return Play.scene().cameraInit && hero.speedX == 0; } });
         final int x = hero.posX;
-        waitFor("fading to black", new Play.Cond() { public boolean ok() { return scene().fadeInAlpha >= 150; } });
+        waitFor("fading to black", new Play.Cond() { public boolean ok() { return Play.scene().fadeInAlpha >= 150; } });
         assertEquals(x, hero.posX);
         waitFor("barrier 1 with its enemies", new Play.Cond() {
             public boolean ok() { return BattleScene.currentBarrier == 1 && BattleScene.enemies.length == 3 && hero.entering; }
@@ -191,40 +183,40 @@ public class SceneFlowTest {
         int gold = hero.gold;
         int maxHp = hero.maxHp;
         Play.press('g');
-        waitFor("the count starts", new Play.Cond() { public boolean ok() { return scene().spareIndex > 0; } });
-        assertTrue("counting up", scene().spareIndex < 25);
-        waitFor("25 frames counted", new Play.Cond() { public boolean ok() { return scene().spareIndex == 25; } });
+        waitFor("the count starts", new Play.Cond() { public boolean ok() { return Play.scene().spareIndex > 0; } });
+        assertTrue("counting up", Play.scene().spareIndex < 25);
+        waitFor("25 frames counted", new Play.Cond() { public boolean ok() { return Play.scene().spareIndex == 25; } });
         assertEquals(gold + 1000, hero.gold);
         assertEquals("the rank rose at its threshold", grade + 1, hero.grade);
         assertEquals(80, hero.exp);
         assertTrue("stats re-read", hero.maxHp > maxHp && hero.hp == hero.maxHp);
         Play.press('g');
-        state(7);
+        Play.sceneState(7);
         assertEquals(1, BattleScene.stageCleared[1]);
-        assertEquals(1, scene().selectIndex);
+        assertEquals(1, Play.scene().selectIndex);
     }
 
     @Test
     public void d_clearingTheSeventhSceneShowsVictory() {
-        scene().unlockStage(6);
+        Play.scene().unlockStage(6);
         for (int i = 1; i < 6; i++) {
             Play.press('b');
         }
-        assertEquals(6, scene().selectIndex);
+        assertEquals(6, Play.scene().selectIndex);
         enterScene();
         assertEquals(6, BattleScene.currentScene);
         clearScene();
         Play.press('g');
-        waitFor("25 frames counted", new Play.Cond() { public boolean ok() { return scene().spareIndex == 25; } });
+        waitFor("25 frames counted", new Play.Cond() { public boolean ok() { return Play.scene().spareIndex == 25; } });
         Play.press('g');
-        state(16);
+        Play.sceneState(16);
         Play.press(-7);
-        state(7);
+        Play.sceneState(7);
     }
 
     @Test
     public void e_barrierRules() {
-        BattleScene s = scene();
+        BattleScene s = Play.scene();
         s.countTotalSteps();
         assertEquals(40, BattleScene.totalSteps);
         assertArrayEquals(new int[] {7, 5, 7, 5, 7, 3, 6}, BattleScene.barrierCounts);
@@ -265,7 +257,7 @@ public class SceneFlowTest {
         s.rewardReady = true;
         s.gameState = 18;
         Play.press('g');
-        state(7);
+        Play.sceneState(7);
         assertEquals(1, BattleScene.stageCleared[4]);
         assertEquals("the next scene is selected", 4, s.selectIndex);
         BattleScene.sceneSlot = 6;

@@ -14,16 +14,8 @@ import org.junit.runners.MethodSorters;
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)
 public class ShotTrapTest {
 
-    static BattleScene scene() {
-        return Play.canvas().scene;
-    }
-
     static void waitFor(String what, Play.Cond c) {
         Play.waitFor(what, c, 30);
-    }
-
-    static void state(final int s) {
-        waitFor("state " + s, new Play.Cond() { public boolean ok() { return scene().gameState == s; } });
     }
 
     static void onBarrier1() {
@@ -33,12 +25,12 @@ public class ShotTrapTest {
         waitFor("menu", new Play.Cond() { public boolean ok() { return MainCanvas.gameState == 2; } });
         billing.Payment.paid = true;
         Play.press('g');
-        state(7);
+        Play.sceneState(7);
         Play.press('g');
         Play.press('g');
-        waitFor("task intro", new Play.Cond() { public boolean ok() { return scene().taskStarted; } });
+        waitFor("task intro", new Play.Cond() { public boolean ok() { return Play.scene().taskStarted; } });
         Play.press('g');
-        state(25);
+        Play.sceneState(25);
         Play.press('g');
         Play.canvas().keyPressed('h');
         waitFor("barrier 1", new Play.Cond() { public boolean ok() { return MapRenderer.currentMap == 1; } });
@@ -49,7 +41,7 @@ public class ShotTrapTest {
         waitFor("hero idle", new Play.Cond() {
             public boolean ok() {
                 Actor h = BattleScene.hero;
-                return scene().gameState == 13 && !h.entering && h.actionState == 1 && h.canInterrupt();
+                return Play.scene().gameState == 13 && !h.entering && h.actionState == 1 && h.canInterrupt();
             }
         });
     }
@@ -194,7 +186,7 @@ public class ShotTrapTest {
     public void d_fireBulletSlotsShotsLeavingTheScreenAndTheTrapRange() {
         onBarrier1();
         Play.press(-6);
-        state(14); // the pause menu: nothing moves
+        Play.sceneState(14); // the pause menu: nothing moves
         Effect[] fx = BattleScene.effects;
         for (int i = 0; i < 10; i++) {
             fx[i].removeFromScene();
@@ -241,10 +233,10 @@ public class ShotTrapTest {
         int camera = BattleScene.cameraX;
         trap.removeFromScene();
         BattleScene.cameraX = 300 - 320 - 101;
-        scene().updateMonsters();
+        Play.scene().updateMonsters();
         assertFalse("101 px past the view: not placed", trap.isActive());
         BattleScene.cameraX = 300 - 320 - 100;
-        scene().updateMonsters();
+        Play.scene().updateMonsters();
         assertTrue("100 px past the view: placed", trap.isActive());
         BattleScene.cameraX = camera;
         Play.press(-7);
