@@ -9,7 +9,6 @@ import java.io.BufferedReader;
 import java.io.File;
 import java.io.InputStreamReader;
 import java.lang.reflect.Field;
-import java.lang.reflect.Method;
 import javax.microedition.lcdui.Display;
 import javax.microedition.midlet.MIDlet;
 import org.junit.FixMethodOrder;
@@ -109,7 +108,8 @@ public class SceneFlowTest {
         java.util.Properties sys = System.getProperties();
         String cp = sys.getProperty("surefire.test.class.path", sys.getProperty("java.class.path"));
         Process p = new ProcessBuilder(sys.getProperty("java.home") + "/bin/java", "-Djava.awt.headless=true",
-                "-Duser.home=" + home.getAbsolutePath(), "-cp", cp, Restart.class.getName(), new File("target/classes").getAbsolutePath(), mode)
+                "-Duser.home=" + home.getAbsolutePath(), "-cp", cp, Restart.class.getName(),
+                new File("target/classes").getAbsolutePath() + File.pathSeparator + new File("target/test-classes").getAbsolutePath(), mode)
                 .redirectErrorStream(true).start();
         BufferedReader in = new BufferedReader(new InputStreamReader(p.getInputStream()));
         String line;
@@ -144,12 +144,27 @@ public class SceneFlowTest {
             Field activated = saves.getDeclaredField("activated");
             activated.setAccessible(true);
             System.out.println("activated=" + activated.getBoolean(null));
-            if (args[1].equals("activate")) { // as a paid activation does
-                Method store = saves.getDeclaredMethod("storeActivation", String.class);
-                store.setAccessible(true);
-                store.invoke(null, "xunyang");
+            if (args[1].equals("activate")) {
+                m.getClass().getClassLoader().loadClass(Player.class.getName()).getMethod("activate").invoke(null);
             }
             System.exit(0);
+        }
+    }
+
+    /** Runs in the child's game: the test sets billing paid, then confirms as a player does until activated. */
+    public static class Player {
+        public static void activate() throws Exception {
+            billing.Payment.paid = true;
+            while (MainCanvas.gameState != MainCanvas.STATE_MENU) {
+                Thread.sleep(50);
+            }
+            MainCanvas canvas = (MainCanvas) FightMidlet.display.getCurrent();
+            for (int i = 0; !SaveManager.activated && i < 50; i++) {
+                canvas.keyPressed('g');
+                Thread.sleep(200);
+                canvas.keyReleased('g');
+                Thread.sleep(200);
+            }
         }
     }
 
