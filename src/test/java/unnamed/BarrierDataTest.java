@@ -40,11 +40,7 @@ public class BarrierDataTest {
         // before Play's appender: its last tables are there; the same loaders run again print succeed.
         assertNotNull(General.personTableC);
         assertNotNull(General.trailingBytes);
-        Play.waitFor("the menu", new Play.Cond() {
-            public boolean ok() {
-                return MainCanvas.gameState == MainCanvas.STATE_MENU;
-            }
-        }, 20);
+        Play.mainMenu();
         billing.Payment.paid = true;
         Play.press('g');
         Play.sceneState(BattleScene.STATE_SELECT_BARRIER);

@@ -21,11 +21,7 @@ public class EnemyRulesTest {
 
     @Before
     public void stage() {
-        Play.waitFor("the main menu", new Play.Cond() {
-            public boolean ok() {
-                return MainCanvas.gameState == 2;
-            }
-        }, 30);
+        Play.mainMenu();
         BattleScene.chapterIndex = BattleScene.stageIndex = 0;
         BattleScene.currentBarrier = 1;
         BattleScene.loadAllData();

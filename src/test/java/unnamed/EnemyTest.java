@@ -49,11 +49,7 @@ public class EnemyTest {
     /** From the main menu or the scene list into scene 0, past its task intro. */
     static void enterScene0() {
         if (Play.scene().gameState != 7) {
-            until("the main menu", new Play.Cond() {
-                public boolean ok() {
-                    return MainCanvas.gameState == 2;
-                }
-            });
+            Play.mainMenu();
             Play.press(FIRE);
             until("the scene list", state(7));
         }

@@ -145,11 +145,7 @@ public class HeroTest {
 
     @Test
     public void t1Entering() {
-        Play.waitFor("main menu", new Play.Cond() {
-            public boolean ok() {
-                return MainCanvas.gameState == 2;
-            }
-        }, 30);
+        Play.mainMenu();
         billing.Payment.paid = true;
         Play.press('g');
         until("scene list", 7);

@@ -40,6 +40,15 @@ public class Play {
         return canvas().scene;
     }
 
+    /** Waits up to 30 s for the main menu. */
+    public static void mainMenu() {
+        waitFor("the main menu", new Cond() {
+            public boolean ok() {
+                return MainCanvas.gameState == MainCanvas.STATE_MENU;
+            }
+        }, 30);
+    }
+
     /** Waits up to 30 s for the BattleScene state. */
     public static void sceneState(final int state) {
         waitFor("scene state " + state, new Cond() {

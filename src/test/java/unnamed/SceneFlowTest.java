@@ -87,7 +87,7 @@ public class SceneFlowTest {
 
     @Test
     public void a_enteringABarrierOpensTheSlotStoreAndTheActivationSurvivesARestart() throws Exception {
-        waitFor("main menu", new Play.Cond() { public boolean ok() { return MainCanvas.gameState == 2; } });
+        Play.mainMenu();
         billing.Payment.paid = true;
         Play.press('g');
         Play.sceneState(7);

@@ -22,7 +22,7 @@ public class ShotTrapTest {
         if (MapRenderer.currentMap == 1) {
             return;
         }
-        waitFor("menu", new Play.Cond() { public boolean ok() { return MainCanvas.gameState == 2; } });
+        Play.mainMenu();
         billing.Payment.paid = true;
         Play.press('g');
         Play.sceneState(7);
