@@ -92,16 +92,14 @@ public class FrontEndTest {
     }
 
     /**
-     * Whether the last frame has a pixel of about colour rgb (text is antialiased) in rows y0 to
-     * y1, columns x0 to x1.
+     * Whether the last frame has a pixel less than tolerance from colour rgb (Play.colourDistance)
+     * in rows y0 to y1, columns x0 to x1.
      */
-    static boolean shows(int rgb, int x0, int x1, int y0, int y1) {
+    static boolean shows(int rgb, int tolerance, int x0, int x1, int y0, int y1) {
         int[] px = screen;
         for (int y = y0; y <= y1; y++) {
             for (int x = x0; x <= x1; x++) {
-                int p = px[y * 320 + x];
-                if (Math.abs((p >> 16 & 255) - (rgb >> 16 & 255)) + Math.abs((p >> 8 & 255) - (rgb >> 8 & 255))
-                        + Math.abs((p & 255) - (rgb & 255)) < 40) {
+                if (Play.colourDistance(px[y * 320 + x], rgb) < tolerance) {
                     return true;
                 }
             }
@@ -109,19 +107,25 @@ public class FrontEndTest {
         return false;
     }
 
-    static void awaitShows(String what, final int rgb, final int x0, final int x1, final int y0, final int y1) {
+    static void awaitShows(String what, final int rgb, final int tolerance, final int x0, final int x1, final int y0,
+            final int y1) {
         await(what, new Play.Cond() {
             public boolean ok() {
-                return screen != null && shows(rgb, x0, x1, y0, y1);
+                return screen != null && shows(rgb, tolerance, x0, x1, y0, y1);
             }
         });
+    }
+
+    /** Text drawn with top y in colour rgb: a pixel of it (Play.TEXT) within the font's height from y. */
+    static void awaitText(String what, int rgb, int x0, int x1, int y) {
+        awaitShows(what, rgb, Play.TEXT, x0, x1, y, y + MainCanvas.fontLocal.getHeight() - 1);
     }
 
     @Test
     public void a_splashShowsLogo0ThenLogo1ThenTheMenu() {
         assertEquals("the game opens on the splash", MainCanvas.STATE_INTRO, MainCanvas.gameState);
         awaitMenu(MainCanvas.MENU_MAIN);
-        awaitShows("the title", TITLE, 160, 160, 120, 120);
+        awaitShows("the title", TITLE, 40, 160, 160, 120, 120);
         assertEquals("the menu comes after 50 splash frames", 50, Play.canvas().wfrm);
         // centre colours frame by frame: logo0 for a while, then logo1 for the last 24 frames
         int logo0 = 0, logo1 = 0, title = 0;
@@ -196,7 +200,7 @@ public class FrontEndTest {
         Play.press(CONFIRM);
         awaitMenu(3);
         for (int i = 0; i < MainCanvas.sInfoLegalRoll.length; i++) {
-            awaitShows("about line " + i, 0xFFFFFF, 0, 319, 65 + i * 20, 65 + i * 20 + 12);
+            awaitText("about line " + i, 0xFFFFFF, 0, 319, 65 + i * 20);
         }
         Play.press(BACK);
         awaitMenu(MainCanvas.MENU_MAIN);
@@ -215,7 +219,7 @@ public class FrontEndTest {
             assertEquals("scene " + i + " locked", 0, BattleScene.stageCleared[i]);
         }
         // the completion percentage, green under the red 完成度
-        awaitShows("the completion", 0x00FF00, 20, 100, 180, 195);
+        awaitText("the completion", 0x00FF00, 20, 100, 180);
         int[][] moves = {{DOWN, 1, 1}, {DOWN, 2, 2}, {DOWN, 3, 2}, {DOWN, 4, 2}, {DOWN, 5, 2}, {DOWN, 6, 2},
             {DOWN, 6, 2}, {UP, 5, 1}, {UP, 4, 0}, {UP, 3, 0}, {UP, 2, 0}, {UP, 1, 0}, {UP, 0, 0}, {UP, 0, 0}};
         for (int i = 0; i < moves.length; i++) {
@@ -292,7 +296,7 @@ public class FrontEndTest {
             }
         });
         FightMidlet.display.setCurrent(c);
-        awaitShows("暂停中", 0xFFFC00, 0, 319, 120, 133);
+        awaitText("暂停中", 0xFFFC00, 0, 319, 120);
         c.hideNotify(); // hidden again while paused: the state to go back to is kept
         int frozen = BattleScene.frameCount;
         Play.frames(4);

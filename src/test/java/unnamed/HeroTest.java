@@ -129,10 +129,11 @@ public class HeroTest {
         state("stand", 1);
     }
 
-    static int count(int[] px, int rgb) {
+    /** How many of px are closer than tolerance to rgb (Play.colourDistance); 1 counts rgb alone. */
+    static int count(int[] px, int rgb, int tolerance) {
         int n = 0;
         for (int i = 0; i < px.length; i++) {
-            n += (px[i] & 0xffffff) == rgb ? 1 : 0;
+            n += Play.colourDistance(px[i], rgb) < tolerance ? 1 : 0;
         }
         return n;
     }
@@ -182,10 +183,11 @@ public class HeroTest {
         Image img = Image.createImage(320, 64);
         Play.scene().drawStatusBar(img.getGraphics());
         int[] bars = Play.scene().barColors;
-        assertEquals("hp bar", h.hp * 99 / h.maxHp, count(pixels(img, 43, 8, 99, 1), bars[0]));
-        assertEquals("rage bar", h.rage * 99 / h.maxRage, count(pixels(img, 43, 16, 99, 1), bars[1]));
-        assertEquals("exp bar", 0, count(pixels(img, 43, 24, 99, 1), bars[2]));
-        assertTrue("stage name", count(pixels(img, 248, 30, 72, 20), 0xfffc00) > 0);
+        assertEquals("hp bar", h.hp * 99 / h.maxHp, count(pixels(img, 43, 8, 99, 1), bars[0], 1));
+        assertEquals("rage bar", h.rage * 99 / h.maxRage, count(pixels(img, 43, 16, 99, 1), bars[1], 1));
+        assertEquals("exp bar", 0, count(pixels(img, 43, 24, 99, 1), bars[2], 1));
+        int rows = MainCanvas.fontLocal.getHeight();
+        assertTrue("stage name", count(pixels(img, 248, 30, 72, rows), 0xfffc00, Play.TEXT) > 0);
         Image digits = BattleScene.statusIcons[3];
         int w = digits.getWidth() / 11;
         int[] cell = pixels(digits, (h.grade + 1) * w, 0, w, digits.getHeight());
@@ -400,7 +402,7 @@ public class HeroTest {
         Enemy best = null;
         for (int i = 0; i < BattleScene.enemies.length; i++) {
             Enemy e = BattleScene.enemies[i];
-            if (e.isActive() && e.canAct() && (best == null
+            if (e != null && e.isActive() && e.canAct() && (best == null
                     || Math.abs(e.posX - hero().posX) < Math.abs(best.posX - hero().posX))) {
                 best = e;
             }

@@ -32,6 +32,18 @@ public class Play {
         });
     }
 
+    /**
+     * A pixel closer than this (colourDistance) to a colour counts as text of that colour: the
+     * glyphs of a Chinese font are antialiased, and a 10 px glyph reaches only about 88 % of it.
+     */
+    public static final int TEXT = 150;
+
+    /** How far pixel p is from colour rgb: the differences of the three channels added up. */
+    public static int colourDistance(int p, int rgb) {
+        return Math.abs((p >> 16 & 255) - (rgb >> 16 & 255)) + Math.abs((p >> 8 & 255) - (rgb >> 8 & 255))
+                + Math.abs((p & 255) - (rgb & 255));
+    }
+
     public static MainCanvas canvas() {
         return (MainCanvas) FightMidlet.display.getCurrent();
     }

@@ -78,7 +78,7 @@ public class SceneFlowTest {
         int x = BattleScene.hero.posX;
         for (int i = 0; i < BattleScene.enemies.length; i++) {
             Enemy e = BattleScene.enemies[i];
-            if (e.isActive() && e.type == 24 && (best == null || Math.abs(e.posX - x) < Math.abs(best.posX - x))) {
+            if (e != null && e.isActive() && e.type == 24 && (best == null || Math.abs(e.posX - x) < Math.abs(best.posX - x))) {
                 best = e;
             }
         }

@@ -174,7 +174,7 @@ public class ShotTrapTest {
         int x = BattleScene.hero.posX;
         for (int i = 0; i < BattleScene.enemies.length; i++) {
             Enemy e = BattleScene.enemies[i];
-            if (e.isActive() && e.posX > BattleScene.cameraX && e.posX < BattleScene.cameraX + 320
+            if (e != null && e.isActive() && e.posX > BattleScene.cameraX && e.posX < BattleScene.cameraX + 320
                     && (best == null || Math.abs(e.posX - x) < Math.abs(best.posX - x))) {
                 best = e;
             }
