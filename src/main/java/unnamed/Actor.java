@@ -660,8 +660,8 @@ class Actor extends General implements Constants {
         if (this.attackTable[2][1] != 0) {
             this.attackTable[2][1]--;
         } else {
+            setSpeed(this.speedX -= this.attackTable[2][0], this.speedY, this.speedZ);
             this.attackTable[2][0] = 0;
-            setSpeed(this.speedX += this.attackTable[2][0], this.speedY, this.speedZ);
         }
     }
 
@@ -685,6 +685,7 @@ class Actor extends General implements Constants {
                         this.beingHit = false;
                     } else {
                         this.showDodge = true;
+                        this.beingHit = false;
                     }
                 }
                 // Each tick with a landed hit raises the scene combo count and resets

@@ -1601,11 +1601,12 @@ public class BattleScene implements Constants, Runnable {
                         setGameState(STATE_SELECT_BARRIER);
                     }
                     break;
-                // The first confirm starts the reward count-up in drawReward. The next one moves
-                // to the next scene and unlocks it, or to STATE_TASK_WIN after the last scene.
+                // The first confirm starts the reward count-up in drawReward. The next one, once
+                // the count-up is done, moves to the next scene and unlocks it, or to
+                // STATE_TASK_WIN after the last scene.
                 case STATE_TASK_INFO:
                     if (MainCanvas.wasKeyPressed(4096) || MainCanvas.wasKeyPressed(16)) {
-                        if (rewardReady) {
+                        if (rewardReady && spareIndex == 25) {
                             if (sceneSlot < chapterOrder.length - 1) {
                                 advanceScene();
                                 unlockStage(sceneSlot);
@@ -1628,6 +1629,9 @@ public class BattleScene implements Constants, Runnable {
                 case STATE_OVERWRITE:
                     if (MainCanvas.wasKeyPressed(4096) || MainCanvas.wasKeyPressed(16)) {
                         SaveManager.deleteAll();
+                        saveRecords = null;
+                        stepsDone = 0;
+                        stageCleared = new byte[7];
                         countTotalSteps();
                         unlockStage(0);
                         saveProgress();
@@ -1862,7 +1866,9 @@ public class BattleScene implements Constants, Runnable {
                     }
                 }
             }
+            stream.close();
         } catch (IOException e) {
+            System.out.println("loadTrapData = " + e);
         }
     }
 
@@ -2120,7 +2126,8 @@ public class BattleScene implements Constants, Runnable {
     }
 
     /**
-     * Help text wraps at 200 px, 7 lines per page, with the page count rounded up.
+     * Help text wraps at 200 px, 7 lines per page, with the page count rounded up. Task text is
+     * paged again as loadTask pages it, since help or dialogue text may have changed the paging.
      */
     void prepareText() {
         switch (stageMode) {
@@ -2140,6 +2147,9 @@ public class BattleScene implements Constants, Runnable {
                 break;
             case STATE_GAME_OVER:
                 fillStatusText();
+                break;
+            case STATE_DIALOG:
+                loadTask(saveSlot, 170, 4);
                 break;
             default:
         }

@@ -543,6 +543,7 @@ public class Enemy extends General
                     } else
                     {
                         evading = true;
+                        beingHit = false;
                     }
                 }
                 if(invulnTimer > 0)

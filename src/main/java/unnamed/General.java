@@ -553,8 +553,11 @@ public class General extends Actor2 {
             // Only IOException is caught: a read that fails partway leaves the tables read so far
             // in place and the rest unchanged.
             System.out.println("loadPersonData succeed");
+            stream.close();
         } catch (IOException
-                 e) {}
+                 e) {
+            System.out.println("loadPersonData = " + e);
+        }
     }
 
     /**
@@ -684,7 +687,9 @@ public class General extends Actor2 {
             // Not reached when a read throws.
             stream.close();
         } catch (IOException
-                 e) {}
+                 e) {
+            System.out.println("loadOthersData = " + e);
+        }
     }
 
 }

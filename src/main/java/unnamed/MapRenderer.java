@@ -329,7 +329,7 @@ public class MapRenderer implements Constants {
 				for (int i = imgCount - 1; i >= 0; --i) {
 					debug = 5;
 					g.drawImage(imgArr[0], posX + i * width - cameraOffsets,
-							posY + BattleScene.cameraY,
+							posY - BattleScene.cameraY,
 							Graphics.TOP | Graphics.LEFT);
 				}
 			}

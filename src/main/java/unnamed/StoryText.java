@@ -150,7 +150,7 @@ public class StoryText implements Scene {
             {
                 int end = remaining.indexOf("\n");
                 // a line up to the newline that is too wide is wrapped by width instead
-                if (end > 0 && font.stringWidth(remaining.substring(0, end - 1)) >= i)
+                if (end > 0 && font.stringWidth(remaining.substring(0, end)) > i)
                 {
                     end = -1;
                 }
@@ -443,7 +443,7 @@ public class StoryText implements Scene {
                 "毒玉：装备可使敌人减防。",
                 "炎玉：装备可使敌人灼伤。",
                 "冰玉：装备可使敌人减速。",
-                "冰玉: 装备可使敌人减攻。"
+                "雷玉：装备可使敌人减攻。"
         }, {
                 "定光戒指：命中+5%。",
                 "碧玺戒指：重击+5%。",

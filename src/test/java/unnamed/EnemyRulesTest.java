@@ -143,6 +143,15 @@ public class EnemyRulesTest {
         s.checkHit();
         assertTrue(hero.beingHit);
         assertEquals("plain blow: attack + bonus 0", s.attack, hero.hitInfo[0]);
+        int dodgeRate = hero.dodgeRate;
+        hero.hp = 100;
+        hero.dodgeRate = 100;
+        hero.update();
+        assertTrue("闪避", hero.showDodge);
+        hero.dodgeRate = -1;
+        hero.update();
+        hero.dodgeRate = dodgeRate;
+        assertEquals("a dodged blow does not land later", 100, hero.hp);
         for (int i = 0; i < 20; i++) {
             s.updateEnemy();
         }
@@ -189,6 +198,9 @@ public class EnemyRulesTest {
         s.updateEnemy();
         assertTrue("闪避", s.evading);
         assertEquals(50, s.hp);
+        s.dodgeChance = -1;
+        s.updateEnemy();
+        assertEquals("a dodged hit does not land later", 50, s.hp);
     }
 
     @Test

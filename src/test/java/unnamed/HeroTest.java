@@ -482,8 +482,9 @@ public class HeroTest {
         assertTrue(s.stageMode == 26 && s.menuIndex == 0);
         Play.press('g');
         until("继续游戏", 13);
-        int[] screens = {22, 25, 4}; // 人物属性, 具体任务, 游戏帮助
-        for (int i = 1; i <= 3; i++) {
+        int[] screens = {22, 25, 4, 25}; // 人物属性, 具体任务, 游戏帮助, 具体任务 again after help
+        for (int n = 1; n <= 4; n++) {
+            final int i = n == 4 ? 2 : n;
             Play.press(-6);
             until("pause menu", 14);
             for (int k = 0; k < i; k++) {
@@ -491,7 +492,7 @@ public class HeroTest {
             }
             assertEquals(i, s.menuIndex);
             Play.press('g');
-            final int screen = screens[i - 1];
+            final int screen = screens[n - 1];
             Play.waitFor("menu item " + i, new Play.Cond() {
                 public boolean ok() {
                     return s.stageMode == screen;
@@ -504,6 +505,8 @@ public class HeroTest {
                 assertEquals(h.attack + "", s.statusText[5]);
             } else if (screen == 25) {
                 assertTrue("task pages", s.taskLines.length > 0);
+                assertEquals("task lines per page", 4, s.linesPerPage);
+                assertEquals("task page count", (s.taskLines.length + 3) / 4, s.pageCount);
             } else {
                 assertTrue("help pages", s.helpLines.length > 0 && s.pageCount > 1);
                 int page = s.pageIndex;
