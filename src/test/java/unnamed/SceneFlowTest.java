@@ -270,6 +270,7 @@ public class SceneFlowTest {
 
         BattleScene.sceneSlot = 3;
         s.rewardReady = true;
+        s.spareIndex = 25; // counted up
         s.gameState = 18;
         Play.press('g');
         Play.sceneState(7);

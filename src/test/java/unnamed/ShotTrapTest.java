@@ -71,6 +71,7 @@ public class ShotTrapTest {
         idle();
         final Actor hero = BattleScene.hero;
         final int hp = hero.hp;
+        hero.dodgeRate = -1; // a dodged hit is lost: these hits must land
         archer(150).fireBullet(1, 1);
         Effect shot = activeShot();
         assertEquals(1, shot.side);
@@ -97,6 +98,7 @@ public class ShotTrapTest {
         waitFor("the trap shown", new Play.Cond() { public boolean ok() { return trap.isActive() && trap.visible; } });
         assertEquals(300, trap.posX);
         final Actor hero = BattleScene.hero;
+        hero.dodgeRate = -1;
         MainCanvas c = Play.canvas();
         idle();
         c.keyPressed('t');
