@@ -277,6 +277,7 @@ public class EnemyTest {
     static void killHero(boolean blinks) {
         final Actor h = BattleScene.hero;
         h.hurt(new int[] {h.hp, 1, 0, 0, h.posX, 0});
+        h.dodgeRate = -1; // a dodged blow is lost
         h.beingHit = true;
         final boolean[] blinked = new boolean[1];
         until("任务失败", new Play.Cond() {
