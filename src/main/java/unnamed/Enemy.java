@@ -272,10 +272,10 @@ public class Enemy extends General
             default:
                 break;
 
-            case 0: // '\0'
+            case 0:
                 switch(attackLevel)
                 {
-                case 2: // '\002'
+                case 2:
                     setMotionMode(2);
                     break;
 
@@ -285,49 +285,49 @@ public class Enemy extends General
                 }
                 break;
 
-            case 3: // '\003'
+            case 3:
                 setMotionMode(0);
                 break;
 
-            case 10: // '\n'
+            case 10:
                 updateCharge();
                 break;
 
-            case 11: // '\013'
+            case 11:
                 setMotionMode(1);
                 break;
 
-            case 12: // '\f'
+            case 12:
                 setMotionMode(2);
                 break;
 
-            case 6: // '\006'
-            case 7: // '\007'
-            case 19: // '\023'
+            case 6:
+            case 7:
+            case 19:
                 setMotionMode(0);
                 break;
 
-            case 17: // '\021'
-            case 18: // '\022'
+            case 17:
+            case 18:
                 setMotionMode(1);
                 break;
 
-            case 13: // '\r'
-            case 14: // '\016'
-            case 15: // '\017'
-            case 16: // '\020'
+            case 13:
+            case 14:
+            case 15:
+            case 16:
                 setMotionMode(1);
                 break;
 
-            case 2: // '\002'
+            case 2:
                 setMotionMode(1);
                 break;
 
-            case 5: // '\005'
+            case 5:
                 setMotionMode(1);
                 break;
 
-            case 1: // '\001'
+            case 1:
                 // The swapped flag makes the width/height swap happen once going into state 9 and
                 // once back in state 1, however often either is entered.
                 if(swapped)
@@ -341,11 +341,11 @@ public class Enemy extends General
                 setSpeed(0, 0, 0);
                 break;
 
-            case 8: // '\b'
+            case 8:
                 setMotionMode(2);
                 break;
 
-            case 9: // '\t'
+            case 9:
                 if(!swapped)
                 {
                     tempSwap = width;
@@ -356,14 +356,14 @@ public class Enemy extends General
                 setSpeed(0, 0, 0);
                 break;
 
-            case 4: // '\004'
+            case 4:
                 gravity = 4;
                 setSpeed(5, calcJumpSpeed(gravity, 55), 0);
                 setFacing(facing, true);
                 setMotionMode(2);
                 break;
 
-            case 25: // '\031'
+            case 25:
                 setSpeed(statBonuses[personIndex][2], 0, 0);
                 break;
             }
@@ -616,7 +616,7 @@ public class Enemy extends General
         // only horizontally 36%. Mode 1 faces the other way.
         switch(attackMode)
         {
-        case 0: // '\0'
+        case 0:
             if(posX < distX)
                 setFacing(1, true);
             else
@@ -642,7 +642,7 @@ public class Enemy extends General
             setAction(2);
             break;
 
-        case 1: // '\001'
+        case 1:
             if(posX < distX)
                 setFacing(0, false);
             else
@@ -658,7 +658,7 @@ public class Enemy extends General
             setAction(2);
             break;
 
-        case 2: // '\002'
+        case 2:
             // Modes 2 and 3 record the start point and the player's x. updateAction's state 3 then
             // runs updateJumpLeap (mode 2) or updateJumpAir (mode 3) from these values.
             jumpStartX = posX;
@@ -671,7 +671,7 @@ public class Enemy extends General
             setAction(3);
             break;
 
-        case 3: // '\003'
+        case 3:
             jumpStartX = posX;
             jumpStartY = posY;
             lastTargetX = getPlayerX();
@@ -841,7 +841,7 @@ public class Enemy extends General
                                         {
                                         // Type 3 hides for the leap; updateJumpLeap makes it
                                         // visible again.
-                                        case 3: // '\003'
+                                        case 3:
                                             visible = false;
                                             break;
                                         }
@@ -864,7 +864,7 @@ public class Enemy extends General
                                         setAction(17);
                                         switch(type)
                                         {
-                                        case 0: // '\0'
+                                        case 0:
                                             setSpeed(2, 0, 0);
                                             break;
                                         }
@@ -951,11 +951,11 @@ public class Enemy extends General
                             setAction(18);
                             switch(type)
                             {
-                            case 0: // '\0'
+                            case 0:
                                 setSpeed(3, 0, 0);
                                 break;
 
-                            case 1: // '\001'
+                            case 1:
                                 setSpeed(3, 0, 0);
                                 break;
                             }
@@ -1229,17 +1229,17 @@ public class Enemy extends General
         {
             switch(actionState)
             {
-            case 0: // '\0'
+            case 0:
             default:
                 break;
 
-            case 1: // '\001'
+            case 1:
                 if(!BattleScene.paused)
                     thinkByKind(type);
                 step = 2;
                 break;
 
-            case 2: // '\002'
+            case 2:
                 if(!BattleScene.paused && !phaseTwo)
                 {
                     switch(attackMode)
@@ -1255,16 +1255,16 @@ public class Enemy extends General
                 step = 1;
                 break;
 
-            case 3: // '\003'
+            case 3:
                 if(!BattleScene.paused && !phaseTwo)
                 {
                     switch(attackMode)
                     {
-                    case 2: // '\002'
+                    case 2:
                         updateJumpLeap();
                         break;
 
-                    case 3: // '\003'
+                    case 3:
                         updateJumpAir();
                         break;
                     }
@@ -1276,23 +1276,23 @@ public class Enemy extends General
                 step = 3;
                 break;
 
-            case 10: // '\n'
+            case 10:
                 break;
 
-            case 11: // '\013'
+            case 11:
                 break;
 
-            case 4: // '\004'
+            case 4:
                 updateRiseState();
                 step = 10;
                 break;
 
-            case 12: // '\f'
+            case 12:
                 updateFallState();
                 step = 11;
                 break;
 
-            case 6: // '\006'
+            case 6:
                 // Hit stun from chooseAttack. The post-increment means the pose changes on the
                 // 11th frame for state 6 and the 21st for state 7.
                 if(waitCounter++ >= waitFramesShort)
@@ -1303,7 +1303,7 @@ public class Enemy extends General
                 step = 14;
                 break;
 
-            case 7: // '\007'
+            case 7:
                 if(waitCounter++ >= waitFramesLong)
                 {
                     waitCounter = 0;
@@ -1312,30 +1312,30 @@ public class Enemy extends General
                 step = 13;
                 break;
 
-            case 8: // '\b'
+            case 8:
                 updateLandState();
                 step = 4;
                 break;
 
-            case 9: // '\t'
+            case 9:
                 updateIdleTimer();
                 step = 5;
                 break;
 
-            case 17: // '\021'
+            case 17:
                 switch(type)
                 {
-                case 0: // '\0'
+                case 0:
                     move();
                     break;
                 }
                 step = 8;
                 break;
 
-            case 18: // '\022'
+            case 18:
                 switch(type)
                 {
-                case 0: // '\0'
+                case 0:
                     // Type 0 launches itself and fires at frame 14. From then on it follows rise
                     // physics instead of only advancing frames.
                     if(frameIndex == 14)
@@ -1353,18 +1353,18 @@ public class Enemy extends General
                     move();
                     break;
 
-                case 1: // '\001'
+                case 1:
                     move();
                     break;
 
-                case 7: // '\007'
-                case 8: // '\b'
+                case 7:
+                case 8:
                     System.out.println((new StringBuffer()).append(" frame = ").append(frameIndex).toString());
                     if(frameIndex == 2)
                         fireBullet(3, 1);
                     break;
 
-                case 14: // '\016'
+                case 14:
                     if(frameIndex == 2)
                         fireBullet(5, 1);
                     break;
@@ -1372,7 +1372,7 @@ public class Enemy extends General
                 step = 9;
                 break;
 
-            case 19: // '\023'
+            case 19:
                 // Waits while the hero's card action lasts. Then 50% resume pose 1, 50% a random
                 // attack.
                 if(!BattleScene.hero.attacking)
@@ -1383,13 +1383,13 @@ public class Enemy extends General
                 step = 12;
                 break;
 
-            case 13: // '\r'
+            case 13:
                 switch(type)
                 {
-                case 31: // '\037'
-                case 32: // ' '
-                case 33: // '!'
-                case 34: // '"'
+                case 31:
+                case 32:
+                case 33:
+                case 34:
                     if(frameIndex == 2)
                         fireBullet(1, 1);
                     break;
@@ -1397,13 +1397,13 @@ public class Enemy extends General
                 step = 6;
                 break;
 
-            case 14: // '\016'
+            case 14:
                 switch(type)
                 {
-                case 31: // '\037'
-                case 32: // ' '
-                case 33: // '!'
-                case 34: // '"'
+                case 31:
+                case 32:
+                case 33:
+                case 34:
                     if(frameIndex == 3)
                         fireBullet(2, 1);
                     break;
@@ -1476,13 +1476,13 @@ public class Enemy extends General
         int nextAction = 6;
         switch(rightX)
         {
-        case 1: // '\001'
+        case 1:
             nextAction = 7;
             break;
         }
         switch(typeB)
         {
-        case 0: // '\0'
+        case 0:
             if(hp <= 0)
             {
                 setAction(8);
@@ -1501,19 +1501,19 @@ public class Enemy extends General
             }
             break;
 
-        case 1: // '\001'
+        case 1:
             setAction(8);
             gravity = 1;
             setSpeed(2, calcJumpSpeed(gravity, 5), 0);
             break;
 
-        case 2: // '\002'
+        case 2:
             setAction(8);
             gravity = 2;
             setSpeed(3, calcJumpSpeed(gravity, 40), 0);
             break;
 
-        case 3: // '\003'
+        case 3:
             setAction(8);
             if(airHeight < 0)
             {
@@ -1526,7 +1526,7 @@ public class Enemy extends General
             }
             break;
 
-        case 4: // '\004'
+        case 4:
             if(canKnockUp())
             {
                 gravity = 2;
@@ -1540,7 +1540,7 @@ public class Enemy extends General
             }
             break;
 
-        case 5: // '\005'
+        case 5:
             setSpeed(15, 30, 0);
             // Slam reaction: landing shakes the screen.
             if(airHeight >= 0)
@@ -1678,7 +1678,7 @@ public class Enemy extends General
                     {
                     // Facing 0 mirrors the piece: the offset is subtracted and settingData[2]
                     // shifts it back. A facing other than 0 or 1 draws nothing.
-                    case 0: // '\0'
+                    case 0:
                         {
                             int drawX = (posX - BattleScene.cameraX) - frameData[(i << 2) + 2] - settingData[2];
                             int drawY = (posY + airHeight - BattleScene.cameraY) + frameData[(i << 2) + 3];
@@ -1687,7 +1687,7 @@ public class Enemy extends General
                             break;
                         }
 
-                    case 1: // '\001'
+                    case 1:
                         {
                             int drawX = (posX - BattleScene.cameraX) + frameData[(i << 2) + 2];
                             int drawY = (posY + airHeight - BattleScene.cameraY) + frameData[(i << 2) + 3];
