@@ -762,7 +762,7 @@ public class BattleScene implements Constants, Runnable {
         Enemy.defeatedCount = 0;
         focusedEnemy = -1;
         Enemy.timeUp = false;
-        Enemy.countdown = 0;
+        Enemy.bossesLeft = 0;
         enemies = new Enemy[count];
         enemyAlive = new int[count];
         resetEnemySlots();

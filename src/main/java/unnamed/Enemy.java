@@ -14,7 +14,7 @@ public class Enemy extends General
     int[][] randomActions;
     static byte[][][] phaseTypes;
     short[][] levelStats;
-    static int countdown;
+    static int bossesLeft;
     boolean active;
     byte tier;
     int burnElapsed;
@@ -144,9 +144,9 @@ public class Enemy extends General
             personIndex = othersBytes[type];
             attackTable = new int[7][2];
             blinkDelay = 5;
-            hitPoints = 0;
-            magicPoints = 0;
-            direction = 0;
+            attackCountdown = 0;
+            skillCountdown = 0;
+            jumpCountdown = 0;
             swapped = false;
             visible = true;
             evading = false;
@@ -162,12 +162,12 @@ public class Enemy extends General
             width = frameCounts[personIndex << 1];
             height = frameCounts[(personIndex << 1) + 1];
             tier = enabledFlags[personIndex];
-            // countdown is static and shared by all bosses. Each boss adds 1 here and updateCharge
+            // bossesLeft is static and shared by all bosses. Each boss adds 1 here and onRemoved
             // takes 1 per boss reaching state 10. When the last one goes, timeUp is set for every
             // enemy.
             boolean isBoss = tier == 1;
             if(isBoss)
-                countdown += tier;
+                bossesLeft += tier;
             if(type <= 22)
                 Actor.globalFlag = true;
             // Example: level 0 tier 0 at difficulty 2 gives 200 HP, and type 17 doubles that to
@@ -197,9 +197,9 @@ public class Enemy extends General
 
     /**
      * Runs on entry to state 10, when the enemy is removed. Enemies that were beaten award exp and
-     * score: 50 for a boss, 5 otherwise. Enemies that left in phaseTwo only add to killCount.
+     * gold: 50 for a boss, 5 otherwise. Enemies that left in phaseTwo only add to killCount.
      */
-    void updateCharge()
+    void onRemoved()
     {
         // initEnemy increments fadeCounter and this decrements it, with a floor of 0, so it counts
         // enemies spawned and not yet removed.
@@ -212,7 +212,7 @@ public class Enemy extends General
             // The last boss to reach state 10 sets the shared timeUp. normalThink then sends every
             // other enemy into phaseTwo.
             if(tier == 1)
-                if(--countdown <= 0)
+                if(--bossesLeft <= 0)
                     timeUp = true;
             lifeState = -1;
             if(!phaseTwo)
@@ -257,7 +257,7 @@ public class Enemy extends General
 
     /**
      * Restarts the animation at frame 0, then applies the pose and velocity for the new state.
-     * Every call with state 10 runs updateCharge again.
+     * Every call with state 10 runs onRemoved again.
      */
     public void setAction(int state)
     {
@@ -290,7 +290,7 @@ public class Enemy extends General
                 break;
 
             case 10:
-                updateCharge();
+                onRemoved();
                 break;
 
             case 11:
@@ -397,22 +397,22 @@ public class Enemy extends General
                 if(lostHit)
                 {
                     g.setColor(0xff0000);
-                    g.drawString("丢失", (posX - BattleScene.cameraX), (posY + airHeight - height - lostTimer - BattleScene.cameraY), 16 | 0x1);
+                    g.drawString("丢失", (posX - BattleScene.cameraX), (posY + airHeight - height - lostTimer - BattleScene.cameraY), Graphics.TOP | Graphics.HCENTER);
                 }
                 if(heavyHit)
                 {
                     g.setColor(0xffffff);
-                    g.drawString("重击", (posX - BattleScene.cameraX), (posY + airHeight - height - heavyTimer - BattleScene.cameraY), 16 | 0x1);
+                    g.drawString("重击", (posX - BattleScene.cameraX), (posY + airHeight - height - heavyTimer - BattleScene.cameraY), Graphics.TOP | Graphics.HCENTER);
                 }
                 if(critical)
                 {
                     g.setColor(0xfff800);
-                    g.drawString("暴击", (posX - BattleScene.cameraX), (posY + airHeight - height - criticalTimer - BattleScene.cameraY), 16 | 0x1);
+                    g.drawString("暴击", (posX - BattleScene.cameraX), (posY + airHeight - height - criticalTimer - BattleScene.cameraY), Graphics.TOP | Graphics.HCENTER);
                 }
                 if(evading)
                 {
                     g.setColor(0xff00);
-                    g.drawString("闪避", (posX - BattleScene.cameraX), (posY + airHeight - height - evadeTimer - BattleScene.cameraY), 16 | 0x1);
+                    g.drawString("闪避", (posX - BattleScene.cameraX), (posY + airHeight - height - evadeTimer - BattleScene.cameraY), Graphics.TOP | Graphics.HCENTER);
                 }
             }
         }
@@ -429,7 +429,6 @@ public class Enemy extends General
      */
     private void tryAttackPlayer()
     {
-        int step = 0;
         try
         {
             int area[] = getAttackArea();
@@ -497,7 +496,7 @@ public class Enemy extends General
             attackTable[4][0] = 0;
         }
         // Row 5 changes speedX. The compound assignment inside the call updates speedX before
-        // setVelocity reads it.
+        // setSpeed reads it.
         if(attackTable[5][1] != 0)
         {
             if(attackTable[5][1] == cooldownTimes[5])
@@ -537,7 +536,7 @@ public class Enemy extends General
                     if(GameUtil.randomInt(100) > dodgeChance)
                     {
                         visible = true;
-                        chooseAttack();
+                        reactToHit();
                         beingHit = false;
                         retreated = true;
                     } else
@@ -608,12 +607,11 @@ public class Enemy extends General
 
     void chooseMove(int state, int vx, int vy)
     {
-        int step = 0;
         int distX = getPlayerX();
         int distY = getPlayerY();
         attackMode = state;
         // Mode 0 faces the player. It moves diagonally 29% of the time, only vertically 35%, and
-        // only horizontally 36%. Mode 1 faces the other way.
+        // only horizontally 36%. Mode 1 backs away without turning.
         switch(attackMode)
         {
         case 0:
@@ -791,7 +789,6 @@ public class Enemy extends General
         int step = 0;
         try
         {
-            int spare = 0;
             int distX = getPlayerX();
             int distY = getPlayerY();
             int distAbsX = getDistanceToPlayerX();
@@ -808,7 +805,7 @@ public class Enemy extends General
                 step = 99;
                 if(!phaseTwo)
                     Actor.globalFlag = true;
-                // phaseTwo makes updateAction hold position and canAct return false. Once the
+                // phaseTwo makes updateAction move without bounds and canAct return false. Once the
                 // enemy leaves camera range, it is removed through state 10.
                 phaseTwo = true;
                 if(posX < distX)
@@ -854,10 +851,10 @@ public class Enemy extends General
                                         setFacing(1, true);
                                     else
                                         setFacing(0, true);
-                                    // hitPoints serves as a countdown here. State 17 fires on
+                                    // attackCountdown: state 17 fires on
                                     // every third pass through this branch, then resets to 3.
                                     // initEnemy sets it to 0, so the first pass fires at once.
-                                    if(--hitPoints <= 0)
+                                    if(--attackCountdown <= 0)
                                     {
                                         step = 6;
                                         setFacing(facing, true);
@@ -868,7 +865,7 @@ public class Enemy extends General
                                             setSpeed(2, 0, 0);
                                             break;
                                         }
-                                        hitPoints = 3;
+                                        attackCountdown = 3;
                                     }
                                 }
                             } else
@@ -909,13 +906,13 @@ public class Enemy extends General
                         int temp = GameUtil.randomInt(100);
                         if(temp < 33)
                         {
-                            // direction is the same kind of countdown, for the jump (state 4).
-                            if(--direction <= 0)
+                            // jumpCountdown is the same, for the jump (state 4).
+                            if(--jumpCountdown <= 0)
                             {
                                 step = 13;
                                 setAction(4);
                                 System.out.println("enemy JUMP");
-                                direction = 3;
+                                jumpCountdown = 3;
                             }
                         } else
                         if(temp < 66)
@@ -944,7 +941,7 @@ public class Enemy extends General
                                     chooseMove(0, statBonuses[personIndex][0], statBonuses[personIndex][1]);
                             }
                         } else
-                        if(--magicPoints <= 0)
+                        if(--skillCountdown <= 0)
                         {
                             step = 18;
                             setFacing(facing, true);
@@ -959,7 +956,7 @@ public class Enemy extends General
                                 setSpeed(3, 0, 0);
                                 break;
                             }
-                            magicPoints = 3;
+                            skillCountdown = 3;
                         }
                     } else
                     if(Math.abs(posY - distY) <= ((BattleScene.spawnYBottom - BattleScene.spawnYTop) / 3))
@@ -988,13 +985,12 @@ public class Enemy extends General
      */
     void normalThink()
     {
-        int spare = 0;
         int distX = getPlayerX();
         int distY = getPlayerY();
         int distAbsX = getDistanceToPlayerX();
         int distAbsY = getDistanceToPlayerY();
         int minRange = skillCosts[personIndex][0];
-        int malRange = (getPlayerSize() >> 1) + (width >> 1);
+        int maxRange = (getPlayerSize() >> 1) + (width >> 1);
         if(timeUp)
         {
             phaseTwo = true;
@@ -1011,7 +1007,7 @@ public class Enemy extends General
             {
                 if(distAbsY <= 5)
                 {
-                    if(distAbsX >= malRange)
+                    if(distAbsX >= maxRange)
                     {
                         int temp = GameUtil.randomInt(100);
                         if(temp > 95)
@@ -1030,10 +1026,10 @@ public class Enemy extends General
                                 setFacing(0, true);
                             // Same every-third-pass countdown, choosing a random attack from
                             // randomActions.
-                            if(--hitPoints <= 0)
+                            if(--attackCountdown <= 0)
                             {
                                 setAction(randomActions[personIndex][GameUtil.randomInt(randomActions[personIndex].length)]);
-                                hitPoints = 3;
+                                attackCountdown = 3;
                             }
                         } else
                         if(GameUtil.randomInt(100) > 35)
@@ -1046,7 +1042,7 @@ public class Enemy extends General
                     else
                         chooseMove(0, statBonuses[personIndex][0], statBonuses[personIndex][1]);
                 } else
-                if(distAbsX < malRange)
+                if(distAbsX < maxRange)
                 {
                     if(GameUtil.randomInt(100) > 50)
                         chooseMove(1, statBonuses[personIndex][0], statBonuses[personIndex][1]);
@@ -1182,8 +1178,8 @@ public class Enemy extends General
         } else
         if(k < l)
         {
-            // The start line is nearer groundTop here, so the enemy first moves toward
-            // groundBottom, the farther edge of the band. This keeps the detour inside the
+            // The start line is nearer spawnYTop here, so the enemy first moves toward
+            // spawnYBottom, the farther edge of the band. This keeps the detour inside the
             // walkable area.
             if(Math.abs(jumpStartY - BattleScene.spawnYBottom) >= Math.abs(jumpStartY - BattleScene.spawnYTop))
                 setSpeed(0, 0, statBonuses[personIndex][3]);
@@ -1293,7 +1289,7 @@ public class Enemy extends General
                 break;
 
             case 6:
-                // Hit stun from chooseAttack. The post-increment means the pose changes on the
+                // Hit stun from reactToHit. The post-increment means the pose changes on the
                 // 11th frame for state 6 and the 21st for state 7.
                 if(waitCounter++ >= waitFramesShort)
                 {
@@ -1337,7 +1333,7 @@ public class Enemy extends General
                 {
                 case 0:
                     // Type 0 launches itself and fires at frame 14. From then on it follows rise
-                    // physics instead of only advancing frames.
+                    // physics instead of plain move().
                     if(frameIndex == 14)
                     {
                         gravity = 4;
@@ -1373,7 +1369,7 @@ public class Enemy extends General
                 break;
 
             case 19:
-                // Waits while the hero's card action lasts. Then 50% resume pose 1, 50% a random
+                // Waits while the hero's attack lasts. Then 50% resume pose 1, 50% a random
                 // attack.
                 if(!BattleScene.hero.attacking)
                     if(GameUtil.randomInt(100) < 50)
@@ -1453,34 +1449,32 @@ public class Enemy extends General
     }
 
     /**
-     * hitInfo carry the incoming hit: [0] animation, [1] reaction, [3] stun length (1 =
+     * hitInfo carry the incoming hit: [0] damage, [1] reaction, [3] stun length (1 =
      * long), and [4] the attacker's x, used for facing. [5] is written back. The hit is ignored in
      * state 19.
      */
-    public void chooseAttack()
+    public void reactToHit()
     {
-        int typeA = hitInfo[0];
-        int typeB = hitInfo[1];
-        int leftX = hitInfo[2];
-        int rightX = hitInfo[3];
-        int posZ = hitInfo[4];
-        int guardMode = hitInfo[5];
+        int damage = hitInfo[0];
+        int reaction = hitInfo[1];
+        int strong = hitInfo[3];
+        int attackerX = hitInfo[4];
         if(actionState == 19)
             return;
-        if(posX <= posZ)
+        if(posX <= attackerX)
             setFacing(0, false);
         else
             setFacing(1, false);
-        takeDamage(typeA);
+        takeDamage(damage);
         waitCounter = 0;
         int nextAction = 6;
-        switch(rightX)
+        switch(strong)
         {
         case 1:
             nextAction = 7;
             break;
         }
-        switch(typeB)
+        switch(reaction)
         {
         case 0:
             if(hp <= 0)
@@ -1583,9 +1577,6 @@ public class Enemy extends General
     }
 
     /**
-     * No new action while in state 9, while invulnerable, or while leaving in phaseTwo.
-     */
-    /**
      * Whether a step of vx along actionFacing and vz in depth stays on the walk band and inside
      * the stage.
      */
@@ -1596,6 +1587,9 @@ public class Enemy extends General
         return x >= BattleScene.cameraMinX && x <= BattleScene.cameraMaxX && y >= BattleScene.spawnYTop && y <= BattleScene.spawnYBottom;
     }
 
+    /**
+     * No new action while in state 9, while invulnerable, or while leaving in phaseTwo.
+     */
     public boolean canAct()
     {
         if(actionState != 9 && invulnTimer == 0 && !phaseTwo)

@@ -25,9 +25,9 @@ public class General extends Actor2 {
     static final int[] cooldownTimes = {
             150, 150, 150, 100, 100, 100, 100
     };
-    int hitPoints;
-    int magicPoints;
-    int direction;
+    int attackCountdown;
+    int skillCountdown;
+    int jumpCountdown;
 
     static final byte ACTION_0 = 0;
     static final byte ACTION_1 = 1;

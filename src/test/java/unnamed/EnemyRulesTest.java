@@ -41,7 +41,7 @@ public class EnemyRulesTest {
         hero.beingHit = false;
         hero.exp = 0;
         Enemy.timeUp = false;
-        Enemy.countdown = 0;
+        Enemy.bossesLeft = 0;
     }
 
     static Enemy enemy(int type, int dx, int dy) {
@@ -183,14 +183,14 @@ public class EnemyRulesTest {
         assertEquals(40, g.getAttackProperty()[0]);
         // struck: a plain blow flinches, a strong one stuns longer, a heavy reaction knocks down
         s.hurt(new int[] {30, 0, 0, 0, hero.posX, 1});
-        s.chooseAttack();
+        s.reactToHit();
         assertEquals(70, s.hp);
         assertEquals(6, s.actionState);
         s.hurt(new int[] {10, 0, 0, 1, hero.posX, 1});
-        s.chooseAttack();
+        s.reactToHit();
         assertEquals(7, s.actionState);
         s.hurt(new int[] {10, 1, 0, 0, hero.posX, 1});
-        s.chooseAttack();
+        s.reactToHit();
         assertEquals(8, s.actionState);
         s.setAction(1);
         s.beingHit = true;
