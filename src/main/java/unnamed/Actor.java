@@ -48,7 +48,7 @@ class Actor extends General implements Constants {
     private int comboStage;
     private int comboTimer;
     boolean entering;
-    // per entry mode: target x, unused, unused, initial speed x/y/z
+    // per stageType: target x, unused, unused, initial speed x/y/z
     int[][] entryData = {
             {750, 0, 220, 5, 0, 0}, {750, 0, 220, 5, 0, 0},
             {50, 0, 220, 5, 0, 0}, {50, 0, 220, 5, 0, 0},
@@ -87,11 +87,11 @@ class Actor extends General implements Constants {
     }
 
     /**
-     * The y argument is stored as airHeight and teamId as posY. The actor starts entering at the
+     * The y argument is stored as airHeight and z as posY. The actor starts entering at the
      * entry speed for BattleScene.stageType (0..3). setActionState runs last, once type is set.
      * Errors are caught and logged, which can leave the actor partly set up.
      */
-    public void initActor(int level, int type, int action, int x, int y, int teamId, byte face, byte id) {
+    public void initActor(int level, int type, int action, int x, int y, int z, byte face, byte id) {
         try {
             this.level = level;
             this.type = type;
@@ -103,7 +103,7 @@ class Actor extends General implements Constants {
             setFacing(face, true);
             this.posX = x;
             this.airHeight = y;
-            this.posY = teamId;
+            this.posY = z;
             visible = true;
             this.entering = true;
             this.lying = false;
@@ -112,7 +112,7 @@ class Actor extends General implements Constants {
             this.stunDamage = 0;
             this.invincibleTime = 5;
             this.lifeState = 0;
-            // bodySizes holds width and height per type in pairs: entries type*2 and type*2 + 1.
+            // frameCounts holds width and height per type in pairs: entries type*2 and type*2 + 1.
             this.width = General.frameCounts[this.type << 1];
             this.height = General.frameCounts[(this.type << 1) + 1];
             setSpeed(this.entryData[BattleScene.stageType][3], this.entryData[BattleScene.stageType][4], this.entryData[BattleScene.stageType][5]);
@@ -135,7 +135,7 @@ class Actor extends General implements Constants {
 
     /**
      * Slots 2 and 3 each boost one stat, chosen by slotFlags[slot][1] minus 8. The result must be
-     * 0..3: hitRate, dodgeRate, extraRate or bonusRate. Work is done only when that choice
+     * 0..3: hitRate, dodgeRate, critChance or strongChance. Work is done only when that choice
      * changes: the old delta is negated and applied to take it off, then the new value is stored
      * and applied.
      */
@@ -143,8 +143,7 @@ class Actor extends General implements Constants {
         for (int p = 0; p < 2; p++) {
             if (BattleScene.isSlotActive(p + 2)) {
                 int v = BattleScene.getSlotY(BattleScene.getSlotType(p + 2));
-                int sub = 8;
-                int idx = BattleScene.slotFlags[p + 2][1] - sub;
+                int idx = BattleScene.slotFlags[p + 2][1] - 8;
                 if (this.slotStatIndex[p] != idx) {
                     if (this.slotStatIndex[p] != -1) {
                         // undo the previous slot's bonus before switching
@@ -193,7 +192,7 @@ class Actor extends General implements Constants {
     /**
      * The damage range is computed after row 0 has raised attack but before row 1 adds its attack
      * bonus, so that bonus is left out. At grade 2 with attack 30: minDamage = (90 >> 1) + 30 = 75
-     * and maxDamage = 90 + 30 = 120, each plus its equipStats column.
+     * and maxDamage = 90 + 30 = 120, each plus its statTableA column.
      */
     void applyEquipStats() {
         this.attack += BattleScene.statTableA[0][1];
@@ -209,7 +208,7 @@ class Actor extends General implements Constants {
     }
 
     /**
-     * Same pattern from boostStats. idx 0 applies row 0 and recomputes the damage range; any other
+     * Same pattern from statTableB. idx 0 applies row 0 and recomputes the damage range; any other
      * idx applies row 1.
      */
     void applyStatBonus(int idx) {
@@ -261,13 +260,13 @@ class Actor extends General implements Constants {
         if (!this.entering) {
             switch (this.actionState) {
                 case 1:
-                    handleWalkInput();
+                    handleStandInput();
                     return;
                 case 2:
-                    handleJumpInput();
+                    handleWalkInput();
                     return;
                 case 3:
-                    handleSpecialInput();
+                    handleDashInput();
                     return;
                 case 4:
                     if (MainCanvas.wasKeyPressed(16)) {
@@ -276,7 +275,7 @@ class Actor extends General implements Constants {
                     }
                     return;
                 case 19:
-                    handleFlyInput();
+                    handleGuardInput();
                     return;
                 case 21:
                     if (!MainCanvas.isKeyHeld(16)) {
@@ -290,7 +289,7 @@ class Actor extends General implements Constants {
         }
     }
 
-    private void handleWalkInput() {
+    private void handleStandInput() {
         if (MainCanvas.isKeyHeld(1)) {
             setSpeed(0, 0, -General.statBonuses[this.personIndex][1]);
             setActionState(2);
@@ -300,7 +299,7 @@ class Actor extends General implements Constants {
         } else if (MainCanvas.isKeyHeld(4)) {
             // Pressing key 4 or 8 (handled at the end of this method) opens a 5-tick dashWindow if
             // the actor faces that way by then. Holding the key again while the window is open
-            // dashes at speedTable[..][2] instead of walking.
+            // dashes at statBonuses[..][2] instead of walking.
             if (this.dashWindow > 0) {
                 setSpeed(General.statBonuses[this.personIndex][2], 0, 0);
                 setActionState(3);
@@ -323,7 +322,7 @@ class Actor extends General implements Constants {
         // to 22 once the key is released.
         if (MainCanvas.isKeyHeld(16)) {
             this.holdTicks++;
-            if (this.holdTicks >= 10) {
+            if (this.holdTicks >= TICK_LIMIT) {
                 this.holdTicks = 0;
                 setActionState(21);
             }
@@ -363,7 +362,7 @@ class Actor extends General implements Constants {
                     return;
             }
         } else if (MainCanvas.wasKeyPressed(256)) {
-            // A skill needs a third of maxRage, or hp at or below the grade's skillHpLimit. With
+            // A skill needs a third of maxRage, or hp at or below the grade's hpThresholds. With
             // maxRage 300 that is 100 rage. A low-hp actor may cast with less, since reduceRage
             // stops at 0.
             if (this.hp <= General.hpThresholds[this.grade] || this.rage >= this.maxRage / 3) {
@@ -411,13 +410,13 @@ class Actor extends General implements Constants {
             if (this.facing == 1) {
                 this.dashWindow = 0;
             } else {
-                this.dashWindow = 5;
+                this.dashWindow = DASH_TICKS;
             }
         } else if (MainCanvas.wasKeyPressed(8)) {
             if (this.facing == 0) {
                 this.dashWindow = 0;
             } else {
-                this.dashWindow = 5;
+                this.dashWindow = DASH_TICKS;
             }
         }
     }
@@ -426,7 +425,7 @@ class Actor extends General implements Constants {
      * Input for state 19, which ends when key 32 is released. Jumps here need a fresh press and
      * use 45 instead of 36.
      */
-    private void handleFlyInput() {
+    private void handleGuardInput() {
         // Keys 1 and 2 win: while either is held, keys 4 and 8 do not turn the actor.
         if (!MainCanvas.isKeyHeld(1) && !MainCanvas.isKeyHeld(2)) {
             if (MainCanvas.isKeyHeld(4)) {
@@ -437,7 +436,7 @@ class Actor extends General implements Constants {
         }
         if (MainCanvas.isKeyHeld(16)) {
             this.holdTicks++;
-            if (this.holdTicks >= 10) {
+            if (this.holdTicks >= TICK_LIMIT) {
                 this.holdTicks = 0;
                 setActionState(21);
             }
@@ -513,22 +512,22 @@ class Actor extends General implements Constants {
             if (this.facing == 1) {
                 this.dashWindow = 0;
             } else {
-                this.dashWindow = 5;
+                this.dashWindow = DASH_TICKS;
             }
         } else if (MainCanvas.wasKeyPressed(8)) {
             if (this.facing == 0) {
                 this.dashWindow = 0;
             } else {
-                this.dashWindow = 5;
+                this.dashWindow = DASH_TICKS;
             }
         }
     }
 
     /**
-     * Input for state 2. Horizontal movement adds the speed buff buffs[2][0] on top of the table
+     * Input for state 2. Horizontal movement adds the speed buff attackTable[2][0] on top of the table
      * speed.
      */
-    private void handleJumpInput() {
+    private void handleWalkInput() {
         if (MainCanvas.isKeyHeld(32)) {
             setActionState(19);
         } else if (MainCanvas.isKeyHeld(1)) {
@@ -565,10 +564,10 @@ class Actor extends General implements Constants {
     }
 
     /**
-     * Input for dash state 3. Keys 1 and 2 steer in z at speedTable[..][3] while keeping the dash
+     * Input for dash state 3. Keys 1 and 2 steer in z at statBonuses[..][3] while keeping the dash
      * speedX. Jumps carry that speedX and use 48.
      */
-    private void handleSpecialInput() {
+    private void handleDashInput() {
         if (MainCanvas.isKeyHeld(1)) {
             setSpeed(this.speedX, 0, -General.statBonuses[this.personIndex][3]);
         } else if (MainCanvas.isKeyHeld(2)) {
@@ -626,7 +625,7 @@ class Actor extends General implements Constants {
     }
 
     /**
-     * Marks every active effect the hit box overlaps; when getHitRect returns null nothing is
+     * Marks every active effect the hit box overlaps; when getAttackArea returns null nothing is
      * checked.
      */
     void checkItemCollisions() {
@@ -641,10 +640,10 @@ class Actor extends General implements Constants {
     }
 
     /**
-     * buffs[k] holds {amount, ticks left} for defense (0), attack (1) and speed (2). Once a
+     * attackTable[k] holds {amount, ticks left} for defense (0), attack (1) and speed (2). Once a
      * countdown is at 0 the amount is subtracted and cleared, so the removal happens only once.
      */
-    void updateCartoons() {
+    void updateBuffs() {
         if (this.attackTable[0][1] != 0) {
             this.attackTable[0][1]--;
         } else {
@@ -681,7 +680,7 @@ class Actor extends General implements Constants {
                     // avoids more hits.
                     if (GameUtil.randomInt(100) > this.dodgeRate) {
                         bug = 3;
-                        attemptAttack();
+                        reactToHit();
                         this.beingHit = false;
                     } else {
                         this.showDodge = true;
@@ -759,7 +758,7 @@ class Actor extends General implements Constants {
                     }
                 }
                 bug = 4;
-                updateCartoons();
+                updateBuffs();
                 bug = 5;
                 updateActionState();
                 bug = 6;
@@ -775,7 +774,7 @@ class Actor extends General implements Constants {
     }
 
     /**
-     * Adds each running buff's amount. Only updateCartoons removes it, so calling this twice for
+     * Adds each running buff's amount. Only updateBuffs removes it, so calling this twice for
      * the same buff adds it twice.
      */
     void applyCartoonOffsets() {
@@ -795,36 +794,36 @@ class Actor extends General implements Constants {
      * longer stun state 7, [4] an x to turn toward, [5] a facing checked in state 19. update()
      * calls it when beingHit is set and the dodge roll fails.
      */
-    public void attemptAttack() {
-        int key = this.hitInfo[0];
-        int attacktype = this.hitInfo[1];
-        int gap = this.hitInfo[2];
-        int instability = this.hitInfo[3];
-        int posType = this.hitInfo[4];
-        int ky = this.hitInfo[5];
+    public void reactToHit() {
+        int damage = this.hitInfo[0];
+        int reaction = this.hitInfo[1];
+        int strong = this.hitInfo[3];
+        int attackerX = this.hitInfo[4];
+        int attackerFacing = this.hitInfo[5];
         // In state 19 the hit only counts when facing equals hitInfo[5]; in any other state it
-        // always counts. The actor turns to facing 0 when hitInfo[4] is not less than posX.
-        if (this.actionState != 19 || this.facing == ky) {
-            if (this.posX <= posType) {
+        // always counts. The actor is pushed toward direction 0, still looking the same way, when
+        // hitInfo[4] is not less than posX.
+        if (this.actionState != 19 || this.facing == attackerFacing) {
+            if (this.posX <= attackerX) {
                 setFacing(0, false);
             } else {
                 setFacing(1, false);
             }
             // Runs before the reaction is chosen, so the hp test below reads hp after takeDamage.
-            takeDamage(key);
+            takeDamage(damage);
             this.stunTimer = 0;
             int nextState = 6;
-            switch (instability) {
+            switch (strong) {
                 case 1:
                     nextState = 7;
                     break;
             }
-            switch (attacktype) {
+            switch (reaction) {
                 case 0:
                     // Plain hits pile up in stunDamage. Once the total reaches 200, or hp is gone,
                     // the actor is knocked down instead of flinching, and the total starts over.
                     // Hits of 70 flinch at 70 and 140 and knock down at 210.
-                    if (this.hp > 0 && (this.stunDamage += key) < 200) {
+                    if (this.hp > 0 && (this.stunDamage += damage) < 200) {
                         setActionState(nextState);
                     } else {
                         setActionState(8);
@@ -920,7 +919,7 @@ class Actor extends General implements Constants {
                 case 2:
                 case 3:
                     // While entering, the actor walks itself in. Input and incoming hits are
-                    // ignored until posX passes entryData[entryMode][0]. Modes 0 and 1 stop at or
+                    // ignored until posX passes entryData[BattleScene.stageType][0]. Modes 0 and 1 stop at or
                     // below the target; modes 2 and 3 stop at or above it.
                     if (this.entering) {
                         autoMove();
@@ -1188,7 +1187,7 @@ class Actor extends General implements Constants {
         this.comboReady = false;
         this.attacking = false;
         BattleScene.skillActive = false;
-        // Each state change folds buffs[2][0] into speedX again before the state sets its own
+        // Each state change folds attackTable[2][0] into speedX again before the state sets its own
         // speed.
         setSpeed(this.speedX += this.attackTable[2][0], this.speedY, this.speedZ);
         byte dice = General.othersBytes[this.type];
@@ -1255,7 +1254,7 @@ class Actor extends General implements Constants {
                 return;
             case 17:
             case 18:
-                // Skills freeze the scene, and update() skips all work while skillFreeze is set.
+                // Skills freeze the scene, and update() skips all work while flashing is set.
                 // The combo chain is cleared, so the next attack press starts at state 13.
                 BattleScene.flashing = true;
                 BattleScene.skillActive = true;
@@ -1284,7 +1283,7 @@ class Actor extends General implements Constants {
 
     /**
      * Each overlapping enemy that can be hit gets its own roll against hitRate. A hit deals
-     * calcDamage, marks the enemy and adds one rage, capped at maxRage. A miss shows the miss
+     * getAttackProperty, marks the enemy and adds one rage, capped at maxRage. A miss shows the miss
      * label.
      */
     private void hitEnemies() {
@@ -1325,8 +1324,8 @@ class Actor extends General implements Constants {
             for (int i = 0; i < images.length; i++) {
                 byte id = imageTable[BattleScene.saveSlot][BattleScene.chapterIndex / 2][i << 1];
                 byte id2 = imageTable[BattleScene.saveSlot][BattleScene.chapterIndex / 2][(i << 1) + 1];
-                System.out.println("imgId==" + ((int) id) + "  imgIndex" + ((int) id2));
-                images[i] = GameUtil.loadImage(String.valueOf(dir) + ((int) id));
+                System.out.println("imgId==" + id + "  imgIndex" + id2);
+                images[i] = GameUtil.loadImage(dir + id);
                 imageIds[i] = id;
             }
         } catch (RuntimeException e) {
@@ -1335,54 +1334,54 @@ class Actor extends General implements Constants {
         }
     }
 
-    protected void drawFrames(Graphics gg) {
+    protected void drawFrames(Graphics g) {
         int bug = 0;
         try {
             bug = 70;
             int key = this.cartoonList[this.frameIndex];
             bug = 61;
-            short[] dd = General.personTableB[General.trailingBytes[this.type]][key];
+            short[] parts = General.personTableB[General.trailingBytes[this.type]][key];
             // A frame in personTableB is four shorts per part: image id, 1-based clip index into
             // personTableA, x offset and y offset. The signs carry the draw flag. A negative image
             // id gives flag 2; otherwise a negative clip index gives flag 1. Math.abs strips the
             // sign before the lookups.
-            for (int i = 0; i < dd.length >> 2; i++) {
+            for (int i = 0; i < parts.length >> 2; i++) {
                 bug = 60;
-                short[] cc = General.personTableA[General.extraBytes[this.type]][Math.abs(dd[(i << 2) + 1]) - 1];
+                short[] clip = General.personTableA[General.extraBytes[this.type]][Math.abs(parts[(i << 2) + 1]) - 1];
                 bug = 50;
                 int flag = 0;
-                if (dd[i << 2] < 0) {
+                if (parts[i << 2] < 0) {
                     flag = 2;
-                } else if (dd[(i << 2) + 1] < 0) {
+                } else if (parts[(i << 2) + 1] < 0) {
                     flag = 1;
                 }
                 bug = 40;
                 // images only holds the ids loaded for the current chapter and stage. A null entry
                 // is reported below instead of drawn. Any other failure lands in the catch with
                 // the last bug marker.
-                Image bf = images[GameUtil.indexOf(imageIds, Math.abs(dd[i << 2]))];
+                Image image = images[GameUtil.indexOf(imageIds, Math.abs(parts[i << 2]))];
                 bug = 30;
-                if (bf != null) {
+                if (image != null) {
                     switch (this.facing) {
                         case 0:
                             // Facing 0 draws the part mirrored. The x offset is subtracted and the
-                            // clip width cc[2] is taken off too, which reflects the part around
+                            // clip width clip[2] is taken off too, which reflects the part around
                             // posX. With posX minus cameraX at 100, offset 10 and width 30, the
                             // mirrored part spans 60 to 90; the unmirrored one starts at 110.
-                            int dx = ((this.posX - BattleScene.cameraX) - dd[(i << 2) + 2]) - cc[2];
-                            int dy = ((this.posY + this.airHeight) - BattleScene.cameraY) + dd[(i << 2) + 3];
+                            int dx = ((this.posX - BattleScene.cameraX) - parts[(i << 2) + 2]) - clip[2];
+                            int dy = ((this.posY + this.airHeight) - BattleScene.cameraY) + parts[(i << 2) + 3];
                             bug = 10;
-                            GameUtil.drawClipMirrored(gg, cc, dx, dy, flag, bf);
+                            GameUtil.drawClipMirrored(g, clip, dx, dy, flag, image);
                             break;
                         case 1:
-                            int dx2 = (this.posX - BattleScene.cameraX) + dd[(i << 2) + 2];
-                            int dy2 = ((this.posY + this.airHeight) - BattleScene.cameraY) + dd[(i << 2) + 3];
+                            int dx2 = (this.posX - BattleScene.cameraX) + parts[(i << 2) + 2];
+                            int dy2 = ((this.posY + this.airHeight) - BattleScene.cameraY) + parts[(i << 2) + 3];
                             bug = 20;
-                            GameUtil.drawClip(gg, cc, dx2, dy2, flag, bf);
+                            GameUtil.drawClip(g, clip, dx2, dy2, flag, image);
                             break;
                     }
                 } else {
-                    System.out.println("drawFrame  acotr NOT EXIST ERROR = " + dd[i << 2]);
+                    System.out.println("drawFrame  acotr NOT EXIST ERROR = " + parts[i << 2]);
                 }
             }
         } catch (Exception e) {
