@@ -286,7 +286,7 @@ public class BattleScene implements Constants, Runnable {
      * Per slot: column 0 is the state (-1 free, 0 running), 1 the mode, 2 the remaining spawns and
      * 3 the entry index.
      */
-    int[][] enemySlots = new int[25][5];
+    int[][] enemySlots = new int[ENEMY_SLOT_COUNT][5];
     int[] enemyAlive;
     public static final byte MODE_NONE = 0;
     public static final byte MODE_FIRST = 1;
@@ -393,7 +393,7 @@ public class BattleScene implements Constants, Runnable {
     static Image[] barrierBackdrops = new Image[3];
     static Image tipImage;
     static Image[] barrierSelectImages = new Image[2];
-    int spareIndex = 0;
+    int rewardTicks = 0;
     int unusedIndexA = 0;
     int unusedIntG = 9;
     int unusedIntH = 11;
@@ -557,12 +557,10 @@ public class BattleScene implements Constants, Runnable {
     }
 
     static int getSlotX(int slot) {
-        int unused = 0;
         return slotData[slot][1];
     }
 
     static int getSlotY(int slot) {
-        int unused = 0;
         return slotData[slot][2];
     }
 
@@ -625,7 +623,6 @@ public class BattleScene implements Constants, Runnable {
      * edge at x 400 or beyond.
      */
     void updateCameraBounds() {
-        int unused = 0;
         if (stageType == 1) {
             cameraMaxX = MapRenderer.backLayerOffset;
             cameraMinX = 400;
@@ -643,7 +640,6 @@ public class BattleScene implements Constants, Runnable {
     void scrollCamera(int speed) {
         int slowStep = 4;
         int camX = cameraX;
-        int camY = cameraY;
         try {
             if (!hero.attacking) {
                 if (hero.facing == 0) {
@@ -668,7 +664,6 @@ public class BattleScene implements Constants, Runnable {
                 camX = cameraMaxX - 320;
             }
             BattleScene.cameraX = camX;
-            BattleScene.cameraY = camY;
             // Keeps the view inside the map: never left of 0 and never past backLayerOffset - 320.
             if (BattleScene.cameraX < 0) {
                 BattleScene.cameraX = 0;
@@ -708,14 +703,14 @@ public class BattleScene implements Constants, Runnable {
                 }
                 // Entry fields 2 and 3 go into slot columns 1 and 2, which updateEnemy reads as
                 // the slot mode and the remaining spawn count.
-                short x = enemyData[stageIndex][BattleScene.currentBarrier][index * enemyEntrySize + 2];
-                short y = enemyData[stageIndex][BattleScene.currentBarrier][index * enemyEntrySize + 3];
+                short mode = enemyData[stageIndex][BattleScene.currentBarrier][index * enemyEntrySize + 2];
+                short spawns = enemyData[stageIndex][BattleScene.currentBarrier][index * enemyEntrySize + 3];
                 // Marking the entry alive stops handleEnemySpawns from placing it again;
                 // enemyAlive is cleared only by initStage.
                 enemyAlive[index] = 1;
                 enemySlots[slot][3] = index;
-                enemySlots[slot][1] = x;
-                enemySlots[slot][2] = y;
+                enemySlots[slot][1] = mode;
+                enemySlots[slot][2] = spawns;
                 enemySlots[slot][0] = 0;
                 return;
             }
@@ -825,11 +820,10 @@ public class BattleScene implements Constants, Runnable {
             int startX = enemyData[stageIndex][currentBarrier][index * entrySize + 4];
             int startY = enemyData[stageIndex][currentBarrier][index * entrySize + 5];
             int param = enemyData[stageIndex][currentBarrier][index * entrySize + 6];
-            int zero = 0;
             switch (side) {
                 case 0:
                     // Sides 0 and 1 place the Enemy beyond the left or right view edge by its
-                    // current x value.
+                    // width.
                     startX = cameraX - enemies[index].width;
                     break;
                 case 1:
@@ -858,8 +852,8 @@ public class BattleScene implements Constants, Runnable {
                 default:
             }
             // 1 when the Enemy starts left of the hero, 0 otherwise.
-            int inView = startX < hero.posX ? 1 : 0;
-            enemies[index].initEnemy(index, kind, zero, startX, startY, param, inView, side);
+            int facing = startX < hero.posX ? 1 : 0;
+            enemies[index].initEnemy(index, kind, 0, startX, startY, param, facing, side);
         } catch (Exception e) {
             System.out.println(" createEnemy = " + e);
         }
@@ -935,7 +929,6 @@ public class BattleScene implements Constants, Runnable {
                     fadingOut = true;
                     redTicks = 50;
                 }
-                int flashFrame = 5;
                 step = 6;
             }
             step = 7;
@@ -945,7 +938,6 @@ public class BattleScene implements Constants, Runnable {
                 if (paused) {
                 }
             }
-            int flashCount = 11;
             step = 12;
             // animTick(10) > 5 holds on 4 of every 10 calls, which makes the tip blink.
             if (canPlayEvent() && animTick(10) > 5) {
@@ -976,7 +968,6 @@ public class BattleScene implements Constants, Runnable {
      */
     void drawCamera(Graphics graphics) {
         graphics.setClip(0, 0, 320, 240);
-        DoorSprite doorSprite = doors;
         if (DoorSprite.doorOpened) {
             if (!cameraInit) {
                 hero.setActionState(2);
@@ -989,7 +980,7 @@ public class BattleScene implements Constants, Runnable {
         }
         // Until fadeDone is set, each new barrier opens under a black layer that clears.
         if (!fadeDone) {
-            drawFadeToBlack(graphics, 0, 0, 320, 240);
+            drawFadeFromBlack(graphics, 0, 0, 320, 240);
         }
     }
 
@@ -1105,13 +1096,11 @@ public class BattleScene implements Constants, Runnable {
                 addDrawable(drawCount, monsters[i].drawIndex, 3, monsters[i].posY);
                 ++drawCount;
             }
-            int unusedStep = 6;
             step = 7;
         } catch (Exception e) {
             System.out.println("objectDispose " + e + " debug  = " + step);
         }
         drawTotal = drawCount;
-        int unusedSwap = 0;
         // bubble sort by depth so nearer objects are drawn last
         while (--drawCount != 0) {
             for (int i = 0; i < drawCount; i++) {
@@ -1162,7 +1151,6 @@ public class BattleScene implements Constants, Runnable {
             handleEnemySpawns();
             step = 3;
             updateMonsters();
-            int unusedStep = 4;
             step = 5;
             for (int i = 0; i < enemySlots.length; i++) {
                 // Slots are not advanced while Enemy.timeUp is set, so no respawns happen
@@ -1216,7 +1204,7 @@ public class BattleScene implements Constants, Runnable {
     void onPaint(Graphics graphics) {
     }
 
-    void drawPause(Graphics graphics) {
+    void drawSceneSelect(Graphics graphics) {
         MainCanvas.drawHeader(graphics, 1);
         drawLevelSelect(graphics);
         MainCanvas.drawHalfImage(graphics, 0, MainCanvas.imgisno);
@@ -1402,7 +1390,7 @@ public class BattleScene implements Constants, Runnable {
         try {
             switch (gameState) {
                 case STATE_SELECT_BARRIER:
-                    drawPause(graphics);
+                    drawSceneSelect(graphics);
                     break;
                 case STATE_TEXT:
                     drawBackground(graphics);
@@ -1487,7 +1475,7 @@ public class BattleScene implements Constants, Runnable {
      * calls; it then rearms at 255 and sets fadeDone. Each call allocates w*h ints, 76,800 for the
      * full screen.
      */
-    void drawFadeToBlack(Graphics graphics, int x, int y, int w, int h) {
+    void drawFadeFromBlack(Graphics graphics, int x, int y, int w, int h) {
         int[] pixels = new int[w * h];
         for (int i = 0; i < pixels.length; i++) {
             pixels[i] = fadeOutAlpha << 24 | 0;
@@ -1540,7 +1528,6 @@ public class BattleScene implements Constants, Runnable {
      * opens the pause menu and other keys go to the hero.
      */
     void handleWorldInput() {
-        DoorSprite doorSprite = doors;
         if (!DoorSprite.doorOpened) {
             if (taskStarted) {
                 if (MainCanvas.wasKeyPressed(16)) {
@@ -1606,7 +1593,7 @@ public class BattleScene implements Constants, Runnable {
                 // STATE_TASK_WIN after the last scene.
                 case STATE_TASK_INFO:
                     if (MainCanvas.wasKeyPressed(4096) || MainCanvas.wasKeyPressed(16)) {
-                        if (rewardReady && spareIndex == 25) {
+                        if (rewardReady && rewardTicks == 25) {
                             if (sceneSlot < chapterOrder.length - 1) {
                                 advanceScene();
                                 unlockStage(sceneSlot);
@@ -1618,7 +1605,7 @@ public class BattleScene implements Constants, Runnable {
                                 setGameState(STATE_TASK_WIN);
                             }
                             rewardReady = false;
-                            spareIndex = 0;
+                            rewardTicks = 0;
                             break;
                         }
                         rewardReady = true;
@@ -2020,7 +2007,6 @@ public class BattleScene implements Constants, Runnable {
                         statusIcons[4]);
             }
             step = 14;
-            int unusedBar = 0;
             for (int i = 0; i < enemies.length; i++) {
                 if (!enemies[i].isActive()) {
                     continue;
@@ -2632,8 +2618,8 @@ public class BattleScene implements Constants, Runnable {
     void drawReward(Graphics graphics) {
         if (rewardReady) {
             gainPerTick = rewardExp[sceneSlot] / 25;
-            if (spareIndex < 25) {
-                spareIndex++;
+            if (rewardTicks < 25) {
+                rewardTicks++;
                 hero.exp += gainPerTick;
                 if (hero.exp >= hero.levelThresholds[hero.grade]) {
                     hero.exp = 0;

@@ -198,9 +198,9 @@ public class SceneFlowTest {
         int gold = hero.gold;
         int maxHp = hero.maxHp;
         Play.press('g');
-        waitFor("the count starts", new Play.Cond() { public boolean ok() { return Play.scene().spareIndex > 0; } });
-        assertTrue("counting up", Play.scene().spareIndex < 25);
-        waitFor("25 frames counted", new Play.Cond() { public boolean ok() { return Play.scene().spareIndex == 25; } });
+        waitFor("the count starts", new Play.Cond() { public boolean ok() { return Play.scene().rewardTicks > 0; } });
+        assertTrue("counting up", Play.scene().rewardTicks < 25);
+        waitFor("25 frames counted", new Play.Cond() { public boolean ok() { return Play.scene().rewardTicks == 25; } });
         assertEquals(gold + 1000, hero.gold);
         assertEquals("the rank rose at its threshold", grade + 1, hero.grade);
         assertEquals(80, hero.exp);
@@ -222,7 +222,7 @@ public class SceneFlowTest {
         assertEquals(6, BattleScene.currentScene);
         clearScene();
         Play.press('g');
-        waitFor("25 frames counted", new Play.Cond() { public boolean ok() { return Play.scene().spareIndex == 25; } });
+        waitFor("25 frames counted", new Play.Cond() { public boolean ok() { return Play.scene().rewardTicks == 25; } });
         Play.press('g');
         Play.sceneState(16);
         Play.press(-7);
@@ -270,7 +270,7 @@ public class SceneFlowTest {
 
         BattleScene.sceneSlot = 3;
         s.rewardReady = true;
-        s.spareIndex = 25; // counted up
+        s.rewardTicks = 25; // counted up
         s.gameState = 18;
         Play.press('g');
         Play.sceneState(7);
