@@ -110,14 +110,14 @@ public class MainCanvas extends Canvas implements Runnable, Constants {
         g.fillRect(2, 2, 316, 237);
 
         switch (gameState) {
-            case 0:
+            case STATE_INTRO:
                 drawSplash(g);
                 checkSplashDone();
                 break;
-            case 2:
+            case STATE_MENU:
                 drawMenuState(g);
                 break;
-            case 3:
+            case STATE_GAME:
                 // 游戏绘制工作
                 scene.paintState(g);
                 break;
@@ -235,7 +235,7 @@ public class MainCanvas extends Canvas implements Runnable, Constants {
     /**
      * 关于界面的按键处理
      */
-    void handleGameKeys() {
+    void handleAboutKeys() {
         if (!wasKeyPressed(4096) && wasKeyPressed(16)) {
         }
         if (wasKeyPressed(8192)) {
@@ -352,16 +352,15 @@ public class MainCanvas extends Canvas implements Runnable, Constants {
     private void drawMainMenu(Graphics g, int itemsNum) {
         int t = 0;
         try {
-            int menunum = 160;
-            int banjing = 195;
-            int save_menu = 174;
+            int centerX = 160;
+            int scrollDistance = 174;
 
             // 选项滚动切换
             if (scrollingNext) {
                 // offset moves 30 per frame and first hits a multiple of 174 at 870, so one scroll
                 // takes 29 frames before menuIndex changes.
                 offset -= 30;
-                if (offset % save_menu == 0) {
+                if (offset % scrollDistance == 0) {
                     scrollingNext = false;
                     offset = 0;
                     // Moving on wraps from itemsNum - 1 back to 0; moving back wraps the other
@@ -371,7 +370,7 @@ public class MainCanvas extends Canvas implements Runnable, Constants {
             }
             if (scrollingPrevious) {
                 offset += 30;
-                if (offset % save_menu == 0) {
+                if (offset % scrollDistance == 0) {
                     scrollingPrevious = false;
                     offset = 0;
                     menuIndex = menuIndex != (0) ? --menuIndex : itemsNum - 1;
@@ -379,7 +378,7 @@ public class MainCanvas extends Canvas implements Runnable, Constants {
             }
 
             //绘制文字
-            g.setClip(menunum - 50, 190, 100, 50);
+            g.setClip(centerX - 50, 190, 100, 50);
             g.setColor(0xFFFC00);
             g.drawString(menuItems[menuIndex], 160, 200, Graphics.HCENTER | Graphics.TOP);
 
@@ -387,8 +386,8 @@ public class MainCanvas extends Canvas implements Runnable, Constants {
             // The counter runs 1 to 9 then 0, so the arrows show on 4 frames out of every 10.
             if (cycleAnimCounter(10) > 5) {
                 g.setClip(0, 0, 320, 240);
-                GameUtil.drawArrow(g, menunum - 40, 205, 2, 0xffffff);
-                GameUtil.drawArrow(g, menunum + 40, 205, 3, 0xffffff);
+                GameUtil.drawArrow(g, centerX - 40, 205, 2, 0xffffff);
+                GameUtil.drawArrow(g, centerX + 40, 205, 3, 0xffffff);
             }
         } catch (Exception e) {
             System.out.println("pictureDraw================" + e + "debug=  " + t);
@@ -418,7 +417,7 @@ public class MainCanvas extends Canvas implements Runnable, Constants {
                 handleHelpKeys();
                 break;
             case 3:
-                handleGameKeys();
+                handleAboutKeys();
                 break;
             default:
                 break;
@@ -625,17 +624,17 @@ public class MainCanvas extends Canvas implements Runnable, Constants {
 
         try {
             switch (iState) {
-                case 0:
+                case STATE_INTRO:
                     loadSplashImages();
                     break;
                 case STATE_MENU:
-                    setMenuState((byte) 0);
+                    setMenuState(MENU_MAIN);
                     break;
                 case STATE_GAME:
                     if (Actor.statInitFlags[1] == true) {
-                        scene.setGameState((byte) 21);
+                        scene.setGameState(BattleScene.STATE_LOADING);
                     } else {
-                        scene.setGameState((byte) 7);
+                        scene.setGameState(BattleScene.STATE_SELECT_BARRIER);
                     }
                     break;
                 default:
@@ -786,11 +785,11 @@ public class MainCanvas extends Canvas implements Runnable, Constants {
                     serviceRepaints();
                     // Time taken by this frame; the sleep makes it up to 80 ms, e.g. 30 ms of work
                     // then 50 ms asleep.
-                    long remainingTime = System.currentTimeMillis() - startTime;
+                    long elapsed = System.currentTimeMillis() - startTime;
                     Thread.yield();
                     // 每帧至少 80 毫秒
-                    if (remainingTime < 80L) {
-                        Thread.sleep(80L - remainingTime);
+                    if (elapsed < 80L) {
+                        Thread.sleep(80L - elapsed);
                     } else {
                         Thread.sleep(1);
                     }
