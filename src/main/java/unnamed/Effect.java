@@ -37,17 +37,17 @@ public class Effect extends GameObject {
     }
 
     /**
-     * Starts the shot from pool slot slot at x, LIFT above height (the firer's), y. a is the
-     * firer's bullet argument, kept as level; side is 0 for the hero, 1 for an enemy.
+     * Starts the shot from pool slot slot at x, LIFT above height (the firer's), y. shotLevel is
+     * the firer's bullet argument, kept as level; side is 0 for the hero, 1 for an enemy.
      */
-    void spawn(int slot, int bulletType, int x, int height, int y, int facing, int a, int side) {
+    void spawn(int slot, int bulletType, int x, int height, int y, int facing, int shotLevel, int side) {
         drawIndex = slot;
         this.bulletType = bulletType;
         posX = x;
         airHeight = height - LIFT;
         posY = y;
         this.facing = facing;
-        level = a;
+        level = shotLevel;
         this.side = side;
         Image img = images[bulletType];
         width = img != null ? img.getWidth() : SIZES[bulletType][0];

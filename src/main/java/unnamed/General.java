@@ -275,7 +275,7 @@ public class General extends Actor2 {
             "\u524d\u5c06\u519b", "\u536b\u5c06\u519b", "\u8f66\u9a91\u5c06\u519b", "\u9aa0\u9a91\u5c06\u519b", "\u5927\u5c06\u519b"
     };
     /**
-     * Sixteen offsets from -50 to 50; the three zeros give some shots no offset.
+     * Sixteen offsets from -50 to 50; the four zeros give some shots no offset.
      */
     int[] shotSpread = { 5, -5, 10, -10, 0, 20, -20, 0, 0, 35, -35, 0, 45, -45, 50, -50 };
     protected static int[] hpThresholds = {
@@ -311,10 +311,10 @@ public class General extends Actor2 {
     }
 
     /**
-     * Spawns at most one bullet from this actor's position toward the target; stage records how
-     * far it got, for the catch below.
+     * Spawns at most one bullet from this actor's position along its facing; side is 0 for the
+     * hero, 1 for an enemy. stage records how far it got, for the catch below.
      */
-    void fireBullet(int targetX, int targetY) {
+    void fireBullet(int shotLevel, int side) {
         int stage = 0;
         try {
             System.out.println(
@@ -329,9 +329,8 @@ public class General extends Actor2 {
                 // use the first free effect slot
                 for (int slot = 0; slot < BattleScene.effects.length; slot++) {
                     stage = 2;
-                    boolean busy;
                     // A slot counts as free when isEnemyAlive reports false for its effect.
-                    if (!(busy = BattleScene.isEnemyAlive(BattleScene.effects[slot]))) {
+                    if (!BattleScene.isEnemyAlive(BattleScene.effects[slot])) {
                         stage = 3;
                         // Only bullet type 4 gets a random vertical offset from shotSpread added
                         // to posY.
@@ -339,13 +338,12 @@ public class General extends Actor2 {
                             BattleScene.effects[slot].spawn(slot,
                                          bulletType, posX, airHeight,
                                          posY + shotSpread[GameUtil.randomInt(shotSpread.length)],
-                                         facing, targetX, targetY);
+                                         facing, shotLevel, side);
                         } else {
                             BattleScene.effects[slot].spawn(slot,
                                          bulletType, posX, airHeight,
-                                         posY, facing, targetX, targetY);
+                                         posY, facing, shotLevel, side);
                         }
-                        int done = 0;
                         // Return after the first spawn so one call never fills more than one slot.
                         return;
                     }
