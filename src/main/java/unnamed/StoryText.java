@@ -43,13 +43,13 @@ public class StoryText implements Scene {
     static String[] subsectionBuffer;
 
     /**
-     * Splits table[i][j] into lines no wider than k pixels, with '*' acting as a forced break that
+     * Splits table[row][column] into lines of at most width pixels, with '*' as a forced break that
      * is dropped from the output. Any exception, such as a bad index or a null cell, is printed
      * and yields null, so callers must handle a null result.
      */
-    static String[] changeString(int i, int j, String table[][], int k) {
+    static String[] changeString(int row, int column, String table[][], int width) {
         try {
-            return splitLines(table[i][j], MainCanvas.fontLocal, k, '*');
+            return splitLines(table[row][column], MainCanvas.fontLocal, width, '*');
         } catch (Exception e) {
             System.out.println((new StringBuffer("changeString ex = ")).append(e).toString());
         }
@@ -60,14 +60,14 @@ public class StoryText implements Scene {
      * Width is always measured with MainCanvas.fontLocal. An empty string gives a one-element array
      * holding "". A null string throws.
      */
-    static String[] splitLines(String s, Font font, int i, char c) {
+    static String[] splitLines(String s, Font font, int width, char separator) {
         String lines[] = null;
         Vector vector = new Vector();
         do {
             // A result of 0 means the rest fits on one line. For example, "ab*cd" with '*' returns
             // 3, giving the line "ab" and leaving "cd", which then returns 0 and becomes the last
             // line.
-            int j = findBreakIndex(s, MainCanvas.fontLocal, i, c, false);
+            int j = findBreakIndex(s, MainCanvas.fontLocal, width, separator, false);
             if (j == 0) {
                 vector.addElement(s);
                 lines = new String[vector.size()];
@@ -75,12 +75,11 @@ public class StoryText implements Scene {
                 vector.removeAllElements();
                 break;
             }
-            int k = 1;
             String line;
             // The break index points just past a separator when one ended the line, so one
             // character is trimmed to keep the '*' out of the output.
-            if (s.charAt(j - 1) == c) {
-                line = s.substring(0, j - k);
+            if (s.charAt(j - 1) == separator) {
+                line = s.substring(0, j - 1);
             } else {
                 line = s.substring(0, j);
             }
@@ -93,27 +92,26 @@ public class StoryText implements Scene {
     }
 
     /**
-     * Returns where the next line starts: just past the first separator c, or just before the
-     * first character that pushes the running width over i, or 0 when neither happens.
+     * Returns where the next line starts: just past the first separator, or just before the
+     * first character that pushes the running width over width, or 0 when neither happens.
      */
-    static int findBreakIndex(String s, Font font, int i, char c, boolean flag) {
-        int j = 1;
+    static int findBreakIndex(String s, Font font, int width, char separator, boolean wordWrap) {
         int k = 0;
-        int l = 0;
+        int lineWidth = 0;
         for (int idx = 0; idx < s.length(); idx++) {
-            if (s.charAt(idx) == c) {
+            if (s.charAt(idx) == separator) {
                 // k trails idx by one here, so both branches return idx + 1, the position after
                 // the separator.
-                return idx == 0 ? k + j : k + 2;
+                return idx == 0 ? k + 1 : k + 2;
             }
-            l += font.charWidth(s.charAt(idx));
+            lineWidth += font.charWidth(s.charAt(idx));
             // An overflow at idx > 0 returns idx, so the line keeps only the characters that fit.
             // An overflow at idx 0 returns 1, so at least one character is always taken and
             // splitting always advances.
-            if (l > i) {
+            if (lineWidth > width) {
                 // Scanning back from k, the break moves to just after the last character below '0'
                 // or at or above '\200'. If none is found, k is left unchanged.
-                if (flag) {
+                if (wordWrap) {
                     int back = k;
                     do {
                         if (back < 0) {
@@ -126,7 +124,7 @@ public class StoryText implements Scene {
                         back--;
                     } while (true);
                 }
-                return k + j;
+                return k + 1;
             }
             k = idx;
         }
@@ -135,10 +133,10 @@ public class StoryText implements Scene {
     }
 
     /**
-     * Wraps s into subsectionBuffer at pixel width i. A newline forces a break unless the text
+     * Wraps s into subsectionBuffer at pixel width width. A newline forces a break unless the text
      * before it is too wide.
      */
-    public static String[] wrapText(String s, Font font, int i)
+    public static String[] wrapText(String s, Font font, int width)
     {
         // The first width search starts from a one-character prefix. Later searches start from the
         // previous line's length, since neighbouring lines tend to have similar lengths.
@@ -150,7 +148,7 @@ public class StoryText implements Scene {
             {
                 int end = remaining.indexOf("\n");
                 // a line up to the newline that is too wide is wrapped by width instead
-                if (end > 0 && font.stringWidth(remaining.substring(0, end)) > i)
+                if (end > 0 && font.stringWidth(remaining.substring(0, end)) > width)
                 {
                     end = -1;
                 }
@@ -167,15 +165,15 @@ public class StoryText implements Scene {
                         end = lastEnd;
                         // Steps down when the starting prefix is too wide and up otherwise, until
                         // the prefix fits but one more character would not.
-                        int step = font.stringWidth(remaining.substring(0, end)) > i ? -1 : 1;
+                        int step = font.stringWidth(remaining.substring(0, end)) > width ? -1 : 1;
                         if (end < remaining.length())
                         {
                             // When stepping up, reaching remaining.length() means the whole
                             // remainder fits, and the loop stops there.
                             do
                             {
-                                if (font.stringWidth(remaining.substring(0, end)) <= i
-                                        && font.stringWidth(remaining.substring(0, end + 1)) > i)
+                                if (font.stringWidth(remaining.substring(0, end)) <= width
+                                        && font.stringWidth(remaining.substring(0, end + 1)) > width)
                                 {
                                     break;
                                 }
