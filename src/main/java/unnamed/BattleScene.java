@@ -619,15 +619,15 @@ public class BattleScene implements Constants, Runnable {
     }
 
     /**
-     * The camera's right limit is MapRenderer.backLayerOffset; stage type 1 also keeps the left
+     * The camera's right limit is MapRenderer.stageWidth; stage type 1 also keeps the left
      * edge at x 400 or beyond.
      */
     void updateCameraBounds() {
         if (stageType == 1) {
-            cameraMaxX = MapRenderer.backLayerOffset;
+            cameraMaxX = MapRenderer.stageWidth;
             cameraMinX = 400;
         } else {
-            cameraMaxX = MapRenderer.backLayerOffset;
+            cameraMaxX = MapRenderer.stageWidth;
             cameraMinX = 0;
         }
     }
@@ -657,18 +657,18 @@ public class BattleScene implements Constants, Runnable {
                 camX += slowStep;
             }
             // Clamps to the stage bounds first; the map clamp below wins over it. Example:
-            // backLayerOffset 960 and cameraMinX 400 give a range of 400 to 640.
+            // stageWidth 960 and cameraMinX 400 give a range of 400 to 640.
             if (camX <= cameraMinX) {
                 camX = cameraMinX;
             } else if (camX >= cameraMaxX - 320) {
                 camX = cameraMaxX - 320;
             }
             BattleScene.cameraX = camX;
-            // Keeps the view inside the map: never left of 0 and never past backLayerOffset - 320.
+            // Keeps the view inside the map: never left of 0 and never past stageWidth - 320.
             if (BattleScene.cameraX < 0) {
                 BattleScene.cameraX = 0;
-            } else if (BattleScene.cameraX + 320 > MapRenderer.backLayerOffset) {
-                BattleScene.cameraX = MapRenderer.backLayerOffset - 320;
+            } else if (BattleScene.cameraX + 320 > MapRenderer.stageWidth) {
+                BattleScene.cameraX = MapRenderer.stageWidth - 320;
             }
             viewLeft = BattleScene.cameraX;
             viewRight = BattleScene.cameraX + 320;

@@ -97,7 +97,7 @@ public class MapRenderer implements Constants {
 			{}, {}, {}, {}, {}, {}, {}, {}, {}, {}, {} };
 
 	/**
-	 * The row is chosen by kUsedEdge and the column by adventureMapIndex. Rows differ in length,
+	 * The row is chosen by chapterIndex and the column by mapIndex. Rows differ in length,
 	 * so the valid column range depends on the row.
 	 */
 	static final byte[][] mapIndexTable = { { 0, 1, 2, 3, 4, 5, 6 },
@@ -207,9 +207,9 @@ public class MapRenderer implements Constants {
 	 * Divisor for the back layer's scroll, so it must not be zero. For example, with cameraX at
 	 * 1600 and a width of 800, the back layer shifts only 2 px.
 	 */
-	public static short[] doorWidths = { 800, 800, 400, 800 };
+	public static short[] stageWidths = { 800, 800, 400, 800 };
 
-	public static short backLayerOffset;
+	public static short stageWidth;
 
 	private static Image[] backLayerImages;
 
@@ -234,7 +234,7 @@ public class MapRenderer implements Constants {
 	static void drawMap(Graphics g) {
 		try {
 			if (backLayerIds[currentMap] != null) {
-				drawGround(g, backLayerImages, 0, 64, backLayerOffset);
+				drawGround(g, backLayerImages, 0, 64, stageWidth);
 			}
 
 			// Resets the clip to the full screen before the ground is drawn.
@@ -323,7 +323,7 @@ public class MapRenderer implements Constants {
 				}
 
 				// Parallax: the ground passes 1 and moves with the camera, while the back layer
-				// divides cameraX by the door width. The division happens before the modulo.
+				// divides cameraX by the stage width. The division happens before the modulo.
 				int cameraOffsets = BattleScene.cameraX / offset % width;
 
 				for (int i = imgCount - 1; i >= 0; --i) {
@@ -362,27 +362,27 @@ public class MapRenderer implements Constants {
 		return false;
 	}
 
-	public static void loadMap(int kUsedEdge, int adventureMapIndex,
-			int doorOrientation) {
+	public static void loadMap(int chapterIndex, int mapIndex,
+			int stageType) {
 		try {
-			System.out.println(" barrierId============" + kUsedEdge
-					+ "  sceneId===============" + adventureMapIndex
-					+ "   doorType ====================" + doorOrientation);
+			System.out.println(" barrierId============" + chapterIndex
+					+ "  sceneId===============" + mapIndex
+					+ "   doorType ====================" + stageType);
 
 			// This must be set before loadImages, which reads it. Indices out of range throw here,
 			// before any state changes.
-			currentMap = mapIndexTable[kUsedEdge][adventureMapIndex];
+			currentMap = mapIndexTable[chapterIndex][mapIndex];
 
 			loadImages();
 
 			BattleScene.spawnYTop = mapBounds[currentMap][0];
 
 			// This is the same map id as currentMap.
-			BattleScene.spawnYBottom = mapBounds[mapIndexTable[kUsedEdge][adventureMapIndex]][0]
-					+ mapBounds[mapIndexTable[kUsedEdge][adventureMapIndex]][1];
+			BattleScene.spawnYBottom = mapBounds[mapIndexTable[chapterIndex][mapIndex]][0]
+					+ mapBounds[mapIndexTable[chapterIndex][mapIndex]][1];
 
-			// doorOrientation must be 0 to 3.
-			backLayerOffset = doorWidths[doorOrientation];
+			// stageType must be 0 to 3.
+			stageWidth = stageWidths[stageType];
 		} catch (Exception e) {
 			System.out.println(" map loadRes ==" + e);
 		}
