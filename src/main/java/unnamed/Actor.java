@@ -399,7 +399,7 @@ class Actor extends General implements Constants {
             setFacing(0, true);
             this.gravity = 4;
             // Jump: gravity 4 is stored and passed to calcJumpSpeed with 36. State 4 then falls
-            // through endAction until it lands in state 5.
+            // through updateFall until it lands in state 5.
             setSpeed(5, calcJumpSpeed(this.gravity, 36), 0);
         } else if (MainCanvas.isKeyHeld(128)) {
             setActionState(4);
@@ -883,7 +883,7 @@ class Actor extends General implements Constants {
         }
     }
 
-    private void updateWaiting() {
+    private void updateLying() {
         this.airHeight++;
         // In state 9 airHeight climbs by one and is put back to 0 once it reaches 0. Once
         // grounded, the branch below runs on every tick.
@@ -947,7 +947,7 @@ class Actor extends General implements Constants {
                     move();
                     return;
                 case 4:
-                    endAction();
+                    updateFall();
                     return;
                 case 5:
                 case 10:
@@ -968,21 +968,21 @@ class Actor extends General implements Constants {
                     }
                     return;
                 case 8:
-                    updateDefendState();
+                    updateKnockdown();
                     return;
                 case 9:
-                    updateWaiting();
+                    updateLying();
                     return;
                 case 11:
                     move();
                     return;
                 case 12:
-                    endAction();
+                    updateFall();
                     return;
                 case 13:
                     // The 10-tick combo window (stage 1) opens only when a hit landed since state
                     // 13 began.
-                    checkPendingSpecial();
+                    openComboWindow();
                     switch (this.type) {
                         case 2:
                             if (this.frameIndex == 0) {
@@ -996,10 +996,10 @@ class Actor extends General implements Constants {
                             return;
                     }
                 case 14:
-                    setSpecialState(2);
+                    advanceCombo(2);
                     return;
                 case 15:
-                    setSpecialState(3);
+                    advanceCombo(3);
                     return;
                 case 16:
                     // State 16 ends the chain. While the window is still open it clears the stage,
@@ -1013,7 +1013,7 @@ class Actor extends General implements Constants {
                 case 17:
                     switch (this.type) {
                         case 0:
-                            // At frame 31, type 0 launches upward. From then on endAction applies
+                            // At frame 31, type 0 launches upward. From then on updateFall applies
                             // gravity until landing switches to state 5. Before frame 31 the actor
                             // keeps moving at its set speed.
                             if (this.frameIndex == 31) {
@@ -1022,7 +1022,7 @@ class Actor extends General implements Constants {
                                 setMotionMode(2);
                             }
                             if (this.frameIndex >= 31) {
-                                endAction();
+                                updateFall();
                                 return;
                             } else {
                                 move();
@@ -1050,7 +1050,7 @@ class Actor extends General implements Constants {
                                 fireBullet(0, 0);
                             }
                             if (this.frameIndex >= 16) {
-                                endAction();
+                                updateFall();
                                 return;
                             } else {
                                 move();
@@ -1084,15 +1084,15 @@ class Actor extends General implements Constants {
 
     private void finishIfLong() {
         if (this.frameIndex >= 4) {
-            endAction();
+            updateFall();
         }
     }
 
     /**
-     * Same fall as endAction, used by knockdown state 8, but landing goes to state 9, where the
+     * Same fall as updateFall, used by knockdown state 8, but landing goes to state 9, where the
      * actor lies or dies.
      */
-    private void updateDefendState() {
+    private void updateKnockdown() {
         move();
         setSpeed(this.speedX, this.speedY + this.gravity, this.speedZ);
         if (this.airHeight >= 0) {
@@ -1106,7 +1106,7 @@ class Actor extends General implements Constants {
      * Shared fall step: move, then add gravity to speedY. On reaching the ground (airHeight >= 0)
      * the actor is clamped to it and switches to state 5.
      */
-    private void endAction() {
+    private void updateFall() {
         move();
         setSpeed(this.speedX, this.speedY + this.gravity, this.speedZ);
         if (this.airHeight >= 0) {
@@ -1119,7 +1119,7 @@ class Actor extends General implements Constants {
     /**
      * Landing a hit during state 13 starts the chain at stage 1 with a 10-tick window.
      */
-    void checkPendingSpecial() {
+    void openComboWindow() {
         if (this.comboReady) {
             this.comboStage = 1;
             this.comboTimer = 10;
@@ -1130,9 +1130,9 @@ class Actor extends General implements Constants {
     /**
      * Later stages only advance while the window is open, and each step grants another 10 ticks.
      */
-    void setSpecialState(int type) {
+    void advanceCombo(int stage) {
         if (this.comboTimer > 0) {
-            this.comboStage = type;
+            this.comboStage = stage;
             this.comboTimer = 10;
         }
     }
