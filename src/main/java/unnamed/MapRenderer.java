@@ -339,24 +339,25 @@ public class MapRenderer implements Constants {
 		}
 	}
 
-	public static boolean isRectInView(int kkx, int kky, int kch, int halfKw,
-			int kh) {
-		// The horizontal span is kkx ± halfKw/2, and the vertical span runs from kky + kch - kh to
-		// kky + kch. For example, kkx 100 with halfKw 40 covers 80..120. Edges count as visible.
-		if (((kkx + (halfKw >> 1)) >= BattleScene.cameraX)
-				&& ((kky + kch) >= BattleScene.cameraY)
-				&& ((kkx - (halfKw >> 1)) <= (BattleScene.cameraX + 320))
-				&& ((kky + kch - kh) <= (BattleScene.cameraY + 240))) {
+	public static boolean isRectInView(int x, int y, int airHeight, int width,
+			int height) {
+		// The horizontal span is x ± width/2, and the vertical span runs from
+		// y + airHeight - height to y + airHeight. For example, x 100 with width 40 covers
+		// 80..120. Edges count as visible.
+		if (((x + (width >> 1)) >= BattleScene.cameraX)
+				&& ((y + airHeight) >= BattleScene.cameraY)
+				&& ((x - (width >> 1)) <= (BattleScene.cameraX + 320))
+				&& ((y + airHeight - height) <= (BattleScene.cameraY + 240))) {
 			return true;
 		}
 		return false;
 	}
 
-	public static boolean isColumnInView(int kx1, int kw1) {
+	public static boolean isColumnInView(int x, int width) {
 		// Edges are inclusive. For example, x 1000 with width 100 is drawn while cameraX lies
 		// between 680 and 1100.
-		if (((kx1 + kw1) >= BattleScene.cameraX)
-				&& (kx1 <= (BattleScene.cameraX + 320))) {
+		if (((x + width) >= BattleScene.cameraX)
+				&& (x <= (BattleScene.cameraX + 320))) {
 			return true;
 		}
 		return false;
