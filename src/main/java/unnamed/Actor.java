@@ -524,8 +524,8 @@ class Actor extends General implements Constants {
     }
 
     /**
-     * Input for state 2. Horizontal movement adds the speed buff attackTable[2][0] on top of the table
-     * speed.
+     * Input for state 2. Horizontal movement adds the speed buff attackTable[2][0] on top of the
+     * table speed.
      */
     private void handleWalkInput() {
         if (MainCanvas.isKeyHeld(32)) {
@@ -919,8 +919,8 @@ class Actor extends General implements Constants {
                 case 2:
                 case 3:
                     // While entering, the actor walks itself in. Input and incoming hits are
-                    // ignored until posX passes entryData[BattleScene.stageType][0]. Modes 0 and 1 stop at or
-                    // below the target; modes 2 and 3 stop at or above it.
+                    // ignored until posX passes entryData[BattleScene.stageType][0]. Modes 0 and 1
+                    // stop at or below the target; modes 2 and 3 stop at or above it.
                     if (this.entering) {
                         autoMove();
                         switch (BattleScene.stageType) {
@@ -1283,8 +1283,8 @@ class Actor extends General implements Constants {
 
     /**
      * Each overlapping enemy that can be hit gets its own roll against hitRate. A hit deals
-     * getAttackProperty, marks the enemy and adds one rage, capped at maxRage. A miss shows the miss
-     * label.
+     * getAttackProperty, marks the enemy and adds one rage, capped at maxRage. A miss shows the
+     * miss label.
      */
     private void hitEnemies() {
         try {
